@@ -7,23 +7,23 @@ import com.bean.AreaType;
  */
 public class ConstUrl {
 
-    private static final String DEFAULT_CONFIG_HTTP_MAINLAND_CHINA_URL =  "https://mainland-settings.example";
+    private static final String DEFAULT_CONFIG_HTTP_MAINLAND_CHINA_URL =  System.getProperty("chat.config.url", "https://mainland-settings.example");
 
-    private static final String DEFAULT_BACKUP_CONFIG_HTTP_OVERSEA_URL = "https://overseas-settings-backup.example:9443";
+    private static final String DEFAULT_BACKUP_CONFIG_HTTP_OVERSEA_URL = System.getProperty("chat.config.url", "https://overseas-settings-backup.example:9443");
 
-    private static final String DEFAULT_CONFIG_HTTP_OVERSEA_URL = "https://overseas-settings.example";
+    private static final String DEFAULT_CONFIG_HTTP_OVERSEA_URL = System.getProperty("chat.config.url", "https://overseas-settings.example");
 
-    public static final String DEFAULT_WEB_SOCKET_MAINLAND_CHINA_URL = "wss://mainland-messaging.example/gateway/ws";
+    public static final String DEFAULT_WEB_SOCKET_MAINLAND_CHINA_URL = System.getProperty("chat.ws.url", "wss://mainland-messaging.example/gateway/ws");
 
-    public static final String DEFAULT_WEB_SOCKET_OVERSEA_URL = "wss://overseas-socket.example";
+    public static final String DEFAULT_WEB_SOCKET_OVERSEA_URL = System.getProperty("chat.ws.url", "wss://overseas-socket.example");
 
-    public  static final String UPLOAD_PICTURE_MAINLAND_CHINA_URL = "https://mainland-messaging.example/assets/upload_head_picture_v1";
+    public  static final String UPLOAD_PICTURE_MAINLAND_CHINA_URL = System.getProperty("chat.upload.url", "https://mainland-messaging.example/assets/upload_head_picture_v1");
 
-    public  static final String UPLOAD_PICTURE_OVERSEA_URL = "https://overseas-assets.example/assets/upload_head_picture_v1";
+    public  static final String UPLOAD_PICTURE_OVERSEA_URL = System.getProperty("chat.upload.url", "https://overseas-assets.example/assets/upload_head_picture_v1");
 
-    public static final String DEFAULT_HTTP_MAINLAND_CHINA_URL = "https://mainland-messaging.example";
+    public static final String DEFAULT_HTTP_MAINLAND_CHINA_URL = System.getProperty("chat.http.url", "https://mainland-messaging.example");
 
-    public static final String DEFAULT_HTTP_OVERSEA_URL = "https://overseas-messaging.example";
+    public static final String DEFAULT_HTTP_OVERSEA_URL = System.getProperty("chat.http.url", "https://overseas-messaging.example");
 
     private static final String DOT_PREFIX = "/public/";
 

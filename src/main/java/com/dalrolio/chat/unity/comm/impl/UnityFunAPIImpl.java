@@ -280,18 +280,23 @@ public class UnityFunAPIImpl implements UnityFunAPI {
     }
 
     /**
-     * Returns the name of the method that called this helper, read from the current stack. Index 3
-     * must be the overriding API method: on Android, frames 0 to 2 are the VM stack call,
-     * Thread.getStackTrace and this method. Calling this from a nested helper or a lambda shifts
-     * the frame and sends the wrong name. Renaming an API method also renames the function the
+     * Returns the name of the method that called this helper, read from the current stack: the
+     * frame right after getMethodName's own. The depth of that frame differs by VM (ART puts a
+     * VMStack frame first, a JVM such as Robolectric's does not). Calling this from a nested helper
+     * or a lambda sends that helper's name. Renaming an API method also renames the function the
      * game receives.
      */
     private String getMethodName(){
         String methodName="";
         try {
-            //3 is the depth of the caller , this must match the Depth of the call,
-            //外部使用请注意，不能变动这个，有可能SDK打包混淆后，这个值就不对了
-            methodName = Thread.currentThread().getStackTrace()[3].getMethodName();
+            //外部使用请注意，SDK打包混淆后，方法名会变
+            StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+            for (int i = 0; i < stack.length - 1; i++) {
+                if ("getMethodName".equals(stack[i].getMethodName()) && UnityFunAPIImpl.class.getName().equals(stack[i].getClassName())) {
+                    methodName = stack[i + 1].getMethodName();
+                    break;
+                }
+            }
         }catch (Exception e){
             // On failure the empty name "" is returned and still passed to callVoidFun.
             SDKLog.e(TAG,"getMethodName-e:" + e.getMessage());

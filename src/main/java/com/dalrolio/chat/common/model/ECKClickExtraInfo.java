@@ -1,0 +1,29 @@
+package com.dalrolio.chat.common.model;
+
+/**
+ * Where a special message click came from: the sender's server, the channel, and the SDK's own
+ * parameters for the game.
+ */
+public class ECKClickExtraInfo {
+
+    private int fromServerId;
+    private int channelType;
+    private String channelId;
+    private SDKParams sdkParams;
+
+    public int getFromServerId() {
+        return fromServerId;
+    }
+
+    public int getChannelType() {
+        return channelType;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public SDKParams getSdkParams() {
+        return sdkParams;
+    }
+}
