@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * BILogUrl on its own thread.
  */
 public class HttpUtils {
-    private static String BILogUrl = "https://bi-log.example/client/loading";
+    private static String BILogUrl = System.getProperty("bi.log.url", "https://bi-log.example/client/loading");
     private static String PwdKey = "CHANGEME";
     public static String LogId = "";
     private static String VersionName = "";

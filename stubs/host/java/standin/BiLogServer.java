@@ -1,0 +1,47 @@
+// Stand-in for the BI log server (a placeholder host in HttpUtils): on a loopback port it records each
+// posted form and answers with how many forms it holds. start() sets bi.log.url to its endpoint.
+package standin;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class BiLogServer {
+    public static final List<Map<String, String>> forms = Collections.synchronizedList(new ArrayList<>());
+    private static HttpServer server;
+
+    public static synchronized void start() {
+        if (server != null) return;
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        server.createContext("/client/loading", ex -> {
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            Map<String, String> form = new LinkedHashMap<>();
+            for (String pair : body.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) form.put(pair.substring(0, eq),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+            forms.add(form);
+            System.out.println("BiLogServer form: " + form);
+            byte[] answer = ("{\"code\":0,\"received\":" + forms.size() + "}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        server.start();
+        System.setProperty("bi.log.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/client/loading");
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Google Play Billing's AccountIdentifiers (not served): the ids a purchase flow was given.
+package com.android.billingclient.api;
+
+public final class AccountIdentifiers {
+    private final String accountId, profileId;
+
+    AccountIdentifiers(String accountId, String profileId) {
+        this.accountId = accountId;
+        this.profileId = profileId;
+    }
+
+    public String getObfuscatedAccountId() {
+        return accountId;
+    }
+
+    public String getObfuscatedProfileId() {
+        return profileId;
+    }
+}
