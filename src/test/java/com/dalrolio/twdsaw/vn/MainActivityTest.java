@@ -1,0 +1,52 @@
+package com.dalrolio.twdsaw.vn;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startShowsUnityAndFallsBackToAndroidId() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+
+        assertSame(activity, MainActivity.GetCurrentActivity());
+        assertSame(activity, UnityPlayer.currentActivity);
+        assertTrue(((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
+
+        // The advertising-id lookup runs off the main thread; its answer comes back on it.
+        for (int i = 0; i < 200 && GoogleAdTrack.adidGetStatus == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, GoogleAdTrack.adidGetStatus);
+        assertEquals("a1b2c3d4e5f60718", GoogleAdTrack.adid);
+        assertEquals("a1b2c3d4e5f60718", MainActivity.MainGAID);
+        assertTrue(MainActivity.MainGAIDFlag);
+
+        activity.onActivityResult(34850228, 0, null);
+        assertTrue(ShadowLog.getLogsForTag("GoogleServiceUtils").get(0).msg.startsWith("PlayServiceCheck"));
+
+        controller.pause().stop().destroy();
+        assertNull(UnityPlayer.currentActivity);
+    }
+}
