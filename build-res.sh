@@ -7,7 +7,7 @@ cd "$(dirname "$0")"
 T=$PWD/target
 rm -rf "$T/aar" "$T/assets" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/assets" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
-RES=(-S src/main/res)
+RES=(); [ -d src/main/res ] && RES=(-S src/main/res)
 PKGS=com.lanvetor.chatui.sdk
 [ -d src/main/assets ] && cp -r src/main/assets/. "$T/assets/"
 for f in $(ls "$T"/aars/*.aar | sort); do
