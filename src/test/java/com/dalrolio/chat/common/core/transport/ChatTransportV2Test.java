@@ -1,0 +1,161 @@
+package com.dalrolio.chat.common.core.transport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dalrolio.chat.common.core.ChatCommonManager;
+import com.dalrolio.chat.common.core.login.LoginListener;
+import com.dalrolio.chat.common.core.login.LoginManager;
+import com.dalrolio.chat.common.core.model.ChatCmd;
+import com.dalrolio.chat.common.helper.JSONHelper;
+import com.dalrolio.ecg.chat.core.TimeManager;
+import com.lanvetor.util.SyncServerTimeWebSocketListener;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+import org.java_websocket.client.WebSocketClient;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ChatGatewayServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTransportV2Test {
+
+    @BeforeClass
+    public static void startGateway() {
+        ChatGatewayServer.start();
+    }
+
+    /** Replies (or "error:<code>") of the requests sent with it. */
+    private static class Replies implements Transport.Callback {
+        final BlockingQueue<Object> queue = new LinkedBlockingQueue<>();
+
+        @Override
+        public void onReceive(Map<String, Object> data) {
+            queue.add(data);
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+            queue.add("error:" + code);
+        }
+
+        @Override
+        public boolean handle() {
+            return true;
+        }
+
+        Object next(int seconds) throws InterruptedException {
+            return queue.poll(seconds, TimeUnit.SECONDS);
+        }
+    }
+
+    private static String request(String cmd, String sender, String content) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("channelType", 0);
+        params.put("channelId", "7");
+        params.put("senderUserId", sender);
+        params.put("content", content);
+        String id = ChatCmd.generateRequestId();
+        return JSONHelper.toJsonRequireExpose(new ChatCmd<Object>(id, cmd, 1L, params));
+    }
+
+    private static Semaphore loginCounter(LoginManager loginManager) {
+        final Semaphore logins = new Semaphore(0);
+        loginManager.registerListener(new LoginListener() {
+            @Override
+            public void onLoginSuccess() {
+                logins.release();
+            }
+
+            @Override
+            public void onLoginFailed() {
+            }
+        });
+        return logins;
+    }
+
+    @Test
+    public void logsInAnswersByRequestIdPushesAndResendsAfterDrop() throws Exception {
+        ChatCommonManager common = ChatCommonManager.getInstance();
+        Transport transport = common.getTransport();
+        // start from a fresh connection, whatever ran before in this process
+        transport.closeClient();
+        final BlockingQueue<WebSocketClient> opened = new LinkedBlockingQueue<>();
+        transport.addWebSocketListener(new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocketClient client) {
+                opened.add(client);
+            }
+        });
+        TimeManager.getInstance().setServerBaseTime(0, 0);
+        transport.addWebSocketListener(new SyncServerTimeWebSocketListener());
+        Semaphore logins = loginCounter(common.getLoginManager());
+        transport.connect();
+        common.getLoginManager().login("app", "alice", 7);
+        assertTrue(logins.tryAcquire(10, TimeUnit.SECONDS));
+        assertTrue(common.getLoginManager().isLogin());
+
+        // a second user on its own connection, member of channel 0:7 once it has sent there
+        Transport other = new ChatTransportV2();
+        final BlockingQueue<Map<String, Object>> pushes = new LinkedBlockingQueue<>();
+        other.registerMessageHandler(new WebSocketMessageHandler() {
+            @Override
+            public boolean onMessage(String cmd, Map<String, Object> data) {
+                return "push.chat.send".equals(cmd) && pushes.add(data);
+            }
+        });
+        LoginManager otherLogin = new LoginManager(other);
+        other.connect();
+        otherLogin.login("app", "bob", 7);
+        Replies otherReplies = new Replies();
+        other.sendMessage(request("chat.send", "bob", "hi"), otherReplies);
+        assertNotNull(otherReplies.next(10));
+
+        Replies replies = new Replies();
+        String json = request("chat.send", "alice", "hello");
+        transport.sendMessage(json, replies);
+        Map<?, ?> reply = (Map<?, ?>) replies.next(10);
+        assertEquals(JSONHelper.getGson().fromJson(json, Map.class).get("requestId"), reply.get("requestId"));
+        String serverUUid = (String) ((Map<?, ?>) reply.get("result")).get("serverUUid");
+        assertFalse(serverUUid.isEmpty());
+        Map<?, ?> push = pushes.poll(10, TimeUnit.SECONDS);
+        assertEquals("hello", ((Map<?, ?>) push.get("data")).get("content"));
+        assertEquals(serverUUid, ((Map<?, ?>) push.get("data")).get("serverUUid"));
+
+        // the pong of the ping sent on open set the server time
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 50 && TimeManager.getInstance().getCurrentServerTimeMS() == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(now, TimeManager.getInstance().getCurrentServerTimeMS(), 3000);
+
+        // the connection drops: a request made meanwhile is sent after the reconnect and re-login
+        opened.poll(1, TimeUnit.SECONDS).getConnection().closeConnection(1006, "dropped");
+        transport.sendMessage(request("chat.send", "alice", "again"), replies);
+        assertTrue(logins.tryAcquire(15, TimeUnit.SECONDS));
+        reply = (Map<?, ?>) replies.next(15);
+        assertEquals("chat.send", reply.get("cmd"));
+        assertEquals("again", ((Map<?, ?>) pushes.poll(10, TimeUnit.SECONDS).get("data")).get("content"));
+        other.closeClient();
+    }
+
+    @Test
+    public void requestWithoutReplyFailsWhenItsTimeIsUp() throws Exception {
+        Transport transport = new ChatTransportV2();
+        transport.closeClient();
+        Replies replies = new Replies();
+        transport.sendMessage(request("chat.send", "carol", "lost"), replies);
+        assertEquals("error:2", replies.next(20));
+    }
+}
