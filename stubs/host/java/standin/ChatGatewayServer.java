@@ -1,3 +1,8 @@
+// Stand-in for the chat gateway (a game's server, not part of this app): a loopback WebSocket server.
+// It answers cmd.login and every request by its requestId, keeps the chat messages it is sent and
+// pushes each to the other members of its channel (those who sent to it or joined it, and the
+// receiver of a private message), and answers each ping with the pong "clientMs,serverMs". A second
+// login of a user closes the user's older connection with code 4001. start() sets chat.ws.url.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -23,13 +28,6 @@ import org.java_websocket.framing.PongFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
-/**
- * Stand-in for the chat gateway (a game's server, not part of this app): a loopback WebSocket
- * server. It answers cmd.login and every request by its requestId, keeps the chat messages it is
- * sent and pushes each to the other members of its channel (those who sent to it or joined it, and
- * the receiver of a private message), and answers each ping with the pong "clientMs,serverMs".
- * A second login of a user closes the user's older connection with code 4001.
- */
 public class ChatGatewayServer extends WebSocketServer {
 
     private static ChatGatewayServer sServer;
