@@ -97,6 +97,7 @@ public class ChatGatewayServer {
 
         @Override
         public void onMessage(WebSocket conn, String message) {
+            System.out.println("ChatGatewayServer <- " + message);
             JsonObject request = JsonParser.parseString(message).getAsJsonObject();
             String cmd = request.get("cmd").getAsString();
             JsonObject params = request.has("params") && request.get("params").isJsonObject()
