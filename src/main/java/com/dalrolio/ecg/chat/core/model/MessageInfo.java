@@ -119,7 +119,7 @@ public final class MessageInfo extends BaseMessageInfo implements Serializable{
                        long serverTime, long sendLocalTime, String serverUUID,
                        int gameType, int senderSvrId, int status, int mentioned, MessageInfoExtra appExtra,
                        JSONObject gameExtra, UserInfo senderInfo, ArrayList<String> themeList, MessageInfo replyMessageInfo) {
-        super(dataVersion, localMessageUuid, channelType, channelId, senderUserId, receiverUserId, msg, showType, serverTime, sendLocalTime, serverUUID, gameType, senderSvrId, senderInfo, themeList, replyMessageInfo);
+        super(dataVersion, channelId, channelType, localMessageUuid, serverUUID, senderUserId, receiverUserId, senderSvrId, sendLocalTime, serverTime, msg, gameType, showType, senderInfo, themeList, replyMessageInfo);
         this.status = status;
         this.mentioned = mentioned;
         this.appExtra = appExtra;
