@@ -26,14 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.ChatGatewayServer;
+import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTransportV2Test {
 
     @BeforeClass
-    public static void startGateway() {
-        ChatGatewayServer.start();
+    public static void startGateway() throws Exception {
+        // all of them: ConstUrl reads every URL setting once, when it is first used
+        StandIns.startAll();
     }
 
     /** Replies (or "error:<code>") of the requests sent with it. */
