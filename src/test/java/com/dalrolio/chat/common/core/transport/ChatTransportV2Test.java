@@ -40,6 +40,7 @@ public class ChatTransportV2Test {
     /** Replies (or "error:<code>") of the requests sent with it. */
     private static class Replies implements Transport.Callback {
         final BlockingQueue<Object> queue = new LinkedBlockingQueue<>();
+        boolean handle = true;
 
         @Override
         public void onReceive(Map<String, Object> data) {
@@ -53,7 +54,7 @@ public class ChatTransportV2Test {
 
         @Override
         public boolean handle() {
-            return true;
+            return handle;
         }
 
         Object next(int seconds) throws InterruptedException {
@@ -158,5 +159,35 @@ public class ChatTransportV2Test {
         Replies replies = new Replies();
         transport.sendMessage(request("chat.send", "carol", "lost"), replies);
         assertEquals("error:2", replies.next(20));
+    }
+
+    @Test
+    public void replyLeftByItsCallbackReachesTheHandlerAndCloseFailsPendingRequests() throws Exception {
+        Transport transport = new ChatTransportV2();
+        final BlockingQueue<String> handled = new LinkedBlockingQueue<>();
+        transport.registerMessageHandler(new WebSocketMessageHandler() {
+            @Override
+            public boolean onMessage(String cmd, Map<String, Object> data) {
+                return handled.add((String) data.get("requestId"));
+            }
+        });
+        transport.connect();
+        Replies kept = new Replies();
+        transport.sendMessage(request("chat.send", "dave", "mine"), kept);
+        assertNotNull(kept.next(10));
+        Replies shared = new Replies();
+        shared.handle = false;
+        String json = request("chat.send", "dave", "shared");
+        transport.sendMessage(json, shared);
+        Map<?, ?> reply = (Map<?, ?>) shared.next(10);
+        // only the reply whose callback left it reached the handler
+        assertEquals(reply.get("requestId"), handled.poll(10, TimeUnit.SECONDS));
+        assertTrue(handled.isEmpty());
+
+        transport.closeClient();
+        transport.sendMessage(request("chat.send", "dave", "late"), kept);
+        Thread.sleep(200);
+        transport.closeClient();
+        assertEquals("error:3", kept.next(5));
     }
 }
