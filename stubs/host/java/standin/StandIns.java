@@ -7,6 +7,7 @@ package standin;
 public class StandIns {
 
     public static void startAll() throws Exception {
+        ChatGatewayServer.start();
         ChatHttpServer.start();
     }
 }
