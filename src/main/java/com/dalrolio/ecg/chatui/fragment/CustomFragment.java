@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.flexibleadapter.flexibleadapter.FlexibleAdapter;
-import com.chad.library.adapter.flexibleadapter.flexibleadapter.items.IFlexible;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import com.lanvetor.chatui.sdk.R;
 import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.ecg.chat.core.ChatApiManager;

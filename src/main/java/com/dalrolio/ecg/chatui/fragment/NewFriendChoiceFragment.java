@@ -19,9 +19,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.flexibleadapter.flexibleadapter.FlexibleAdapter;
-import com.chad.library.adapter.flexibleadapter.flexibleadapter.items.AbstractFlexibleItem;
-import com.chad.library.adapter.flexibleadapter_ui.common.SmoothScrollLinearLayoutManager;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 import com.lanvetor.chatui.sdk.R;
 import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.chat.common.core.ChatCommonManager;

@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.chad.library.adapter.flexibleadapter.flexibleadapter.FlexibleAdapter;
-import com.chad.library.adapter.flexibleadapter.flexibleadapter.items.IFilterable;
-import com.chad.library.adapter.flexibleadapter.flexibleadapter.items.IFlexible;
-import com.chad.library.adapter.flexibleadapter.viewholders.FlexibleViewHolder;
-import com.chad.library.adapter.flexibleadapter_ui.helpers.AnimatorHelper;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFilterable;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
+import eu.davidea.flexibleadapter.helpers.AnimatorHelper;
 import com.lanvetor.chatui.sdk.R;
 import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.ecg.chat.core.ChatApiManager;

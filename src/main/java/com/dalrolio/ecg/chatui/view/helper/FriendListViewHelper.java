@@ -2,7 +2,7 @@ package com.dalrolio.ecg.chatui.view.helper;
 
 import android.text.TextUtils;
 
-import com.chad.library.adapter.flexibleadapter.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import com.dalrolio.chat.common.model.UserInfo;
 import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.chat.unity.comm.UnityManager;
