@@ -12,9 +12,11 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * The UI parts that the config changes without a new app: the CDN job titles and their colours,
- * read from the config's "chat" section, "dynamicUI" object, "jobTitle" map
+ * from the "uiConfig" object of the config's "common" section, its "jobTitle" map
  * ({"icon name": {"textColor": "#..", "strokeColor": "#.."}}).
  */
 public class DynamicUIManager {
@@ -37,22 +39,26 @@ public class DynamicUIManager {
         update();
     }
 
-    /** Reads the job titles again from the config stored for the current user. */
+    /** Takes the job titles from the config, at once when it is loaded, else when it arrives. */
     public void update() {
         if (mContext == null) {
             return;
         }
-        try {
-            JsonObject config = ChatCommonManager.getInstance().getConfigManager().getLocalConfig();
-            JsonElement jobTitle = section(section(config, "chat"), "dynamicUI");
-            jobTitle = jobTitle == null ? null : jobTitle.getAsJsonObject().get("jobTitle");
-            Map<String, JobTitleColor> map = jobTitle == null || !jobTitle.isJsonObject() ? null
-                    : JSONHelper.<Map<String, JobTitleColor>>fromJson(jobTitle, new TypeToken<Map<String, JobTitleColor>>() {
-            }.getType());
-            JobTitleManager.getInstance().setJobTitleMap(map);
-        } catch (RuntimeException e) {
-            SDKLog.e(TAG, "update err:", e);
-        }
+        ChatCommonManager.getInstance().getConfigManager().getSubject().take(1).subscribe(new Consumer<JsonObject>() {
+            @Override
+            public void accept(JsonObject config) {
+                JsonElement jobTitle = section(section(section(config, "common"), "uiConfig"), "jobTitle");
+                Map<String, JobTitleColor> map = jobTitle == null || !jobTitle.isJsonObject() ? null
+                        : JSONHelper.<Map<String, JobTitleColor>>fromJson(jobTitle, new TypeToken<Map<String, JobTitleColor>>() {
+                }.getType());
+                JobTitleManager.getInstance().setJobTitleMap(map);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable e) {
+                SDKLog.e(TAG, "update err:", e);
+            }
+        });
     }
 
     private static JsonElement section(JsonElement parent, String name) {
