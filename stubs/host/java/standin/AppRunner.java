@@ -1,6 +1,7 @@
 package standin;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -53,7 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
  * set   &lt;class&gt; &lt;field&gt; &lt;json&gt;          static field, as SetStatic
  * activity &lt;method&gt; [json args]         Android calls the activity (onActivityResult, ...)
  * intent {json extras}                   a new intent reaches the activity (a notification tap)
- * tap   &lt;id name or text&gt;   type &lt;id name&gt; &lt;text&gt;   back   wait &lt;ms&gt;   screenshot &lt;file.png&gt;
+ * tap   &lt;id name, number or text&gt;   type &lt;id&gt; &lt;text&gt;   key &lt;ENTER, ...&gt;   back   wait &lt;ms&gt;
+ * screenshot &lt;file.png&gt;
  * </pre>
  * Its name keeps it out of the plain test run: mvn -q test -Dtest=AppRunner -Dscript=scripts/start.txt
  */
@@ -82,6 +84,7 @@ public class AppRunner {
             System.out.println("> " + line);
             step(line);
             idle(50);
+            startServices();
         }
     }
 
@@ -127,6 +130,13 @@ public class AppRunner {
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             }
+            case "key": {
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + p[1]);
+                View focus = windows().get(windows().size() - 1).findFocus();
+                focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                break;
+            }
             case "wait":
                 idle(Long.parseLong(p[1]));
                 break;
@@ -135,6 +145,15 @@ public class AppRunner {
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
+        }
+    }
+
+    /** Android runs the services that the app started. */
+    private static void startServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
         }
     }
 
@@ -241,7 +260,7 @@ public class AppRunner {
 
     private View find(String key) throws Exception {
         List<View> roots = windows();
-        int id = activity.getResources().getIdentifier(key, "id", activity.getPackageName());
+        int id = key.matches("\\d+") ? Integer.parseInt(key) : activity.getResources().getIdentifier(key, "id", activity.getPackageName());
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = id != 0 ? roots.get(i).findViewById(id) : null;
             if (v == null) {
