@@ -7,5 +7,6 @@ package standin;
 public class StandIns {
 
     public static void startAll() throws Exception {
+        BiLogServer.start();
     }
 }
