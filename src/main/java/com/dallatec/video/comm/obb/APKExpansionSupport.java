@@ -1,23 +1,25 @@
 package com.dallatec.video.comm.obb;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Finds the app's expansion (OBB) files: main.<version>.<package>.obb and, for a patch version
- * above 0, patch.<version>.<package>.obb in the app's OBB folder.
+ * above 0, patch.<version>.<package>.obb in Android/obb/<package> on the shared storage.
  */
 public class APKExpansionSupport {
 
-    /** The expansion files that exist, main first, or null when there is none. */
-    public static ZipResourceFile getAPKExpansionZipFile(Context ctx, int mainVersion, int patchVersion)
-            throws IOException {
-        File dir = ctx.getObbDir();
+    /** The expansion files that exist, main first, or null when there is none (or no storage). */
+    public static ZipResourceFile getAPKExpansionZipFile(Context ctx, int mainVersion, int patchVersion) {
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            return null;
+        }
         String pkg = ctx.getPackageName();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg);
         List<File> files = new ArrayList<>();
         if (mainVersion > 0) {
             files.add(new File(dir, "main." + mainVersion + "." + pkg + ".obb"));
