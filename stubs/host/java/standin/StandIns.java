@@ -9,5 +9,6 @@ public class StandIns {
     public static void startAll() throws Exception {
         ChatGatewayServer.start();
         ChatHttpServer.start();
+        BiLogServer.start();
     }
 }
