@@ -1,0 +1,5 @@
+package com.dalrolio.mailsdk.model;
+
+public class MailCmdGetMailDataReceiveData {
+    public MailInfo mailData;
+}
