@@ -174,6 +174,16 @@ public class ChatGatewayServer extends WebSocketServer {
         return frame;
     }
 
+    /** Pushes a server-initiated frame {cmd, data} to the user when connected (e.g. MailServer's mail pushes). */
+    public static void push(String userId, String cmd, JsonObject data) {
+        WebSocket conn = sServer == null ? null : sServer.mUsers.get(userId);
+        if (conn != null) {
+            JsonObject push = frame(conn, new JsonObject(), cmd, System.currentTimeMillis());
+            push.add("data", data);
+            conn.send(push.toString());
+        }
+    }
+
     private Set<String> members(String channel) {
         Set<String> set = mMembers.get(channel);
         if (set == null) {

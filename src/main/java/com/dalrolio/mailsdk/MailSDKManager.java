@@ -595,10 +595,12 @@ public class MailSDKManager {
 	}
 
 	/**
-	 * This only logs the call, and nothing is forwarded to the controller.
+	 * Logs the call and hands the lock-type count query on to its Impl.
 	 */
 	public static void gameCallChat(String methodName, String paramStr) {
 		if (SDKLog.isDebugLoggable())
 			SDKLog.d(TAG, "methodName: " + methodName + ", paramStr = " + paramStr);
+		if (GET_UNREAD_OR_UNREWARD_MAIL_COUNT_WITH_LOCK_TYPE.equals(methodName))
+			getInstance().queryUnreadOrUnrewardMailCountWithLockTypeImpl(paramStr);
 	}
 }
