@@ -177,10 +177,18 @@ public class ChatGatewayServer extends WebSocketServer {
     /** Pushes a server-initiated frame {cmd, data} to the user when connected (e.g. MailServer's mail pushes). */
     public static void push(String userId, String cmd, JsonObject data) {
         WebSocket conn = sServer == null ? null : sServer.mUsers.get(userId);
-        if (conn != null) {
+        if (conn != null && conn.isOpen()) {
             JsonObject push = frame(conn, new JsonObject(), cmd, System.currentTimeMillis());
             push.add("data", data);
             conn.send(push.toString());
+        }
+    }
+
+    /** Drops the user's connection as a network loss would (the client then reconnects). */
+    public static void drop(String userId) {
+        WebSocket conn = sServer == null ? null : sServer.mUsers.get(userId);
+        if (conn != null) {
+            conn.closeConnection(1006, "dropped");
         }
     }
 

@@ -173,7 +173,7 @@ public class MailServer {
                     mail.addProperty("createTime", now);
                     mail.addProperty("updateTime", now);
                     mail.addProperty("readStatus", false);
-                    mail.addProperty("rewardStatus", 0);
+                    mail.addProperty("rewardStatus", sent.has("rewardStatus") ? sent.get("rewardStatus").getAsInt() : 0);
                     mail.addProperty("isLock", false);
                     mails.put(mailId, mail);
                     JsonObject push = new JsonObject();
