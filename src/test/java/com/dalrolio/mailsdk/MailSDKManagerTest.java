@@ -45,6 +45,8 @@ public class MailSDKManagerTest {
     public static void startServers() {
         ChatGatewayServer.start();
         MailServer.start();
+        // the config is loaded anew, with the mail section, whatever ran before in this process
+        ChatCommonManager.getInstance().getConfigManager().destroy();
     }
 
     @After
