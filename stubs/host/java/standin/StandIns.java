@@ -8,5 +8,6 @@ public class StandIns {
 
     public static void startAll() throws Exception {
         ChatGatewayServer.start();
+        MailServer.start();
     }
 }
