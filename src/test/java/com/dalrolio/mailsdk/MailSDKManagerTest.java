@@ -39,7 +39,7 @@ import standin.MailServer;
 public class MailSDKManagerTest {
     private static long nextRole = 5000 + System.currentTimeMillis() % 100000 * 10;
     private long role;
-    private int seen;
+    private int seen = UnityPlayer.messages.size();
 
     @BeforeClass
     public static void startServers() {
