@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.ChatGatewayServer;
 import standin.ChatHttpServer;
 import standin.MailServer;
+import standin.StandIns;
 
 /**
  * The mail jobs as Unity calls them, against the mail, config and gateway stand-ins; each test
@@ -42,9 +43,8 @@ public class MailSDKManagerTest {
     private int seen = UnityPlayer.messages.size();
 
     @BeforeClass
-    public static void startServers() {
-        ChatGatewayServer.start();
-        MailServer.start();
+    public static void startServers() throws Exception {
+        StandIns.startAll();
         // the config is loaded anew, with the mail section, whatever ran before in this process
         ChatCommonManager.getInstance().getConfigManager().destroy();
     }
