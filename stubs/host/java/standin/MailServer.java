@@ -7,18 +7,21 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * Stand-in for the mail server (a game's server, not part of this app), on a loopback port: the
@@ -159,7 +162,10 @@ public class MailServer {
             case "send-user-mail": {
                 JsonObject sent = JsonParser.parseString(one(form, "mailData")).getAsJsonObject();
                 String contentId = "c" + ids.incrementAndGet();
-                contents.put(contentId, sent.get("content").getAsString());
+                String content = sent.get("content").getAsString();
+                // long contents are kept and served gzipped (Base64 text), the mail flagged serverGzip
+                boolean gzip = content.length() > 1024;
+                contents.put(contentId, gzip ? gzip(content) : content);
                 for (JsonElement to : sent.getAsJsonArray("toRoleIds")) {
                     JsonObject mail = new JsonObject();
                     String mailId = "m" + ids.incrementAndGet();
@@ -175,6 +181,7 @@ public class MailServer {
                     mail.addProperty("readStatus", false);
                     mail.addProperty("rewardStatus", sent.has("rewardStatus") ? sent.get("rewardStatus").getAsInt() : 0);
                     mail.addProperty("isLock", false);
+                    mail.addProperty("serverGzip", gzip);
                     mails.put(mailId, mail);
                     JsonObject push = new JsonObject();
                     JsonArray pushed = new JsonArray();
@@ -215,6 +222,16 @@ public class MailServer {
             default:
                 return "unknown_cmd";
         }
+    }
+
+    private static String gzip(String text) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(bytes)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
 
     private static String one(Map<String, List<String>> form, String key) {

@@ -192,6 +192,12 @@ public class MailSDKManagerTest {
         assertNull(stub.get("content"));
         MailSDKManager.queryMailListDetailInfo(new String[]{own});
         assertEquals("mine", await("notifyGameMailListDetailInfo").getAsJsonArray().get(0).getAsJsonObject().get("content").getAsString());
+        // a long content comes gzipped from the CDN, is kept so, and reaches the game as text
+        String text = new String(new char[2000]).replace('\0', 'x');
+        String big = serverSend(role, 1, 0, text, null);
+        assertEquals(text, await("notifyMailUpdate").getAsJsonArray().get(0).getAsJsonObject().get("content").getAsString());
+        MailSDKManager.queryMailDetailInfo(big, role);
+        assertEquals(text, await("notifyGameMailDetailInfo").getAsJsonObject().get("content").getAsString());
     }
 
     @Test
