@@ -57,12 +57,17 @@ public class MailSDKManagerTest {
 
     /** Inits the SDK for a new role and waits for the first full sync. */
     private void init() throws Exception {
+        init("notifyGameUnreadOrUnrewardMailCount");
+    }
+
+    /** countFun: the type count that ends the sync, as the config's switch chooses. */
+    private JsonElement init(String countFun) throws Exception {
         role = nextRole++;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MailSDKManager.initMailSDK(activity, "app", "dev", 1, role, "", 0, 1, 1, "en", "",
                 "{\"needContent\":true}", "MailObject", 1);
         await("notifyFinishMailSDKInit");
-        await("notifyGameUnreadOrUnrewardMailCount");
+        return await(countFun);
     }
 
     /** Waits until the mail executor has run what was queued (and what that queued). */
@@ -292,5 +297,20 @@ public class MailSDKManagerTest {
         JsonObject answer = await("notifyGameMailListAfterTime").getAsJsonObject();
         assertEquals("on", answer.get("mark").getAsString());
         assertEquals(a, list(answer).get(0).getAsJsonObject().get("mailId").getAsString());
+    }
+
+    @Test
+    public void unreadTypeListWhenTheCountSwitchIsOff() throws Exception {
+        serverSend(nextRole, 3, 0, "a", null);
+        serverSend(nextRole, 3, 0, "b", null);
+        ChatHttpServer.section("mail").addProperty("unreadOrUnrewardMailCountEnable", false);
+        try {
+            assertEquals("{\"mailTypeMap\":{\"3\":2},\"unreadCount\":2}", init("notifyGameMailTypeList").toString());
+            MailSDKManager.markAsRead(1, new int[]{3, 4}, null);
+            await("notifyMailUpdate");
+            assertEquals("{\"mailTypeMap\":{},\"unreadCount\":0}", await("notifyGameMailTypeList").toString());
+        } finally {
+            ChatHttpServer.section("mail").addProperty("unreadOrUnrewardMailCountEnable", true);
+        }
     }
 }
