@@ -10,5 +10,6 @@ public class StandIns {
         ChatGatewayServer.start();
         MailServer.start();
         ChatHttpServer.start();
+        BiLogServer.start();
     }
 }
