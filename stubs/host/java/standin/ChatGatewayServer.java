@@ -41,6 +41,24 @@ public class ChatGatewayServer {
         System.setProperty("chat.ws.url", "ws://127.0.0.1:" + sServer.getPort());
     }
 
+    /** Pushes a server-initiated frame {cmd, data} to the user when connected (MailServer's mail pushes). */
+    public static void push(String userId, String cmd, JsonObject data) {
+        WebSocket conn = sServer == null ? null : sServer.mUsers.get(userId);
+        if (conn != null && conn.isOpen()) {
+            JsonObject push = Gateway.frame(conn, new JsonObject(), cmd, System.currentTimeMillis());
+            push.add("data", data);
+            conn.send(push.toString());
+        }
+    }
+
+    /** Drops the user's connection as a network loss would (the client then reconnects). */
+    public static void drop(String userId) {
+        WebSocket conn = sServer == null ? null : sServer.mUsers.get(userId);
+        if (conn != null) {
+            conn.closeConnection(1006, "dropped");
+        }
+    }
+
     private static class Gateway extends WebSocketServer {
 
         /** Every chat message received, in order, as pushed. */
