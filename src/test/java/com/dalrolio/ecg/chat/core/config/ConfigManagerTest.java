@@ -32,6 +32,10 @@ public class ConfigManagerTest {
 
     @After
     public void tearDown() {
+        JsonObject chat = ChatHttpServer.section("chat");
+        chat.add("switch", new JsonObject());
+        chat.getAsJsonObject("globalConfig").remove("contactListLimitCount");
+        chat.getAsJsonObject("globalConfig").remove("muteChannels");
         ChatCommonManager.getInstance().destroy();
     }
 
