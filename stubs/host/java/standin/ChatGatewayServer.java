@@ -2,9 +2,13 @@
 // It answers cmd.login and every request by its requestId, keeps the chat messages it is sent and
 // pushes each to the other members of its channel (those who sent to it or joined it, and the
 // receiver of a private message), and answers each ping with the pong "clientMs,serverMs". A second
-// login of a user closes the user's older connection with code 4001. start() sets chat.ws.url.
+// login of a user closes the user's older connection with code 4001. It keeps the groups made
+// through group_v2.* and pushes each change (push.group_v2.*, the group as it now is) to the group's
+// members; a recall (chat.sdkRecallMessage, by the sender) pushes the message again with extra.recall
+// 1. The profiles sent by user.sdkSetUserInfo fill the groups' member maps. start() sets chat.ws.url.
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -48,6 +52,10 @@ public class ChatGatewayServer {
         private final Map<String, WebSocket> mUsers = new ConcurrentHashMap<>();
         /** Channel ("type:id") to the ids of its members; guarded by this. */
         private final Map<String, Set<String>> mMembers = new HashMap<>();
+        /** Group id to the group (GroupInfo's JSON); guarded by this. */
+        private final Map<String, JsonObject> mGroups = new HashMap<>();
+        /** User id to the profile the user sent; guarded by this. */
+        private final Map<String, JsonObject> mProfiles = new HashMap<>();
         private final CountDownLatch mStarted = new CountDownLatch(1);
 
         Gateway() {
@@ -119,6 +127,12 @@ public class ChatGatewayServer {
                     result.addProperty("userId", userId);
                 } else if ("chat.send".equals(cmd) || "chat.user".equals(cmd)) {
                     onChat(conn, request, params, now, result);
+                } else if ("user.sdkSetUserInfo".equals(cmd) && params.has("userId")) {
+                    mProfiles.put(string(params, "userId"), params);
+                } else if (cmd.startsWith("group_v2.")) {
+                    onGroup(conn, request, cmd, params, now, result);
+                } else if ("chat.sdkRecallMessage".equals(cmd)) {
+                    onRecall(conn, request, params, now, result);
                 } else if (params.has("channelId") && params.has("channelType")) {
                     String channel = channelKey(params);
                     if (cmd.endsWith(".quit")) {
@@ -161,6 +175,151 @@ public class ChatGatewayServer {
                     member.send(push.toString());
                 }
             }
+        }
+
+        private void onGroup(WebSocket conn, JsonObject request, String cmd, JsonObject params, long now,
+                             JsonObject result) {
+            String user = conn.getAttachment();
+            String action = cmd.substring("group_v2.".length());
+            JsonObject group = "create".equals(action) ? new JsonObject() : mGroups.get(string(params, "channelId"));
+            if (group == null || user == null) {
+                result.addProperty("errorCode", 1);
+                result.addProperty("errorMessage", "no such group");
+                return;
+            }
+            Set<String> notified = new HashSet<>(group.has("members") ? group.getAsJsonObject("members").keySet()
+                    : new HashSet<String>());
+            JsonArray userIds = new JsonArray();
+            switch (action) {
+                case "create":
+                    String id = UUID.randomUUID().toString();
+                    group.addProperty("channelId", id);
+                    group.addProperty("channelType", 3);
+                    group.add("name", params.get("name"));
+                    group.addProperty("founder", user);
+                    group.addProperty("createTime", now);
+                    group.add("members", new JsonObject());
+                    group.add("managers", new JsonArray());
+                    group.add("selectedUsersCanSendMessage", new JsonArray());
+                    mGroups.put(id, group);
+                    userIds = list(params, "members");
+                    addMembers(group, userIds);
+                    break;
+                case "invite":
+                    userIds = list(params, "members");
+                    addMembers(group, userIds);
+                    break;
+                case "kick":
+                    userIds = list(params, "members");
+                    removeMembers(group, userIds);
+                    break;
+                case "quit":
+                    userIds.add(user);
+                    removeMembers(group, userIds);
+                    break;
+                case "disband":
+                    group.add("members", new JsonObject());
+                    mMembers.remove("3:" + string(group, "channelId"));
+                    mGroups.remove(string(group, "channelId"));
+                    break;
+                case "modifyname":
+                    group.add("name", params.get("name"));
+                    break;
+                case "modifyFounder":
+                    group.add("founder", params.get("founder"));
+                    break;
+                case "managersAdd":
+                case "managersDel":
+                    userIds = list(params, "managers");
+                    edit(group.getAsJsonArray("managers"), userIds, action.endsWith("Add"));
+                    break;
+                case "selectedUsersCanSendMessageAdd":
+                case "selectedUsersCanSendMessageDel":
+                    userIds = list(params, "selectedUsersCanSendMessage");
+                    edit(group.getAsJsonArray("selectedUsersCanSendMessage"), userIds, action.endsWith("Add"));
+                    break;
+                case "updateRules":
+                    group.add("rules", params.get("rules"));
+                    break;
+                default:
+                    result.addProperty("errorCode", 2);
+                    result.addProperty("errorMessage", "unknown group command");
+                    return;
+            }
+            result.add("channelId", group.get("channelId"));
+            JsonObject data = group.deepCopy();
+            data.add("userIds", userIds);
+            notified.addAll(group.getAsJsonObject("members").keySet());
+            for (String userId : notified) {
+                WebSocket member = mUsers.get(userId);
+                if (member != null) {
+                    JsonObject push = frame(member, request, "push." + cmd, now);
+                    push.add("data", data);
+                    member.send(push.toString());
+                }
+            }
+        }
+
+        private void addMembers(JsonObject group, JsonArray userIds) {
+            Set<String> channel = members("3:" + string(group, "channelId"));
+            for (JsonElement userId : userIds) {
+                JsonObject profile = mProfiles.get(userId.getAsString());
+                JsonObject member = profile != null ? profile.deepCopy() : new JsonObject();
+                member.add("userId", userId);
+                group.getAsJsonObject("members").add(userId.getAsString(), member);
+                channel.add(userId.getAsString());
+            }
+        }
+
+        private void removeMembers(JsonObject group, JsonArray userIds) {
+            Set<String> channel = members("3:" + string(group, "channelId"));
+            for (JsonElement userId : userIds) {
+                group.getAsJsonObject("members").remove(userId.getAsString());
+                channel.remove(userId.getAsString());
+            }
+        }
+
+        private static void edit(JsonArray list, JsonArray userIds, boolean add) {
+            for (JsonElement userId : userIds) {
+                list.remove(userId);
+                if (add) {
+                    list.add(userId);
+                }
+            }
+        }
+
+        private static JsonArray list(JsonObject params, String key) {
+            return params.has(key) && params.get(key).isJsonArray() ? params.getAsJsonArray(key) : new JsonArray();
+        }
+
+        /**
+         * Only the sender recalls a message; it goes again to the channel's members, the sender too.
+         */
+        private void onRecall(WebSocket conn, JsonObject request, JsonObject params, long now, JsonObject result) {
+            String serverUUid = string(params, "serverUUid");
+            for (JsonObject data : mMessages) {
+                if (serverUUid != null && serverUUid.equals(string(data, "serverUUid"))
+                        && string(data, "senderUserId").equals(conn.getAttachment())) {
+                    JsonObject extra = data.has("extra") && data.get("extra").isJsonObject()
+                            ? data.getAsJsonObject("extra") : new JsonObject();
+                    extra.addProperty("recall", 1);
+                    data.add("extra", extra);
+                    Set<String> receivers = new HashSet<>(members(channelKey(data)));
+                    receivers.add(string(data, "senderUserId"));
+                    receivers.add(string(data, "receiverUserId"));
+                    for (String userId : receivers) {
+                        WebSocket member = userId == null ? null : mUsers.get(userId);
+                        if (member != null) {
+                            JsonObject push = frame(member, request, "push.chat.send", now);
+                            push.add("data", data);
+                            member.send(push.toString());
+                        }
+                    }
+                    return;
+                }
+            }
+            result.addProperty("errorCode", 1);
+            result.addProperty("errorMessage", "no such message of the user");
         }
 
         private static JsonObject frame(WebSocket conn, JsonObject request, String cmd, long now) {
