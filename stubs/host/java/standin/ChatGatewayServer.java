@@ -41,6 +41,17 @@ public class ChatGatewayServer {
         System.setProperty("chat.ws.url", "ws://127.0.0.1:" + sServer.getPort());
     }
 
+    /** The chat messages received so far, in order (the chat REST stand-in answers from them). */
+    static List<JsonObject> messages() {
+        Gateway server = sServer;
+        if (server == null) {
+            return new ArrayList<>();
+        }
+        synchronized (server) {
+            return new ArrayList<>(server.mMessages);
+        }
+    }
+
     private static class Gateway extends WebSocketServer {
 
         /** Every chat message received, in order, as pushed. */
@@ -117,6 +128,8 @@ public class ChatGatewayServer {
                     }
                     conn.setAttachment(userId);
                     result.addProperty("userId", userId);
+                } else if ("user.sdkSetUserInfo".equals(cmd) && params.has("userId")) {
+                    ChatHttpServer.users.put(params.get("userId").getAsString(), params);
                 } else if ("chat.send".equals(cmd) || "chat.user".equals(cmd)) {
                     onChat(conn, request, params, now, result);
                 } else if (params.has("channelId") && params.has("channelType")) {

@@ -1,6 +1,8 @@
 package standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -22,13 +24,17 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the chat HTTP servers (the game's, not rebuilt here), on a loopback port:
  * the config service (POST /api/config), the dot endpoint (POST /public/dot) and the destroyed-user
- * list (POST /chat_v2/destroyed_user_list, signed). It keeps in memory what clients send and
- * answers from what it holds: the config document (sections other stand-ins and tests add to),
- * a per-run api secret served in the config and checked on signed requests, and the destroyed ids.
+ * list (POST /chat_v2/destroyed_user_list, signed), and the chat REST services, all signed: history
+ * (/history/get, /history/v1/get: the messages the gateway stand-in was sent) and under /chat_v2/
+ * users, offline messages, relations, shields, bans, reports, mutes, settings and channel members.
+ * It keeps in memory what clients send and answers from what it holds: the config document
+ * (sections other stand-ins and tests add to), a per-run api secret served in the config and
+ * checked on signed requests, the destroyed ids, and the REST store below.
  * Answers use the SDK's wrapper {"code":1,"message":..,"data":..}.
  */
 public class ChatHttpServer {
@@ -46,6 +52,16 @@ public class ChatHttpServer {
     public static final List<Map<String, String>> signedRequests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     /** Ids of destroyed accounts. */
     public static final Set<String> destroyedUsers = Collections.synchronizedSet(new LinkedHashSet<String>());
+    /** REST store: profiles by user id (given by user.sdkSetUserInfo and by senders' messages). */
+    public static final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+    /** Relation lists: user id to relation id to the ids in it. */
+    public static final Map<String, Map<String, JsonArray>> relations = new ConcurrentHashMap<>();
+    /** Bans: user id to the ban's time as sent. */
+    public static final Map<String, Long> bans = new ConcurrentHashMap<>();
+    /** Settings by user id: "settings", "pushSwitch" and "configurations" as last sent. */
+    public static final Map<String, JsonObject> settings = new ConcurrentHashMap<>();
+    /** The bodies of the reports and mutes, each with its "service" name. */
+    public static final List<JsonObject> reports = Collections.synchronizedList(new ArrayList<JsonObject>());
     /** While above 0, each config request is refused (503) and this counts down. */
     public static volatile int refuseConfigRequests;
 
@@ -164,11 +180,223 @@ public class ChatHttpServer {
                     destroyedUsers.forEach(ids::add);
                 }
                 reply(ex, 200, result(1, "ok", ids));
+            } else if (path.startsWith("/history/") || path.startsWith("/chat_v2/")) {
+                Map<String, String> q = signedQuery(ex);
+                JsonObject body = body(ex);
+                JsonElement data = q == null ? null : rest(path.substring(path.indexOf('/', 1) + 1), q, body);
+                reply(ex, 200, q == null ? result(0, "sign error", null)
+                        : data == null ? result(0, "no such service: " + path, null) : result(1, "ok", data));
             } else {
                 reply(ex, 404, result(0, "no such service: " + path, null));
             }
         } catch (RuntimeException e) {
             reply(ex, 500, result(0, String.valueOf(e), null));
         }
+    }
+
+    /** Answers a signed REST call from the store: its data, JsonNull for none, null if unknown. */
+    private static JsonElement rest(String service, Map<String, String> q, JsonObject body) {
+        String userId = str(body, "userId");
+        switch (service) {
+            case "get":
+            case "v1/get":
+                return history(q.get("u"), Long.parseLong(q.getOrDefault("last_time", "0")), service.equals("v1/get"));
+            case "users_info": {
+                JsonArray found = new JsonArray();
+                for (JsonElement id : body.getAsJsonArray("userIds")) {
+                    JsonObject user = knownUsers().get(id.getAsString());
+                    if (user != null) {
+                        JsonObject data = new JsonObject();
+                        data.add("userInfo", user);
+                        found.add(data);
+                    }
+                }
+                return found;
+            }
+            case "user_offline_messages_get":
+                return offline(userId, body.get("order").getAsString(), body.get("size").getAsInt(), body.get("lastTime").getAsLong());
+            case "user_relation_get": {
+                JsonObject lists = new JsonObject();
+                relations.getOrDefault(userId, Collections.emptyMap()).forEach((id, ids) -> {
+                    JsonObject info = new JsonObject();
+                    info.addProperty("appId", str(body, "appId"));
+                    info.addProperty("userId", userId);
+                    info.add("userIds", ids);
+                    lists.add(id, info);
+                });
+                return lists;
+            }
+            case "user_relation_set":
+                relations.computeIfAbsent(userId, k -> new ConcurrentHashMap<>())
+                        .put(str(body, "userRelationId"), body.getAsJsonArray("userIds"));
+                return JsonNull.INSTANCE;
+            case "shield_user":
+            case "unshield_user": {
+                JsonArray ids = relations.computeIfAbsent(userId, k -> new ConcurrentHashMap<>())
+                        .computeIfAbsent("shield", k -> new JsonArray());
+                ids.remove(body.get("shieldUserId"));
+                if (service.equals("shield_user")) {
+                    ids.add(body.get("shieldUserId"));
+                }
+                return JsonNull.INSTANCE;
+            }
+            case "shield_list": {
+                JsonArray list = new JsonArray();
+                for (JsonElement id : relations.getOrDefault(userId, Collections.emptyMap()).getOrDefault("shield", new JsonArray())) {
+                    list.add(user(id.getAsString()));
+                }
+                return list;
+            }
+            case "ban_user":
+                bans.put(userId, body.get("time").getAsLong());
+                return JsonNull.INSTANCE;
+            case "unban_user":
+                bans.remove(userId);
+                return JsonNull.INSTANCE;
+            case "report_user_message":
+            case "report_user_head_portrait":
+            case "ban_by_mod": {
+                JsonObject report = body.deepCopy();
+                report.addProperty("service", service);
+                reports.add(report);
+                if (!service.equals("ban_by_mod")) {
+                    return JsonNull.INSTANCE;
+                }
+                JsonObject mute = new JsonObject();
+                mute.add("muteUserId", body.get("muteUserId"));
+                return mute;
+            }
+            case "user_setting_set":
+            case "user_notification_setting":
+            case "user_configuration_set": {
+                String key = service.equals("user_setting_set") ? "settings"
+                        : service.equals("user_notification_setting") ? "pushSwitch" : "configurations";
+                settings.computeIfAbsent(userId, k -> new JsonObject()).add(key, body.get(key));
+                return JsonNull.INSTANCE;
+            }
+            case "user_configuration_get": {
+                JsonElement configurations = settings.getOrDefault(userId, new JsonObject()).get("configurations");
+                return configurations == null ? new JsonObject() : configurations;
+            }
+            case "channel_members": {
+                JsonArray members = new JsonArray();
+                Set<String> ids = new LinkedHashSet<>();
+                String channelId = str(body, "channelId");
+                String channelType = str(body, "channelType");
+                knownUsers().forEach((id, user) -> {
+                    if ("1".equals(channelType) && channelId.equals(str(user, "allianceId"))) {
+                        ids.add(id);
+                    }
+                });
+                for (JsonObject message : ChatGatewayServer.messages()) {
+                    if (channelId.equals(str(message, "channelId")) && channelType.equals(str(message, "channelType"))) {
+                        ids.add(str(message, "senderUserId"));
+                    }
+                }
+                ids.forEach(id -> members.add(user(id)));
+                return members;
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** The messages since lastTime that the user sees, by channel; a private channel is "sender_receiver". */
+    private static JsonElement history(String userId, long lastTime, boolean v1) {
+        Map<String, JsonObject> channels = new java.util.LinkedHashMap<>();
+        JsonObject senders = new JsonObject();
+        for (JsonObject message : ChatGatewayServer.messages()) {
+            long time = message.get("serverTime").getAsLong();
+            String channelId = channelIdFor(userId, message);
+            if (time <= lastTime || channelId == null) {
+                continue;
+            }
+            JsonObject channel = channels.computeIfAbsent(str(message, "channelType") + ":" + channelId, k -> {
+                JsonObject c = new JsonObject();
+                c.addProperty("channelId", channelId);
+                c.add("channelType", message.get("channelType"));
+                c.add("messages", new JsonArray());
+                c.addProperty("readTimePoint", 0);
+                return c;
+            });
+            channel.getAsJsonArray("messages").add(message);
+            channel.addProperty("lastMsgTime", time);
+            senders.add(str(message, "senderUserId"), user(str(message, "senderUserId")));
+        }
+        JsonArray list = new JsonArray();
+        channels.values().forEach(list::add);
+        if (!v1) {
+            return list;
+        }
+        JsonObject response = new JsonObject();
+        response.add("channelMessageList", list);
+        response.add("userInfoList", senders);
+        return response;
+    }
+
+    /** A page of the messages others sent that the user sees, each as the gateway's push frame. */
+    private static JsonElement offline(String userId, String order, int size, long lastTime) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject message : ChatGatewayServer.messages()) {
+            if (message.get("serverTime").getAsLong() > lastTime && channelIdFor(userId, message) != null
+                    && !userId.equals(str(message, "senderUserId"))) {
+                found.add(message);
+            }
+        }
+        if ("desc".equals(order)) {
+            Collections.reverse(found);
+        }
+        JsonArray page = new JsonArray();
+        long lastTimePoint = lastTime;
+        for (JsonObject message : found.subList(0, Math.min(size, found.size()))) {
+            JsonObject frame = new JsonObject();
+            frame.addProperty("cmd", "push.chat.send");
+            frame.addProperty("uid", userId);
+            frame.add("serverTime", message.get("serverTime"));
+            frame.add("data", message);
+            page.add(frame);
+            lastTimePoint = "desc".equals(order) ? Math.max(lastTimePoint, message.get("serverTime").getAsLong())
+                    : message.get("serverTime").getAsLong();
+        }
+        JsonObject response = new JsonObject();
+        response.add("messages", page);
+        response.addProperty("lastTimePoint", lastTimePoint);
+        return response;
+    }
+
+    /** The channel id under which the user sees the message, null when it is someone else's private one. */
+    private static String channelIdFor(String userId, JsonObject message) {
+        if (!"2".equals(str(message, "channelType"))) {
+            return str(message, "channelId");
+        }
+        String sender = str(message, "senderUserId");
+        String receiver = str(message, "receiverUserId");
+        return userId != null && (userId.equals(sender) || userId.equals(receiver)) ? sender + "_" + receiver : null;
+    }
+
+    /** The profiles given, and those of the senders of the messages the gateway holds. */
+    private static Map<String, JsonObject> knownUsers() {
+        Map<String, JsonObject> known = new HashMap<>();
+        for (JsonObject message : ChatGatewayServer.messages()) {
+            if (message.has("senderInfo") && message.get("senderInfo").isJsonObject()) {
+                known.put(str(message, "senderUserId"), message.getAsJsonObject("senderInfo"));
+            }
+        }
+        known.putAll(users);
+        return known;
+    }
+
+    private static JsonObject user(String userId) {
+        JsonObject user = knownUsers().get(userId);
+        if (user == null) {
+            user = new JsonObject();
+            user.addProperty("userId", userId);
+        }
+        return user;
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 }

@@ -28,6 +28,14 @@ public class UserRelationInfo {
         return appId;
     }
 
+    public String getUserRelationId() {
+        return userRelationId;
+    }
+
+    public List<String> getUserIds() {
+        return userIds;
+    }
+
     public void setUserRelationId(String userRelationId) {
         this.userRelationId = userRelationId;
     }
