@@ -128,8 +128,6 @@ public class ChatGatewayServer {
                     }
                     conn.setAttachment(userId);
                     result.addProperty("userId", userId);
-                } else if ("user.sdkSetUserInfo".equals(cmd) && params.has("userId")) {
-                    ChatHttpServer.users.put(params.get("userId").getAsString(), params);
                 } else if ("chat.send".equals(cmd) || "chat.user".equals(cmd)) {
                     onChat(conn, request, params, now, result);
                 } else if (params.has("channelId") && params.has("channelType")) {

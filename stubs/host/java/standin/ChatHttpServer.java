@@ -52,7 +52,7 @@ public class ChatHttpServer {
     public static final List<Map<String, String>> signedRequests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     /** Ids of destroyed accounts. */
     public static final Set<String> destroyedUsers = Collections.synchronizedSet(new LinkedHashSet<String>());
-    /** REST store: profiles by user id (given by user.sdkSetUserInfo and by senders' messages). */
+    /** REST store: profiles by user id, beside those on the messages the gateway holds. */
     public static final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     /** Relation lists: user id to relation id to the ids in it. */
     public static final Map<String, Map<String, JsonArray>> relations = new ConcurrentHashMap<>();
