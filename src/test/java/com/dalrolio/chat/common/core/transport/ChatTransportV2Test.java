@@ -26,19 +26,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.ChatGatewayServer;
+import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTransportV2Test {
 
     @BeforeClass
-    public static void startGateway() {
-        ChatGatewayServer.start();
+    public static void startGateway() throws Exception {
+        // all of them: ConstUrl reads every URL setting once, when it is first used
+        StandIns.startAll();
     }
 
     /** Replies (or "error:<code>") of the requests sent with it. */
     private static class Replies implements Transport.Callback {
         final BlockingQueue<Object> queue = new LinkedBlockingQueue<>();
+        boolean handle = true;
 
         @Override
         public void onReceive(Map<String, Object> data) {
@@ -52,7 +54,7 @@ public class ChatTransportV2Test {
 
         @Override
         public boolean handle() {
-            return true;
+            return handle;
         }
 
         Object next(int seconds) throws InterruptedException {
@@ -157,5 +159,35 @@ public class ChatTransportV2Test {
         Replies replies = new Replies();
         transport.sendMessage(request("chat.send", "carol", "lost"), replies);
         assertEquals("error:2", replies.next(20));
+    }
+
+    @Test
+    public void replyLeftByItsCallbackReachesTheHandlerAndCloseFailsPendingRequests() throws Exception {
+        Transport transport = new ChatTransportV2();
+        final BlockingQueue<String> handled = new LinkedBlockingQueue<>();
+        transport.registerMessageHandler(new WebSocketMessageHandler() {
+            @Override
+            public boolean onMessage(String cmd, Map<String, Object> data) {
+                return handled.add((String) data.get("requestId"));
+            }
+        });
+        transport.connect();
+        Replies kept = new Replies();
+        transport.sendMessage(request("chat.send", "dave", "mine"), kept);
+        assertNotNull(kept.next(10));
+        Replies shared = new Replies();
+        shared.handle = false;
+        String json = request("chat.send", "dave", "shared");
+        transport.sendMessage(json, shared);
+        Map<?, ?> reply = (Map<?, ?>) shared.next(10);
+        // only the reply whose callback left it reached the handler
+        assertEquals(reply.get("requestId"), handled.poll(10, TimeUnit.SECONDS));
+        assertTrue(handled.isEmpty());
+
+        transport.closeClient();
+        transport.sendMessage(request("chat.send", "dave", "late"), kept);
+        Thread.sleep(200);
+        transport.closeClient();
+        assertEquals("error:3", kept.next(5));
     }
 }
