@@ -56,6 +56,17 @@ public class ChatGatewayServer {
         }
     }
 
+    /** The profiles the users sent (user.sdkSetUserInfo), by user id. */
+    static Map<String, JsonObject> profiles() {
+        Gateway server = sServer;
+        if (server == null) {
+            return new HashMap<>();
+        }
+        synchronized (server) {
+            return new HashMap<>(server.mProfiles);
+        }
+    }
+
     private static class Gateway extends WebSocketServer {
 
         /** Every chat message received, in order, as pushed. */

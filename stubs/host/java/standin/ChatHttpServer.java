@@ -52,9 +52,7 @@ public class ChatHttpServer {
     public static final List<Map<String, String>> signedRequests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     /** Ids of destroyed accounts. */
     public static final Set<String> destroyedUsers = Collections.synchronizedSet(new LinkedHashSet<String>());
-    /** REST store: profiles by user id, beside those on the messages the gateway holds. */
-    public static final Map<String, JsonObject> users = new ConcurrentHashMap<>();
-    /** Relation lists: user id to relation id to the ids in it. */
+    /** REST store (profiles and messages are the gateway stand-in's). Relation lists: user id to relation id to the ids in it. */
     public static final Map<String, Map<String, JsonArray>> relations = new ConcurrentHashMap<>();
     /** Bans: user id to the ban's time as sent. */
     public static final Map<String, Long> bans = new ConcurrentHashMap<>();
@@ -374,7 +372,7 @@ public class ChatHttpServer {
         return userId != null && (userId.equals(sender) || userId.equals(receiver)) ? sender + "_" + receiver : null;
     }
 
-    /** The profiles given, and those of the senders of the messages the gateway holds. */
+    /** The profiles the users gave the gateway, and those on the messages it holds. */
     private static Map<String, JsonObject> knownUsers() {
         Map<String, JsonObject> known = new HashMap<>();
         for (JsonObject message : ChatGatewayServer.messages()) {
@@ -382,7 +380,7 @@ public class ChatHttpServer {
                 known.put(str(message, "senderUserId"), message.getAsJsonObject("senderInfo"));
             }
         }
-        known.putAll(users);
+        known.putAll(ChatGatewayServer.profiles());
         return known;
     }
 

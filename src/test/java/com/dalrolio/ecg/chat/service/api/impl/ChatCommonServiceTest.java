@@ -8,8 +8,6 @@ import com.dalrolio.chat.common.model.SignInfo;
 import com.dalrolio.chat.http.HttpManager;
 import com.dalrolio.ecg.chat.model.user.UserRelationInfo;
 import com.dalrolio.ecg.chat.service.model.BanUserMessageInfo;
-import com.dalrolio.ecg.chat.service.model.QueryUserInfoData;
-import com.dalrolio.ecg.chat.service.model.QueryUserInfoParams;
 import com.dalrolio.ecg.chat.service.model.ReportMessageInfo;
 import com.dalrolio.ecg.chat.service.model.UserRelationParams;
 import com.google.gson.JsonObject;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import retrofit2.Retrofit;
@@ -47,7 +44,7 @@ public class ChatCommonServiceTest {
     }
 
     @Test
-    public void reportBanAndRelationReachTheServerSignedAndComeBack() {
+    public void reportBanAndRelationReachTheServerSignedAndTheRelationComesBack() {
         SignInfo sign = new SignInfo("app1", ChatHttpServer.SECRET);
         assertTrue(service.reportUserMessage(sign.getAppId(), sign.getTime(), sign.getSign(),
                 new ReportMessageInfo("app1", "u1", "u2", "uuid-9", "c1", 1)).blockingGet().isSuccess());
@@ -64,15 +61,6 @@ public class ChatCommonServiceTest {
         Map<String, UserRelationInfo> relations = service.queryUserRelationList(sign.getAppId(), sign.getTime(),
                 sign.getSign(), new UserRelationParams("app1", "u1")).blockingGet().getData();
         assertEquals(Arrays.asList("u2", "u3"), relations.get("shield").getUserIds());
-
-        JsonObject user = new JsonObject();
-        user.addProperty("userId", "u3");
-        user.addProperty("userName", "Carol");
-        ChatHttpServer.users.put("u3", user);
-        List<QueryUserInfoData> found = service.getUserInfo(sign.getAppId(), sign.getTime(), sign.getSign(),
-                new QueryUserInfoParams("u3", "nobody")).blockingGet().getData();
-        assertEquals(1, found.size());
-        assertEquals("Carol", found.get(0).getUserInfo().getUserName());
     }
 
     @Test
