@@ -67,6 +67,18 @@ public class ChatGatewayServer {
         }
     }
 
+    /** A copy of the group kept under the id, or null. */
+    static JsonObject group(String channelId) {
+        Gateway server = sServer;
+        if (server == null) {
+            return null;
+        }
+        synchronized (server) {
+            JsonObject group = server.mGroups.get(channelId);
+            return group == null ? null : group.deepCopy();
+        }
+    }
+
     private static class Gateway extends WebSocketServer {
 
         /** Every chat message received, in order, as pushed. */

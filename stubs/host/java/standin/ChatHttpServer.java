@@ -315,6 +315,9 @@ public class ChatHttpServer {
                 c.add("channelType", message.get("channelType"));
                 c.add("messages", new JsonArray());
                 c.addProperty("readTimePoint", 0);
+                if ("3".equals(str(message, "channelType"))) {
+                    c.add("groupInfo", ChatGatewayServer.group(channelId));
+                }
                 return c;
             });
             channel.getAsJsonArray("messages").add(message);
@@ -362,8 +365,12 @@ public class ChatHttpServer {
         return response;
     }
 
-    /** The channel id under which the user sees the message, null when it is someone else's private one. */
+    /** The channel id under which the user sees the message; null for others' private messages and groups. */
     private static String channelIdFor(String userId, JsonObject message) {
+        if ("3".equals(str(message, "channelType"))) {
+            JsonObject group = ChatGatewayServer.group(str(message, "channelId"));
+            return group != null && userId != null && group.getAsJsonObject("members").has(userId) ? str(message, "channelId") : null;
+        }
         if (!"2".equals(str(message, "channelType"))) {
             return str(message, "channelId");
         }
