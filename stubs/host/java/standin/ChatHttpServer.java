@@ -65,6 +65,8 @@ public class ChatHttpServer {
 
     public static synchronized void start() {
         if (server != null) {
+            // Each Robolectric sandbox has its own server: the settings point at this one.
+            setUrls();
             return;
         }
         JsonObject common = section("common");
@@ -88,10 +90,14 @@ public class ChatHttpServer {
         server.createContext("/", ChatHttpServer::handle);
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
+        setUrls();
+        System.out.println("ChatHttpServer on " + base);
+    }
+
+    private static void setUrls() {
         System.setProperty("chat.config.url", base);
         System.setProperty("chat.http.url", base);
         System.setProperty("chat.upload.url", base + "/assets/upload_head_picture_v1");
-        System.out.println("ChatHttpServer on " + base);
     }
 
     /** The named section of the served config, created empty when absent. */
