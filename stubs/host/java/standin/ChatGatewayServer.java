@@ -45,6 +45,17 @@ public class ChatGatewayServer {
         System.setProperty("chat.ws.url", "ws://127.0.0.1:" + sServer.getPort());
     }
 
+    /** The chat messages received so far, in order (the chat REST stand-in answers from them). */
+    static List<JsonObject> messages() {
+        Gateway server = sServer;
+        if (server == null) {
+            return new ArrayList<>();
+        }
+        synchronized (server) {
+            return new ArrayList<>(server.mMessages);
+        }
+    }
+
     private static class Gateway extends WebSocketServer {
 
         /** Every chat message received, in order, as pushed. */
