@@ -192,6 +192,70 @@ public class ChannelInfo {
         return isDeleted == 1;
     }
 
+    public String getCustomName() {
+        return customName;
+    }
+
+    public void setCustomName(String customName) {
+        this.customName = customName == null ? "" : customName;
+    }
+
+    public void setMembers(List<String> members) {
+        this.members = members == null ? new ArrayList<String>() : members;
+    }
+
+    public void setGroupOwner(String groupOwner) {
+        this.groupOwner = groupOwner == null ? "" : groupOwner;
+    }
+
+    public void setManagers(List<String> managers) {
+        this.managers = managers == null ? new ArrayList<String>() : managers;
+    }
+
+    public void setUsersCanSpeak(List<String> usersCanSpeak) {
+        this.usersCanSpeak = usersCanSpeak == null ? new ArrayList<String>() : usersCanSpeak;
+    }
+
+    public void setRules(RuleInfo rules) {
+        this.rules = rules;
+    }
+
+    public void setPermissions(PermissionInfo permissions) {
+        this.permissions = permissions;
+    }
+
+    public void setIsDeleted(int isDeleted) {
+        this.isDeleted = isDeleted;
+    }
+
+    public int getUnreadMessageCount() {
+        return unreadMessageCount;
+    }
+
+    public String getDraft() {
+        return draft;
+    }
+
+    public void setDraft(String draft) {
+        this.draft = draft;
+    }
+
+    public void setDraftTime(long draftTime) {
+        this.draftTime = draftTime;
+    }
+
+    public int getTopTime() {
+        return topTime;
+    }
+
+    public boolean isNoDisturb() {
+        return noDisturb == 1;
+    }
+
+    public void setNoDisturb(int noDisturb) {
+        this.noDisturb = noDisturb;
+    }
+
     public void setTopTime(int topTime) {
         this.topTime = topTime;
     }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.dalrolio.ecg.chat.core.ChannelManager;
 import com.dalrolio.ecg.chat.core.api.GroupApi;
 import com.dalrolio.ecg.chat.core.config.SwitchManager;
+import com.dalrolio.ecg.chat.core.handler.impl.GroupPushHandler;
 import com.dalrolio.ecg.chat.core.helper.ConversationHelper;
 import com.dalrolio.ecg.chat.core.helper.GroupHelper;
 import com.dalrolio.ecg.chat.core.listener.GroupListener;
@@ -61,6 +62,7 @@ public class GroupApiImpl implements GroupApi, GroupListener {
         mOperationApi = groupOperationApi;
 
         mSubject = PublishSubject.create();
+        GroupPushHandler.getInstance().addListener(this);
     }
 
     @Override
@@ -132,12 +134,12 @@ public class GroupApiImpl implements GroupApi, GroupListener {
     }
 
     @Override
-    public void addMembers(String title, String channelId, List<String> newMembers, ChatTransportObserver observer) {
+    public void addMembers(String channelId, String title, List<String> newMembers, ChatTransportObserver observer) {
         addMembersImpl(title, channelId, newMembers, observer);
     }
 
     @Override
-    public void deleteMembers(String title, String channelId, List<String> removeMembers, ChatTransportObserver observer) {
+    public void deleteMembers(String channelId, String title, List<String> removeMembers, ChatTransportObserver observer) {
         deleteMembersImpl(title, channelId, removeMembers, observer);
     }
 

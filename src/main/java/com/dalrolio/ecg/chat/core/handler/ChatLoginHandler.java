@@ -1,0 +1,48 @@
+package com.dalrolio.ecg.chat.core.handler;
+
+import com.dalrolio.chat.common.core.ChatCommonManager;
+import com.dalrolio.chat.common.core.login.LoginListener;
+import com.dalrolio.chat.log.SDKLog;
+import com.dalrolio.ecg.chat.core.ChatApiManager;
+import com.dalrolio.ecg.chat.service.model.HistoryParam;
+import com.dalrolio.ecg.chat.user.UserManager;
+
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Once the chat gateway has logged the user in (also after each reconnect): the user's profile goes
+ * to the gateway and the history since the last one fetched is loaded.
+ */
+public class ChatLoginHandler implements LoginListener {
+    private static final String TAG = "ChatLoginHandler";
+
+    @Override
+    public void onLoginSuccess() {
+        if (SDKLog.isDebugLoggable()) {
+            SDKLog.d(TAG, "onLoginSuccess");
+        }
+        ChatApiManager.getInstance().getUserOpApi().updateUser(UserManager.getInstance().getCurrentUser());
+        HistoryParam param = new HistoryParam(ChatCommonManager.getInstance().getAppId(),
+                UserManager.getInstance().getCurrentUserId(),
+                ChatApiManager.getInstance().getPersistence().getLastHistoryTime());
+        ChatApiManager.getInstance().getChatHistoryApi().queryHistoryMessage(param)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<Boolean>() {
+                    @Override
+                    public void accept(Boolean result) {
+                        SDKLog.d(TAG, "history result:" + result);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) {
+                        SDKLog.w(TAG, "history failed: " + e);
+                    }
+                });
+    }
+
+    @Override
+    public void onLoginFailed() {
+        SDKLog.w(TAG, "onLoginFailed");
+    }
+}

@@ -1,0 +1,12 @@
+package com.dalrolio.ecg.chat.core.model.impl.friend;
+
+import com.dalrolio.chat.common.model.UserInfo;
+
+/**
+ * The camp battlefield channel's row in the contact list.
+ */
+public class BattlefieldCampFriend extends BaseFriend {
+    public BattlefieldCampFriend(UserInfo user) {
+        super(user);
+    }
+}

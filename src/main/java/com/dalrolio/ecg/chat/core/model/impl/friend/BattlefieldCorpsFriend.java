@@ -1,0 +1,12 @@
+package com.dalrolio.ecg.chat.core.model.impl.friend;
+
+import com.dalrolio.chat.common.model.UserInfo;
+
+/**
+ * The corps battlefield channel's row in the contact list.
+ */
+public class BattlefieldCorpsFriend extends BaseFriend {
+    public BattlefieldCorpsFriend(UserInfo user) {
+        super(user);
+    }
+}

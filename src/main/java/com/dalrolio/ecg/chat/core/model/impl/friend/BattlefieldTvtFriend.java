@@ -1,0 +1,12 @@
+package com.dalrolio.ecg.chat.core.model.impl.friend;
+
+import com.dalrolio.chat.common.model.UserInfo;
+
+/**
+ * The TVT battlefield channel's row in the contact list.
+ */
+public class BattlefieldTvtFriend extends BaseFriend {
+    public BattlefieldTvtFriend(UserInfo user) {
+        super(user);
+    }
+}

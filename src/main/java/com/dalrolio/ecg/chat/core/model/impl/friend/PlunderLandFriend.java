@@ -1,0 +1,12 @@
+package com.dalrolio.ecg.chat.core.model.impl.friend;
+
+import com.dalrolio.chat.common.model.UserInfo;
+
+/**
+ * The plunder land channel's row in the contact list.
+ */
+public class PlunderLandFriend extends BaseFriend {
+    public PlunderLandFriend(UserInfo user) {
+        super(user);
+    }
+}

@@ -1,0 +1,63 @@
+package com.dalrolio.ecg.chat.filetransfer;
+
+import com.cyvalia.manager.ChatSDKManager;
+import com.dalrolio.chat.http.ConstUrl;
+import com.dalrolio.chat.http.HttpManager;
+import com.dalrolio.chat.log.SDKLog;
+import com.dalrolio.ecg.chat.core.ChatApiManager;
+import com.dalrolio.ecg.chat.user.UserManager;
+import com.lanvetor.db.DBManager;
+
+import java.io.File;
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * The current user's files: the image cache directory, and the upload of the chat database for
+ * support (once per DB_UPLOAD_VERSION, or whenever forced).
+ */
+public class FileTransferManager {
+    private static final String TAG = "FileTransferManager";
+    private static final int DB_UPLOAD_VERSION = 1;
+
+    public File getImageDir() {
+        File dir = new File(ChatApiManager.getInstance().getPersistence().getUserCacheDir(), "image");
+        dir.mkdirs();
+        return dir;
+    }
+
+    public void uploadDB(boolean force) {
+        if (!force && ChatApiManager.getInstance().getPersistence().getDBUploadVersion() >= DB_UPLOAD_VERSION) {
+            return;
+        }
+        File db = new File(DBManager.getInstance().getDatabase().getPath());
+        String url = ChatSDKManager.getInstance().isMainlandChina()
+                ? ConstUrl.UPLOAD_PICTURE_MAINLAND_CHINA_URL : ConstUrl.UPLOAD_PICTURE_OVERSEA_URL;
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("userId", UserManager.getInstance().getCurrentUserId())
+                .addFormDataPart("file", db.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), db))
+                .build();
+        HttpManager.getInstance().getHeavyHttpClient().newCall(new Request.Builder().url(url).post(body).build())
+                .enqueue(new Callback() {
+                    @Override
+                    public void onFailure(Call call, IOException e) {
+                        SDKLog.w(TAG, "uploadDB failed: " + e);
+                    }
+
+                    @Override
+                    public void onResponse(Call call, Response response) {
+                        if (response.isSuccessful()) {
+                            ChatApiManager.getInstance().getPersistence().putDBUploadVersion(DB_UPLOAD_VERSION);
+                        }
+                        response.close();
+                    }
+                });
+    }
+}

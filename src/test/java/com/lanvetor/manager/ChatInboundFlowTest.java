@@ -1,0 +1,268 @@
+package com.lanvetor.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.dalrolio.chat.common.core.ChatCommonManager;
+import com.dalrolio.chat.common.core.model.ChatCmd;
+import com.dalrolio.chat.common.helper.JSONHelper;
+import com.dalrolio.chat.common.model.UserInfo;
+import com.dalrolio.chat.unity.comm.UnityFunCall;
+import com.dalrolio.chat.unity.comm.UnityManager;
+import com.dalrolio.ecg.chat.core.ChannelManager;
+import com.dalrolio.ecg.chat.core.ChatApiManager;
+import com.dalrolio.ecg.chat.core.ChatTransportManager;
+import com.dalrolio.ecg.chat.core.GroupManager;
+import com.dalrolio.ecg.chat.core.model.ChannelInfo;
+import com.dalrolio.ecg.chat.core.model.IConversation;
+import com.dalrolio.ecg.chat.core.model.MessageInfo;
+import com.dalrolio.ecg.chat.core.model.RecallMessage;
+import com.dalrolio.ecg.chat.core.transport.ChatTransportObserverImpl;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chat.user.UserManager;
+import com.lanvetor.db.DBManager;
+import com.lanvetor.db.ECKDBManager;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.functions.Consumer;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandIns;
+
+/**
+ * The chat SDK's inbound side against the gateway stand-in: user "ua" runs the SDK, other users talk
+ * to it through plain WebSocket clients.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatInboundFlowTest {
+
+    private final List<String> unityCalls = new CopyOnWriteArrayList<>();
+    private final List<Object> conversationEvents = new CopyOnWriteArrayList<>();
+    private final List<Map<String, String>> groupEvents = new CopyOnWriteArrayList<>();
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        StandIns.startAll();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        UserInfo user = new UserInfo("ua");
+        user.setServerId(7);
+        user.setUserName("Alice");
+        UserManager.getInstance().setCurrentUser(user);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatCommonManager.getInstance().init(activity, "app1", "dev1", user, 1);
+        DBManager.getInstance().initDB(RuntimeEnvironment.getApplication());
+        UnityManager.get().init(new UnityFunCall() {
+            public void callVoidFun(String funName) {
+                unityCalls.add(funName);
+            }
+
+            public void callVoidFun(String funName, String param) {
+                unityCalls.add(funName + " " + param);
+            }
+
+            public String callStringFun(String funName, String param) {
+                return "";
+            }
+        });
+        ChatCommonManager.getInstance().getTransport().registerMessageHandler(ChatTransportManager.getInstance().getHandler());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                if (!ChatCommonManager.getInstance().getLoginManager().isLogin()) {
+                    ChatCommonManager.getInstance().tryLogin();
+                }
+                return ChatCommonManager.getInstance().getLoginManager().isLogin();
+            }
+        });
+        ChatApiManager.getInstance().getConversationManager().getConversationSubject().subscribe(new Consumer<Object>() {
+            public void accept(Object o) {
+                conversationEvents.add(o);
+            }
+        });
+        ChatApiManager.getInstance().getGroupManager().getGroupSubject().subscribe(new Consumer<Map<String, String>>() {
+            public void accept(Map<String, String> event) {
+                groupEvents.add(event);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        ChannelManager.destroy();
+        DBManager.getInstance().closeDB();
+    }
+
+    @Test
+    public void pushedMessageReachesCacheDatabaseConversationsAndGame() throws Exception {
+        Peer bob = new Peer("ub");
+        bob.send("chat.user", "{\"channelType\":2,\"channelId\":\"ub\",\"senderUserId\":\"ub\",\"receiverUserId\":\"ua\","
+                + "\"localUUid\":\"l1\",\"sendLocalTime\":5,\"content\":\"hi Alice\"}");
+
+        final ChannelInfo channel = ChannelManager.getInstance().getChannelInfoWrapper("ub", ChannelType.SINGLE).channelInfo;
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return channel.getLastMessage() != null && conversationEvents.contains("ub");
+            }
+        });
+        assertEquals("hi Alice", channel.getLastMessage().getContent());
+        List<MessageInfo> stored = ECKDBManager.getInstance().getMessageDB().queryMessageListByTime(channel, -1L, 10);
+        assertEquals("hi Alice", stored.get(0).getContent());
+        assertEquals(1, channel.getUnreadMessageCount());
+        String game = find(unityCalls, "notifyLastMessage");
+        assertTrue(game, game.contains("hi Alice"));
+        bob.close();
+    }
+
+    @Test
+    public void groupIsCreatedRenamedJoinedAndLeft() throws Exception {
+        GroupManager groups = ChatApiManager.getInstance().getGroupManager();
+        groups.createGroup("team", new ArrayList<>(Arrays.asList("ub")), new ChatTransportObserverImpl());
+        final String id = awaitGroupEvent(GroupManager.ACTION_GROUP_CREATE).get(GroupManager.GROUP_ARG_ID);
+        ChannelInfo channel = ChannelManager.getInstance().getChannelInfoWrapper(id, ChannelType.GROUP).channelInfo;
+        assertEquals("ua", channel.getGroupOwner());
+        assertTrue(channel.getMembers().containsAll(Arrays.asList("ua", "ub")));
+
+        groups.renameGroup(id, "team2", new ChatTransportObserverImpl());
+        assertEquals("team2", awaitGroupEvent(GroupManager.ACTION_GROUP_RENAME).get(GroupManager.GROUP_ARG_NAME));
+        assertEquals("team2", channel.getCustomName());
+
+        groups.addMembers(id, "team2", new ArrayList<>(Arrays.asList("uc")), new ChatTransportObserverImpl());
+        awaitGroupEvent(GroupManager.ACTION_GROUP_INVITE);
+        assertTrue(channel.getMembers().contains("uc"));
+
+        groups.modifyFounder(id, "ub", new ChatTransportObserverImpl());
+        awaitGroupEvent(GroupManager.ACTION_GROUP_MODIFY_FOUNDER);
+        groups.quitGroup(id, new ChatTransportObserverImpl());
+        awaitGroupEvent(GroupManager.ACTION_GROUP_QUIT);
+        assertTrue(channel.isDeleted());
+        assertTrue(!channel.getMembers().contains("ua"));
+    }
+
+    @Test
+    public void recallMarksTheMessageRecalled() throws Exception {
+        Peer bob = new Peer("ub");
+        final ChannelInfo channel = ChannelManager.getInstance().getChannelInfoWrapper("ub", ChannelType.SINGLE).channelInfo;
+        IConversation conversation = ChatApiManager.getInstance().getConversationManager()
+                .querySingleConversation("ub", ChannelType.SINGLE).blockingGet();
+        conversation.sendMessage("to be taken back", null);
+        final MessageInfo sent = find(channel, "to be taken back");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return sent.getStatus() == 3;
+            }
+        });
+        conversation.recallMessage(new RecallMessage(sent));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return sent.isRecalled();
+            }
+        });
+        assertEquals(1, ECKDBManager.getInstance().getMessageDB()
+                .getMessage(channel, sent.getServerUUID(), sent.getLocalUUID(), 3).getRecalled());
+        bob.close();
+    }
+
+    private Map<String, String> awaitGroupEvent(final String action) throws Exception {
+        final Map<String, String>[] found = new Map[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Map<String, String> event : groupEvents) {
+                    if (action.equals(event.get(GroupManager.ACTION_NAME))) {
+                        found[0] = event;
+                        groupEvents.remove(event);
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    private static MessageInfo find(ChannelInfo channel, String content) {
+        for (MessageInfo message : channel.getMessageList()) {
+            if (content.equals(message.getContent())) {
+                return message;
+            }
+        }
+        throw new AssertionError("no " + content + " in " + channel.getMessageList());
+    }
+
+    private static String find(List<String> calls, String prefix) {
+        for (String call : calls) {
+            if (call.startsWith(prefix)) {
+                return call;
+            }
+        }
+        throw new AssertionError("no " + prefix + " in " + calls);
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Another user on the gateway. */
+    private static class Peer extends WebSocketClient {
+        private final CountDownLatch mLogin = new CountDownLatch(1);
+
+        Peer(String userId) throws Exception {
+            super(new URI(System.getProperty("chat.ws.url")));
+            connectBlocking(5, TimeUnit.SECONDS);
+            send("cmd.login", "{\"userId\":\"" + userId + "\"}");
+            mLogin.await(5, TimeUnit.SECONDS);
+        }
+
+        void send(String cmd, String params) {
+            send(JSONHelper.toJsonRequireExpose(new ChatCmd<Object>(ChatCmd.generateRequestId(), cmd, 1L,
+                    JSONHelper.fromJson(params, Map.class))));
+        }
+
+        @Override
+        public void onOpen(ServerHandshake handshake) {
+        }
+
+        @Override
+        public void onMessage(String message) {
+            if (message.contains("\"cmd.login\"")) {
+                mLogin.countDown();
+            }
+        }
+
+        @Override
+        public void onClose(int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(Exception ex) {
+        }
+    }
+}
