@@ -63,7 +63,8 @@ public class ECKServerMessageDispatcher implements ChatTransportObserver {
     }
 
     /**
-     * A message pushed to the user: stored like history, then the game hears of it.
+     * A message pushed to the user: filed under its channel's id, stored like history, then the
+     * game hears of it.
      */
     public void onReceiveMessage(MessageInfo message) {
         if (message == null || message.getChannelType() == null || ChannelType.DEFAULT == message.getChannelType()) {
@@ -74,6 +75,7 @@ public class ECKServerMessageDispatcher implements ChatTransportObserver {
             UserManager.getInstance().insertUsers(Collections.singletonList(message.getSenderInfo()));
         }
         ChannelInfoWrapper wrapper = getWrapper(message);
+        message.setChannelId(wrapper.getChannelId());
         List<MessageInfo> messages = Collections.singletonList(message);
         onHandlerHistoryMessage(wrapper, messages);
         ChatApiManager.getInstance().getConversationManager().getChatSubject().onNext(wrapper.getChannelId());

@@ -162,6 +162,14 @@ public class ChatInboundFlowTest {
     }
 
     @Test
+    public void refusedInviteReachesTheGroupScreens() throws Exception {
+        ChatApiManager.getInstance().getGroupManager().addMembers("no-such-group", "x",
+                new ArrayList<>(Arrays.asList("uc")), new ChatTransportObserverImpl());
+        Map<String, String> event = awaitGroupEvent(GroupManager.ACTION_GROUP_INVITE_FAIL);
+        assertEquals("no such group", event.get(GroupManager.ERROR_MESSAGE));
+    }
+
+    @Test
     public void recallMarksTheMessageRecalled() throws Exception {
         Peer bob = new Peer("ub");
         final ChannelInfo channel = ChannelManager.getInstance().getChannelInfoWrapper("ub", ChannelType.SINGLE).channelInfo;
