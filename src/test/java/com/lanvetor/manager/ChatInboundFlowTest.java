@@ -131,6 +131,10 @@ public class ChatInboundFlowTest {
         List<MessageInfo> stored = ECKDBManager.getInstance().getMessageDB().queryMessageListByTime(channel, -1L, 10);
         assertEquals("hi Alice", stored.get(0).getContent());
         assertEquals(1, channel.getUnreadMessageCount());
+        IConversation conversation = ChatApiManager.getInstance().getConversationManager()
+                .querySingleConversationList().blockingGet().getConversions().get(0);
+        assertEquals("ub", conversation.getChannelId());
+        assertEquals("hi Alice", conversation.getLastMessage().getContent());
         String game = find(unityCalls, "notifyLastMessage");
         assertTrue(game, game.contains("hi Alice"));
         bob.close();
@@ -176,7 +180,8 @@ public class ChatInboundFlowTest {
         IConversation conversation = ChatApiManager.getInstance().getConversationManager()
                 .querySingleConversation("ub", ChannelType.SINGLE).blockingGet();
         conversation.sendMessage("to be taken back", null);
-        final MessageInfo sent = find(channel, "to be taken back");
+        final MessageInfo sent = channel.getLastMessage();
+        assertEquals("to be taken back", sent.getContent());
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return sent.getStatus() == 3;
@@ -208,15 +213,6 @@ public class ChatInboundFlowTest {
             }
         });
         return found[0];
-    }
-
-    private static MessageInfo find(ChannelInfo channel, String content) {
-        for (MessageInfo message : channel.getMessageList()) {
-            if (content.equals(message.getContent())) {
-                return message;
-            }
-        }
-        throw new AssertionError("no " + content + " in " + channel.getMessageList());
     }
 
     private static String find(List<String> calls, String prefix) {

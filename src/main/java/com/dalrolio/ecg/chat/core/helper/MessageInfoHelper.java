@@ -36,16 +36,19 @@ public class MessageInfoHelper {
     }
 
     /**
-     * A new message of the current user, not yet sent (status 1).
+     * A new message of the current user, not yet sent (status 1). Until the server's reply gives it
+     * its time, it sorts at now (server clock when synced).
      */
     public static MessageInfo createGameMessage(String channelId, String receiverUserId, ChannelType channelType,
                                                 String content, int showType, MessageInfoExtra extra, int gameType,
                                                 JSONObject gameExtra) {
         UserInfo user = UserManager.getInstance().getCurrentUser();
+        long now = TimeManager.getInstance().getCurrentTimeMS();
+        long serverNow = TimeManager.getInstance().getCurrentServerTimeMS();
         MessageInfo message = new MessageInfo(BaseMessageInfo.DATA_VERSION, UUID.randomUUID().toString(),
                 channelType == null ? ChannelType.DEFAULT.value() : channelType.value(), channelId,
                 UserManager.getInstance().getCurrentUserId(), receiverUserId, content, MessageShowType.fromInt(showType),
-                0, TimeManager.getInstance().getCurrentTimeMS(), "", gameType,
+                serverNow > 0 ? serverNow : now, now, "", gameType,
                 UserManager.getInstance().getCurrentUserServerId(), 1, 0, extra, gameExtra, user, null, null);
         message.setRoomId(ChannelHelper.getRoomId(channelType, channelId));
         return message;
