@@ -14,6 +14,7 @@ import com.dalrolio.ecg.chat.core.model.extra.MessageInfoExtra;
 import com.dalrolio.ecg.chat.game.model.GameContext;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.user.UserManager;
+import com.lanvetor.db.api.DBQuery;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -67,11 +70,11 @@ public class ChatDBTest {
     }
 
     private List<String> contents(ChannelInfo channel) {
-        StringBuilder sb = new StringBuilder();
+        List<String> list = new ArrayList<>();
         for (MessageInfo m : ECKDBManager.getInstance().getMessageDB().queryMessageListByTime(channel, -1L, 10)) {
-            sb.append(sb.length() > 0 ? "," : "").append(m.getContent());
+            list.add(m.getContent());
         }
-        return Arrays.asList(sb.toString().split(","));
+        return list;
     }
 
     private static int rows(String table, String where) {
@@ -154,5 +157,52 @@ public class ChatDBTest {
         assertEquals(1, ECKDBManager.getInstance().getRedPackageMessageDB().getRedPackage("r1").getStatus());
         DBManager.getInstance().deleteRedPackageInfo("r1");
         assertNull(ECKDBManager.getInstance().getRedPackageMessageDB().getRedPackage("r1"));
+    }
+
+    @Test
+    public void unreadCountLeavesOutWhatWasReadOwnAndSystemMessages() {
+        DBManager.getInstance().initDB(app);
+        country.setLastReadMessageTime(1500);
+        MessageInfo own = message("s3", 3000, "mine");
+        own.setSenderUserId("u42");
+        MessageInfo system = message("s4", 4000, "system");
+        system.setShowType(1000);
+        DBManager.getInstance().insertMessages(new MessageInfo[]{message("s1", 1000, "read"),
+                message("s2", 2000, "unread"), own, system}, country);
+
+        List<ChannelInfo> channels = DBQuery.queryAllChannels("u42", 12, "");
+        assertEquals(1, channels.size());
+        assertEquals(1, (int) channels.get(0).getContentValues().getAsInteger("unreadMessageCount"));
+    }
+
+    @Test
+    public void turningRepliesOffStartsTheUsersFileAgain() {
+        switches().put("android_reply_message_3", true);
+        DBManager.getInstance().initDB(app);
+        DBManager.getInstance().insertMessage(message("s1", 1000, "one"), country);
+        ChatApiManager.getInstance().getPersistence().putLastHistoryTime(99L);
+        DBManager.getInstance().closeDB();
+
+        // The file is at version 40; opened as 39 it is a downgrade, so it is deleted and made again.
+        switches().clear();
+        DBManager.getInstance().initDB(app);
+        assertEquals(Collections.emptyList(), contents(country));
+        assertEquals(0L, ChatApiManager.getInstance().getPersistence().getLastHistoryTime());
+        DBManager.getInstance().insertMessage(message("s2", 2000, "two"), country);
+        assertEquals(Arrays.asList("two"), contents(country));
+    }
+
+    @Test
+    public void turningRepliesOnMovesEachChannelsMessagesIntoTheSharedTable() {
+        DBManager.getInstance().initDB(app);
+        DBManager.getInstance().insertMessage(message("s1", 1000, "one"), country);
+        DBManager.getInstance().insertMessage(message("s9", 1500, "ally"), alliance);
+        DBManager.getInstance().closeDB();
+
+        switches().put("android_reply_message_3", true);
+        DBManager.getInstance().initDB(app);
+        assertEquals(2, rows("NewChatTableV2", null));
+        assertEquals(Arrays.asList("one"), contents(country));
+        assertEquals(Arrays.asList("ally"), contents(alliance));
     }
 }
