@@ -24,4 +24,12 @@ public class MessageAtUserInfo implements IInputContent {
         this.userName = userName;
         this.type = type;
     }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
 }

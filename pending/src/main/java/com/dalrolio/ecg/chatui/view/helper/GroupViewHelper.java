@@ -1,0 +1,69 @@
+package com.dalrolio.ecg.chatui.view.helper;
+
+import android.text.TextUtils;
+
+import com.dalrolio.ecg.chat.core.ChatApiManager;
+import com.dalrolio.ecg.chat.core.model.IFriend;
+import com.dalrolio.ecg.chat.core.model.IGroup;
+import com.dalrolio.ecg.chat.core.transport.ChatTransportObserverImpl;
+import com.dalrolio.ecg.chatui.viewmodel.IFriendView;
+import com.dalrolio.ecg.chatui.viewmodel.impl.friend.BaseFriendItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A group as the group screens show it (title, member rows) and the group operations they start.
+ */
+public class GroupViewHelper {
+
+    /** The group's name, or its members' names joined when it has none. */
+    public CharSequence getTitle(IGroup group) {
+        if (group == null) {
+            return "";
+        }
+        if (!TextUtils.isEmpty(group.getName())) {
+            return group.getName();
+        }
+        StringBuilder builder = new StringBuilder();
+        List<IFriend> members = group.getMembers();
+        if (members != null) {
+            for (IFriend member : members) {
+                if (member != null && !TextUtils.isEmpty(member.getName())) {
+                    builder.append(builder.length() > 0 ? ", " : "").append(member.getName());
+                }
+            }
+        }
+        return builder.toString();
+    }
+
+    public List<IFriendView> getMembers(IGroup group) {
+        List<IFriendView> list = new ArrayList<>();
+        if (group != null && group.getMembers() != null) {
+            for (IFriend member : group.getMembers()) {
+                list.add(BaseFriendItem.wrap(member));
+            }
+        }
+        return list;
+    }
+
+    public void renameGroup(IGroup group, String name, ChatTransportObserverImpl observer) {
+        ChatApiManager.getInstance().getGroupManager().renameGroup(group.getChannelId(), name, observer);
+    }
+
+    public void quitGroup(IGroup group, ChatTransportObserverImpl observer) {
+        ChatApiManager.getInstance().getGroupManager().quitGroup(group.getChannelId(), observer);
+    }
+
+    public void addMembers(IGroup group, String name, List<String> members, ChatTransportObserverImpl observer) {
+        ChatApiManager.getInstance().getGroupManager().addMembers(group.getChannelId(), name, members, observer);
+    }
+
+    public void deleteMembers(IGroup group, String name, List<String> members, ChatTransportObserverImpl observer) {
+        ChatApiManager.getInstance().getGroupManager().deleteMembers(group.getChannelId(), name, members, observer);
+    }
+
+    public void modifyFounder(IGroup group, String channelId, String userId, ChatTransportObserverImpl observer) {
+        ChatApiManager.getInstance().getGroupManager().modifyFounder(channelId, userId, observer);
+    }
+}

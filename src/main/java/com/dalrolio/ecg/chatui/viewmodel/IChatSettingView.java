@@ -1,0 +1,7 @@
+package com.dalrolio.ecg.chatui.viewmodel;
+
+/**
+ * One entry of a friend's chat settings list (FriendViewHelper.getSettings).
+ */
+public interface IChatSettingView {
+}
