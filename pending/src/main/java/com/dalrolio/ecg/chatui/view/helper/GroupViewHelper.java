@@ -26,11 +26,12 @@ public class GroupViewHelper {
             return group.getName();
         }
         StringBuilder builder = new StringBuilder();
-        List<IFriend> members = group.getMembers();
+        List members = group.getMembers();
         if (members != null) {
-            for (IFriend member : members) {
-                if (member != null && !TextUtils.isEmpty(member.getName())) {
-                    builder.append(builder.length() > 0 ? ", " : "").append(member.getName());
+            for (Object member : members) {
+                String name = member == null ? null : ((IFriend) member).getName();
+                if (!TextUtils.isEmpty(name)) {
+                    builder.append(builder.length() > 0 ? ", " : "").append(name);
                 }
             }
         }
@@ -40,8 +41,8 @@ public class GroupViewHelper {
     public List<IFriendView> getMembers(IGroup group) {
         List<IFriendView> list = new ArrayList<>();
         if (group != null && group.getMembers() != null) {
-            for (IFriend member : group.getMembers()) {
-                list.add(BaseFriendItem.wrap(member));
+            for (Object member : group.getMembers()) {
+                list.add(BaseFriendItem.wrap((IFriend) member));
             }
         }
         return list;

@@ -24,13 +24,14 @@ public class MessageItemViewHelper {
         return MessageItemView.getBubbleSkinUrl(icon);
     }
 
-    public static MessageInfo getRepliedMessageInfo(MessageInfo messageInfo) {
-        return messageInfo == null ? null : messageInfo.getReplyMessageInfo();
+    /** The message that the given one (a MessageInfo) replies to, or null. */
+    public static MessageInfo getRepliedMessageInfo(Object messageInfo) {
+        return messageInfo instanceof MessageInfo ? ((MessageInfo) messageInfo).getReplyMessageInfo() : null;
     }
 
     /** Shows the whole replied message (its sender and text) in a dialog. */
     public static void onRepliedMessageClick(Context context, IMessage message, View anchor) {
-        MessageInfo replied = message == null ? null : getRepliedMessageInfo((MessageInfo) message.getMessage());
+        MessageInfo replied = message == null ? null : getRepliedMessageInfo(message.getMessage());
         if (replied == null) {
             return;
         }
