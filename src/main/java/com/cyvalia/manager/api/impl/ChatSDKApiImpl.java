@@ -76,7 +76,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pub.devrel.easypermissions.helper.PermissionHelper;
 
 public class ChatSDKApiImpl implements ChatSDKApi {
     private static final String UPDATE_TAG = "updateUser";
@@ -1078,6 +1077,7 @@ public class ChatSDKApiImpl implements ChatSDKApi {
                     ChatApiManager.getInstance().getSyncServerTimeWebSocketListener()
             );
         }
-        PermissionHelper.isOptimizePermissionTipsEnable(SwitchManager.get().isOptimizePermissionTipsEnable());
+        // The switch went to a forked easypermissions (PermissionHelper.isOptimizePermissionTipsEnable); the served
+        // easypermissions has no such member and nothing in the app asks permissions through it.
     }
 }

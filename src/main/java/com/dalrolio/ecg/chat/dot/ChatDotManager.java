@@ -50,6 +50,10 @@ public class ChatDotManager {
         send(new DotParam(DotParam.ERROR, tag, msg));
     }
 
+    public void dotError(String tag, String msg, Throwable e) {
+        send(new DotParam(DotParam.ERROR, tag, msg, String.valueOf(e), null));
+    }
+
     public void dotError(String tag, String msg, String err, Map extra) {
         send(new DotParam(DotParam.ERROR, tag, msg, err, extra));
     }

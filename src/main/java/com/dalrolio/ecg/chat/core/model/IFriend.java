@@ -1,5 +1,7 @@
 package com.dalrolio.ecg.chat.core.model;
 
+import com.dalrolio.chat.common.model.UserExtraInfo;
+
 /**
  * A chat user as the contact lists and messages show it; T is the wrapped user model.
  */
@@ -19,4 +21,12 @@ public interface IFriend<T> {
     String getVip();
 
     boolean isSVip();
+
+    int getServerId();
+
+    String getKvkId();
+
+    int getAllianceRank();
+
+    UserExtraInfo getExtraInfo();
 }

@@ -2,6 +2,7 @@ package com.dalrolio.ecg.chat.core.model.impl.friend;
 
 import android.text.TextUtils;
 
+import com.dalrolio.chat.common.model.UserExtraInfo;
 import com.dalrolio.chat.common.model.UserInfo;
 import com.dalrolio.ecg.chat.core.model.IFriend;
 import com.dalrolio.ecg.chat.core.model.INewFriend;
@@ -78,6 +79,26 @@ public class BaseFriend implements IFriend<UserInfo> {
     @Override
     public boolean isSVip() {
         return false;
+    }
+
+    @Override
+    public int getServerId() {
+        return user == null ? 0 : user.getServerId();
+    }
+
+    @Override
+    public String getKvkId() {
+        return user == null ? "" : user.getKvkId();
+    }
+
+    @Override
+    public int getAllianceRank() {
+        return user == null ? 0 : user.getAllianceRank();
+    }
+
+    @Override
+    public UserExtraInfo getExtraInfo() {
+        return user == null ? null : user.getExtra();
     }
 
     public static class NewFriend extends BaseFriend implements INewFriend {
