@@ -44,7 +44,7 @@ public class ConfigManager {
      * Reads the "chat" section of the whole config; without one, the defaults and an empty switch map
      * apply.
      */
-    void setConfig(JsonObject json) {
+    public void setConfig(JsonObject json) {
         JsonElement chat = json == null ? null : json.get("chat");
         Entry entry = chat != null && chat.isJsonObject() ? JSONHelper.fromJson(chat, Entry.class) : null;
         mConfig = entry != null && entry.mConfig != null ? entry.mConfig : new ChatConfig();
