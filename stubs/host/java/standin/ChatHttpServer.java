@@ -65,6 +65,7 @@ public class ChatHttpServer {
 
     public static synchronized void start() {
         if (server != null) {
+            setProperties();
             return;
         }
         JsonObject common = section("common");
@@ -88,10 +89,15 @@ public class ChatHttpServer {
         server.createContext("/", ChatHttpServer::handle);
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
+        setProperties();
+        System.out.println("ChatHttpServer on " + base);
+    }
+
+    /** Points the URL settings at this server (another class loader's copy may have moved them). */
+    private static void setProperties() {
         System.setProperty("chat.config.url", base);
         System.setProperty("chat.http.url", base);
         System.setProperty("chat.upload.url", base + "/assets/upload_head_picture_v1");
-        System.out.println("ChatHttpServer on " + base);
     }
 
     /** The named section of the served config, created empty when absent. */

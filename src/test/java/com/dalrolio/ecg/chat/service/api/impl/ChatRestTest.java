@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,12 @@ public class ChatRestTest {
         ChatHttpServer.start();
         ChatGatewayServer.start();
         ChatHttpServer.section("chat").getAsJsonObject("switch").addProperty("android_offline_message_enable", true);
+    }
+
+    /** The next test class starts from a chat not yet initialised. */
+    @AfterClass
+    public static void destroyChat() {
+        ChatCommonManager.getInstance().destroy();
     }
 
     /** What the game was told (function name and argument). */
