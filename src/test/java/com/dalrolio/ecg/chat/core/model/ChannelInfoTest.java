@@ -1,0 +1,72 @@
+package com.dalrolio.ecg.chat.core.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.database.MatrixCursor;
+
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chat.persistence.db.model.ChannelColumns;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelInfoTest {
+
+    @Test
+    public void channelRowKeepsEveryColumn() {
+        String[] columns = ChannelColumns.getColumns();
+        Object[] values = {1, 3, "g1", "3g1", "u1|u2", "u1", "Friends", 1000L, 900L, 4, 800L, 700L, "draft", 600L, 0,
+                500, 1, "s9", 1, "{\"content\":\"be nice\"}", "{}", "[\"u1\"]", "[\"u2\"]"};
+        MatrixCursor cursor = new MatrixCursor(columns);
+        cursor.addRow(values);
+        cursor.moveToFirst();
+        ChannelInfo info = new ChannelInfo(cursor);
+        assertEquals(ChannelType.GROUP, info.getChannelType());
+        assertEquals(Arrays.asList("u1", "u2"), info.getMembers());
+        assertEquals(Arrays.asList("u1"), info.getManagers());
+        ContentValues written = info.getContentValues();
+        assertEquals(columns.length, written.size());
+        for (int i = 0; i < columns.length; i++) {
+            assertEquals(columns[i], String.valueOf(values[i]), String.valueOf(written.get(columns[i])));
+        }
+        // A channel with no room (the battle list) has no row.
+        assertTrue(new ChannelInfo("", ChannelType.BATTLE).needNotSaveDB());
+        assertFalse(new ChannelInfo("12", ChannelType.COUNTRY).needNotSaveDB());
+    }
+
+    @Test
+    public void cachedMessagesStayOrderedWithoutDuplicates() {
+        ChannelInfo info = new ChannelInfo("g1", ChannelType.GROUP);
+        MessageInfo late = message("l2", "s2", 2000);
+        MessageInfo early = message("l1", "s1", 1000);
+        info.addMessage(late);
+        info.addMessage(early);
+        MessageInfo lateAgain = message("l2", "s2", 2000);
+        info.addMessages(Arrays.asList(lateAgain, message("l3", "s3", 3000)));
+        assertEquals(3, info.getMessages().size());
+        assertEquals(Arrays.asList("l1", "l2", "l3"), Arrays.asList(info.getMessageList().get(0).getLocalUUID(),
+                info.getMessageList().get(1).getLocalUUID(), info.getMessageList().get(2).getLocalUUID()));
+        assertSame(lateAgain, info.getMessages().getMessageById("s2"));
+        assertTrue(info.containMessage(early));
+        assertEquals("l3", info.getLastMessage().getLocalUUID());
+
+        info.getMessages().clear(1);
+        assertEquals(1, info.getMessages().size());
+        assertEquals("l3", info.getLastMessage().getLocalUUID());
+        assertNull(info.getMessages().getMessageById("s1"));
+    }
+
+    private static MessageInfo message(String localId, String serverId, long time) {
+        return new MessageInfo(1, localId, ChannelType.GROUP.value(), "g1", "me", "", "hi", 1, time, time, serverId, 0,
+                1, 3, 0, null, null, null, null, null);
+    }
+}
