@@ -141,6 +141,17 @@ public class ChatInboundFlowTest {
     }
 
     @Test
+    public void loginTellsTheGameTheChatIsReady() throws Exception {
+        ChatCommonManager.getInstance().getLoginManager().registerListener(ChatApiManager.getInstance().getLoginHandler());
+        ChatCommonManager.getInstance().getLoginManager().login("app1", "ua", 7);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return unityCalls.contains("notifyChatInitFinish");
+            }
+        });
+    }
+
+    @Test
     public void groupIsCreatedRenamedJoinedAndLeft() throws Exception {
         GroupManager groups = ChatApiManager.getInstance().getGroupManager();
         groups.createGroup("team", new ArrayList<>(Arrays.asList("ub")), new ChatTransportObserverImpl());

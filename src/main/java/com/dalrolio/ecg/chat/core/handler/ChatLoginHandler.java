@@ -3,6 +3,7 @@ package com.dalrolio.ecg.chat.core.handler;
 import com.dalrolio.chat.common.core.ChatCommonManager;
 import com.dalrolio.chat.common.core.login.LoginListener;
 import com.dalrolio.chat.log.SDKLog;
+import com.dalrolio.chat.unity.comm.UnityManager;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.service.model.HistoryParam;
 import com.dalrolio.ecg.chat.user.UserManager;
@@ -12,7 +13,8 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Once the chat gateway has logged the user in (also after each reconnect): the user's profile goes
- * to the gateway and the history since the last one fetched is loaded.
+ * to the gateway and the history since the last one fetched is loaded; then the game hears that the
+ * chat is ready.
  */
 public class ChatLoginHandler implements LoginListener {
     private static final String TAG = "ChatLoginHandler";
@@ -32,11 +34,13 @@ public class ChatLoginHandler implements LoginListener {
                     @Override
                     public void accept(Boolean result) {
                         SDKLog.d(TAG, "history result:" + result);
+                        UnityManager.get().getAPI().notifyChatInitFinish();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) {
                         SDKLog.w(TAG, "history failed: " + e);
+                        UnityManager.get().getAPI().notifyChatInitFinish();
                     }
                 });
     }

@@ -3,6 +3,7 @@ package com.dalrolio.ecg.chat.core.model;
 import com.lanvetor.db.DBManager;
 import com.lanvetor.db.ECKDBManager;
 import com.dalrolio.chat.log.SDKLog;
+import com.dalrolio.chat.unity.comm.UnityManager;
 import com.dalrolio.ecg.chat.core.ChannelManager;
 import com.dalrolio.ecg.chat.core.ChatCmdConst;
 import com.dalrolio.ecg.chat.core.ChatTransportManager;
@@ -14,6 +15,7 @@ import com.dalrolio.ecg.chat.core.listener.MessageWrapper;
 import com.dalrolio.ecg.chat.core.model.extra.MessageInfoExtra;
 import com.dalrolio.ecg.chat.core.transport.ChatTransportObserverImpl;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chat.user.UserManager;
 
 import java.util.List;
 import java.util.Map;
@@ -138,8 +140,15 @@ public class ChannelInfoWrapper {
         }
     }
 
+    /**
+     * A refused message may carry the end of the user's ban, which the game is told of.
+     */
     private void onSendResult(MessageInfo message) {
         DBManager.getInstance().updateMessage(message, channelInfo);
+        if (message.getBannedTime() > 0) {
+            UserManager.getInstance().setBanToTime(message.getBannedTime());
+            UnityManager.get().getAPI().notifyBanEndTime(message.getBannedTime());
+        }
         if (message.getStatus() == 3) {
             for (ChannelListener listener : mListeners) {
                 listener.sendMessageSuccess(message);
