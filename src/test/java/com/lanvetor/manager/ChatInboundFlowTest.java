@@ -17,6 +17,7 @@ import com.dalrolio.ecg.chat.core.ChatTransportManager;
 import com.dalrolio.ecg.chat.core.GroupManager;
 import com.dalrolio.ecg.chat.core.model.ChannelInfo;
 import com.dalrolio.ecg.chat.core.model.IConversation;
+import com.dalrolio.ecg.chat.core.model.IGroup;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.RecallMessage;
 import com.dalrolio.ecg.chat.core.transport.ChatTransportObserverImpl;
@@ -162,7 +163,9 @@ public class ChatInboundFlowTest {
 
         groups.renameGroup(id, "team2", new ChatTransportObserverImpl());
         assertEquals("team2", awaitGroupEvent(GroupManager.ACTION_GROUP_RENAME).get(GroupManager.GROUP_ARG_NAME));
-        assertEquals("team2", channel.getCustomName());
+        IGroup group = groups.querySingleGroup(id, ChannelType.GROUP).blockingGet();
+        assertEquals("team2", group.getName());
+        assertTrue(group.renameEnable());
 
         groups.addMembers(id, "team2", new ArrayList<>(Arrays.asList("uc")), new ChatTransportObserverImpl());
         awaitGroupEvent(GroupManager.ACTION_GROUP_INVITE);
@@ -170,6 +173,7 @@ public class ChatInboundFlowTest {
 
         groups.modifyFounder(id, "ub", new ChatTransportObserverImpl());
         awaitGroupEvent(GroupManager.ACTION_GROUP_MODIFY_FOUNDER);
+        assertTrue(!group.renameEnable());
         groups.quitGroup(id, new ChatTransportObserverImpl());
         awaitGroupEvent(GroupManager.ACTION_GROUP_QUIT);
         assertTrue(channel.isDeleted());
