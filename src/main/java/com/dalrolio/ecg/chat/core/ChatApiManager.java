@@ -164,6 +164,23 @@ public class ChatApiManager {
                     TimeManager.getInstance().getCurrentTimeMS(), params);
         }
 
+        /**
+         * The server sends the message again, marked recalled, to every member.
+         */
+        public void recallMessage(String serverUUid, String channelId, ChannelType channelType) {
+            Map<String, Object> params = channelParams(channelId, channelType);
+            params.put("serverUUid", serverUUid);
+            ChatTransportManager.getInstance().sendChatMessage(ChatCmdConst.ChatCmd.CHAT_SDK_RECALL_MESSAGE,
+                    TimeManager.getInstance().getCurrentTimeMS(), params);
+        }
+
+        public void setHasReadTimePoint(String channelId, ChannelType channelType, long readTimePoint) {
+            Map<String, Object> params = channelParams(channelId, channelType);
+            params.put("readTimePoint", readTimePoint);
+            ChatTransportManager.getInstance().sendChatMessage(ChatCmdConst.ChatCmd.CHAT_SDK_SET_HAS_READ_TIME_POINT,
+                    TimeManager.getInstance().getCurrentTimeMS(), params);
+        }
+
         private static Map<String, Object> channelParams(String channelId, ChannelType channelType) {
             Map<String, Object> params = new HashMap<>();
             params.put("channelId", channelId);

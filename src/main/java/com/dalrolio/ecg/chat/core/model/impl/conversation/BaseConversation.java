@@ -6,8 +6,6 @@ import android.text.TextUtils;
 import com.dalrolio.chat.common.helper.JSONHelper;
 import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
-import com.dalrolio.ecg.chat.core.ChatCmdConst;
-import com.dalrolio.ecg.chat.core.ChatTransportManager;
 import com.dalrolio.ecg.chat.core.TimeManager;
 import com.dalrolio.ecg.chat.core.helper.ConversationHelper;
 import com.dalrolio.ecg.chat.core.helper.MessageInfoHelper;
@@ -32,9 +30,7 @@ import com.dalrolio.ecg.chatui.emoji.model.Emoji;
 import com.lanvetor.db.DBManager;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * A channel as a conversation: its messages, read state, draft, pin and the sending into it.
@@ -254,12 +250,7 @@ public abstract class BaseConversation implements IConversation<ChannelInfoWrapp
         info.setLastReadMessageTime(readTime);
         info.updateUnreadMessageCount(0);
         DBManager.getInstance().updateChannel(info);
-        Map<String, Object> params = new HashMap<>();
-        params.put("channelId", info.getChannelId());
-        params.put("channelType", info.getChannelType().value());
-        params.put("readTimePoint", readTime);
-        ChatTransportManager.getInstance().sendChatMessage(ChatCmdConst.ChatCmd.CHAT_SDK_SET_HAS_READ_TIME_POINT,
-                TimeManager.getInstance().getCurrentTimeMS(), params);
+        ChatApiManager.getInstance().getChannelOp().setHasReadTimePoint(info.getChannelId(), info.getChannelType(), readTime);
         return true;
     }
 
@@ -319,21 +310,14 @@ public abstract class BaseConversation implements IConversation<ChannelInfoWrapp
     }
 
     /**
-     * Asks the server to recall the message (chat.sdkRecallMessage); the server then sends it
-     * again marked recalled, to every member.
+     * Asks the server to recall the message; it comes back marked recalled.
      */
     @Override
     public void recallMessage(RecallMessage recall) {
-        if (recall == null || recall.getMessage() == null) {
-            return;
+        if (recall != null && recall.getMessage() != null) {
+            ChatApiManager.getInstance().getChannelOp().recallMessage(recall.getMessage().getServerUUID(),
+                    getChannelId(), getChannelType());
         }
-        MessageInfo message = recall.getMessage();
-        Map<String, Object> params = new HashMap<>();
-        params.put("channelId", getChannelId());
-        params.put("channelType", getChannelType().value());
-        params.put("serverUUid", message.getServerUUID());
-        ChatTransportManager.getInstance().sendChatMessage(ChatCmdConst.ChatCmd.CHAT_SDK_RECALL_MESSAGE,
-                TimeManager.getInstance().getCurrentTimeMS(), params);
     }
 
     @Override
