@@ -45,17 +45,6 @@ public class ChatGatewayServer {
         System.setProperty("chat.ws.url", "ws://127.0.0.1:" + sServer.getPort());
     }
 
-    /** The chat messages received so far, in order (the chat REST stand-in answers from them). */
-    static List<JsonObject> messages() {
-        Gateway server = sServer;
-        if (server == null) {
-            return new ArrayList<>();
-        }
-        synchronized (server) {
-            return new ArrayList<>(server.mMessages);
-        }
-    }
-
     /** Pushes a server-initiated frame {cmd, data} to the user when connected (MailServer's mail pushes). */
     public static void push(String userId, String cmd, JsonObject data) {
         WebSocket conn = sServer == null ? null : sServer.mUsers.get(userId);
@@ -71,6 +60,28 @@ public class ChatGatewayServer {
         WebSocket conn = sServer == null ? null : sServer.mUsers.get(userId);
         if (conn != null) {
             conn.closeConnection(1006, "dropped");
+        }
+    }
+
+    /** The chat messages received so far, in order (the chat REST stand-in answers from them). */
+    static List<JsonObject> messages() {
+        Gateway server = sServer;
+        if (server == null) {
+            return new ArrayList<>();
+        }
+        synchronized (server) {
+            return new ArrayList<>(server.mMessages);
+        }
+    }
+
+    /** The profiles the users sent (user.sdkSetUserInfo), by user id. */
+    static Map<String, JsonObject> profiles() {
+        Gateway server = sServer;
+        if (server == null) {
+            return new HashMap<>();
+        }
+        synchronized (server) {
+            return new HashMap<>(server.mProfiles);
         }
     }
 
