@@ -65,7 +65,8 @@ public class ChatHttpServer {
 
     public static synchronized void start() {
         if (server != null) {
-            setProperties();
+            // Each Robolectric sandbox has its own server: the settings point at this one.
+            setUrls();
             return;
         }
         JsonObject common = section("common");
@@ -89,12 +90,11 @@ public class ChatHttpServer {
         server.createContext("/", ChatHttpServer::handle);
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        setProperties();
+        setUrls();
         System.out.println("ChatHttpServer on " + base);
     }
 
-    /** Points the URL settings at this server (another class loader's copy may have moved them). */
-    private static void setProperties() {
+    private static void setUrls() {
         System.setProperty("chat.config.url", base);
         System.setProperty("chat.http.url", base);
         System.setProperty("chat.upload.url", base + "/assets/upload_head_picture_v1");
@@ -321,6 +321,9 @@ public class ChatHttpServer {
                 c.add("channelType", message.get("channelType"));
                 c.add("messages", new JsonArray());
                 c.addProperty("readTimePoint", 0);
+                if ("3".equals(str(message, "channelType"))) {
+                    c.add("groupInfo", ChatGatewayServer.group(channelId));
+                }
                 return c;
             });
             channel.getAsJsonArray("messages").add(message);
@@ -368,8 +371,12 @@ public class ChatHttpServer {
         return response;
     }
 
-    /** The channel id under which the user sees the message, null when it is someone else's private one. */
+    /** The channel id under which the user sees the message; null for others' private messages and groups. */
     private static String channelIdFor(String userId, JsonObject message) {
+        if ("3".equals(str(message, "channelType"))) {
+            JsonObject group = ChatGatewayServer.group(str(message, "channelId"));
+            return group != null && userId != null && group.getAsJsonObject("members").has(userId) ? str(message, "channelId") : null;
+        }
         if (!"2".equals(str(message, "channelType"))) {
             return str(message, "channelId");
         }
