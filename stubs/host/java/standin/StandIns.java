@@ -8,6 +8,7 @@ public class StandIns {
 
     public static void startAll() throws Exception {
         ChatGatewayServer.start();
+        MailServer.start();
         ChatHttpServer.start();
         BiLogServer.start();
     }

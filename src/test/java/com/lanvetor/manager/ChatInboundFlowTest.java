@@ -131,6 +131,10 @@ public class ChatInboundFlowTest {
         List<MessageInfo> stored = ECKDBManager.getInstance().getMessageDB().queryMessageListByTime(channel, -1L, 10);
         assertEquals("hi Alice", stored.get(0).getContent());
         assertEquals(1, channel.getUnreadMessageCount());
+        IConversation conversation = ChatApiManager.getInstance().getConversationManager()
+                .querySingleConversationList().blockingGet().getConversions().get(0);
+        assertEquals("ub", conversation.getChannelId());
+        assertEquals("hi Alice", conversation.getLastMessage().getContent());
         String game = find(unityCalls, "notifyLastMessage");
         assertTrue(game, game.contains("hi Alice"));
         bob.close();
@@ -162,13 +166,22 @@ public class ChatInboundFlowTest {
     }
 
     @Test
+    public void refusedInviteReachesTheGroupScreens() throws Exception {
+        ChatApiManager.getInstance().getGroupManager().addMembers("no-such-group", "x",
+                new ArrayList<>(Arrays.asList("uc")), new ChatTransportObserverImpl());
+        Map<String, String> event = awaitGroupEvent(GroupManager.ACTION_GROUP_INVITE_FAIL);
+        assertEquals("no such group", event.get(GroupManager.ERROR_MESSAGE));
+    }
+
+    @Test
     public void recallMarksTheMessageRecalled() throws Exception {
         Peer bob = new Peer("ub");
         final ChannelInfo channel = ChannelManager.getInstance().getChannelInfoWrapper("ub", ChannelType.SINGLE).channelInfo;
         IConversation conversation = ChatApiManager.getInstance().getConversationManager()
                 .querySingleConversation("ub", ChannelType.SINGLE).blockingGet();
         conversation.sendMessage("to be taken back", null);
-        final MessageInfo sent = find(channel, "to be taken back");
+        final MessageInfo sent = channel.getLastMessage();
+        assertEquals("to be taken back", sent.getContent());
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return sent.getStatus() == 3;
@@ -200,15 +213,6 @@ public class ChatInboundFlowTest {
             }
         });
         return found[0];
-    }
-
-    private static MessageInfo find(ChannelInfo channel, String content) {
-        for (MessageInfo message : channel.getMessageList()) {
-            if (content.equals(message.getContent())) {
-                return message;
-            }
-        }
-        throw new AssertionError("no " + content + " in " + channel.getMessageList());
     }
 
     private static String find(List<String> calls, String prefix) {
