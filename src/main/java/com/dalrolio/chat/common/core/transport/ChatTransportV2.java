@@ -184,6 +184,8 @@ public class ChatTransportV2 implements Transport {
     private class RequestTask extends BaseTask {
         private final String mJson;
         private final Callback mCallback;
+        /** The connection the request went out on; the resend on open does not send it twice on one. */
+        private Client mSentOn;
 
         RequestTask(String requestId, String json, Callback callback) {
             super(requestId, mTaskManager.getDispatch());
@@ -195,10 +197,13 @@ public class ChatTransportV2 implements Transport {
         public void run() {
             Client client = mClient;
             if (client != null && client.isOpen()) {
-                try {
-                    client.send(mJson);
-                } catch (Exception e) {
-                    SDKLog.e(TAG, "send err:", e);
+                if (client != mSentOn) {
+                    mSentOn = client;
+                    try {
+                        client.send(mJson);
+                    } catch (Exception e) {
+                        SDKLog.e(TAG, "send err:", e);
+                    }
                 }
             } else {
                 checkConnectStatus();

@@ -118,8 +118,10 @@ public class ChatTransportV2Test {
             }
         });
         LoginManager otherLogin = new LoginManager(other);
+        Semaphore otherLogins = loginCounter(otherLogin);
         other.connect();
         otherLogin.login("app", "bob", 7);
+        assertTrue(otherLogins.tryAcquire(10, TimeUnit.SECONDS));
         Replies otherReplies = new Replies();
         other.sendMessage(request("chat.send", "bob", "hi"), otherReplies);
         assertNotNull(otherReplies.next(10));
