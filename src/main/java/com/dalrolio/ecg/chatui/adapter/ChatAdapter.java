@@ -65,7 +65,9 @@ public class ChatAdapter extends BaseQuickAdapter<IMessageView, BaseViewHolder> 
 
     /** Chooses the message, or un-chooses a chosen one; none is added past the maximum. */
     public void chooseItem(String messageId, MessageInfo messageInfo) {
-        if (chosen.remove(messageId) == null && !hasReachedMax()) {
+        if (chosen.containsKey(messageId)) {
+            chosen.remove(messageId);
+        } else if (!hasReachedMax()) {
             chosen.put(messageId, messageInfo);
         }
         notifyDataSetChanged();

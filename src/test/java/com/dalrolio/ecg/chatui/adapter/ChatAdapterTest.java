@@ -46,6 +46,7 @@ import io.reactivex.subjects.PublishSubject;
 import standin.ChatHttpServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +146,21 @@ public class ChatAdapterTest {
         assertEquals(MessageItem.RED_PACKAGE_RECEIVE_TYPE, messages.get(4).getItemType());
         assertEquals("Happy new year", text(redPacketRow, R.id.ecg_chatui_chat_message_content));
         assertEquals("Ann", text(redPacketRow, R.id.ecg_chatui_chat_message_name));
+    }
+
+    /** In select mode a tap chooses or lets go of a message; no more than the maximum are chosen. */
+    @Test
+    public void choosingStopsAtTheMaximum() {
+        ChatAdapter adapter = new ChatAdapter(PublishSubject.<IMessage>create(), 2);
+        adapter.setSelectMode(true);
+        adapter.chooseItem("a", null);
+        adapter.chooseItem("b", null);
+        adapter.chooseItem("c", null);
+        assertTrue(adapter.hasReachedMax());
+        assertFalse(adapter.isChosen("c"));
+        adapter.chooseItem("a", null);
+        assertFalse(adapter.isChosen("a"));
+        assertFalse(adapter.hasReachedMax());
+        assertEquals(1, adapter.getChosenMessages().size());
     }
 }
