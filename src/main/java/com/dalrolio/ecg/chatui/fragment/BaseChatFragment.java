@@ -17,6 +17,7 @@ import com.lanvetor.chatui.sdk.R;
 import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.chat.utils.ToastUtil;
 import com.dalrolio.chat.unity.comm.UnityManager;
+import com.dalrolio.ecg.chat.core.ChannelManager;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.core.config.model.ChatConfig;
@@ -43,10 +44,13 @@ import com.dalrolio.ecg.chatui.viewmodel.impl.message.MessageItem;
 import com.dalrolio.ecg.chatui.widget.Actionbar;
 import com.dalrolio.ecg.chatui.widget.InputView;
 
+import io.reactivex.Single;
 import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
@@ -54,6 +58,7 @@ import io.reactivex.subjects.Subject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * What the chat screens share: the messages of one channel (ChatAdapter) with older pages loaded
@@ -258,9 +263,24 @@ public abstract class BaseChatFragment extends BaseFragment implements View.OnCl
             return;
         }
         showEmpty(false);
-        ChatApiManager.getInstance().getConversationManager().enterConversation(mChannelId, mChannelType);
+        if (mConversation == null) {
+            ChatApiManager.getInstance().getConversationManager().enterConversation(mChannelId, mChannelType);
+        }
         final String queried = mChannelId;
-        ChatApiManager.getInstance().getConversationManager().querySingleConversation(mChannelId, mChannelType)
+        final ChannelType type = mChannelType;
+        // a chat never used before (a first private chat) gets its channel here
+        Single.fromCallable(new Callable<ChannelInfoWrapper>() {
+                    @Override
+                    public ChannelInfoWrapper call() {
+                        return ChannelManager.getInstance().getChannelInfoWrapper(queried, type);
+                    }
+                })
+                .flatMap(new Function<ChannelInfoWrapper, SingleSource<IConversation>>() {
+                    @Override
+                    public SingleSource<IConversation> apply(ChannelInfoWrapper wrapper) {
+                        return ChatApiManager.getInstance().getConversationManager().querySingleConversation(queried, type);
+                    }
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<IConversation>() {
@@ -371,7 +391,7 @@ public abstract class BaseChatFragment extends BaseFragment implements View.OnCl
         if (SPUtil.getBoolean("auto_translate")) {
             autoMultiTranslate();
         }
-        if (isFragmentShow() && conversation.hasUnread()) {
+        if (isShownToUser() && conversation.hasUnread()) {
             conversation.markAsRead();
         }
         onConversationUpdate(conversation);
@@ -406,6 +426,13 @@ public abstract class BaseChatFragment extends BaseFragment implements View.OnCl
             }
         }
         return -1;
+    }
+
+    /**
+     * Shown, and for a tab page its main screen too (a chat opened over it hides the main screen).
+     */
+    private boolean isShownToUser() {
+        return isFragmentShow() && (getParentFragment() == null || getParentFragment().isVisible());
     }
 
     private boolean isAtBottom() {
@@ -616,7 +643,8 @@ public abstract class BaseChatFragment extends BaseFragment implements View.OnCl
 
     private void updateShareButton() {
         Actionbar actionbar = getChatActionbar();
-        if (actionbar == null || mAdapter == null || !SwitchManager.get().isForwardMessageOpEnable()) {
+        if (actionbar == null || mAdapter == null || !SwitchManager.get().isForwardMessageOpEnable()
+                || ChatFragmentManager.get().getNowFragment() != this) {
             return;
         }
         actionbar.setShareEnable(true);

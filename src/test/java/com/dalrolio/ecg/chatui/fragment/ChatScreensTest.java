@@ -1,0 +1,206 @@
+package com.dalrolio.ecg.chatui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.dalrolio.chat.common.core.ChatCommonManager;
+import com.dalrolio.chat.common.model.UserInfo;
+import com.dalrolio.chat.unity.comm.UnityFunCall;
+import com.dalrolio.chat.unity.comm.UnityManager;
+import com.dalrolio.ecg.chat.core.ChannelManager;
+import com.dalrolio.ecg.chat.core.ChatApiManager;
+import com.dalrolio.ecg.chat.core.ChatTransportManager;
+import com.dalrolio.ecg.chat.core.model.MessageInfo;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chat.user.UserManager;
+import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+import com.dalrolio.ecg.chatui.ui.model.ChatTab;
+import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
+import com.dalrolio.ecg.chatui.widget.InputView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lanvetor.chatui.sdk.R;
+import com.lanvetor.db.DBManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ChatGatewayServer;
+import standin.ChatHttpServer;
+
+/**
+ * The chat screens over a running chat SDK (user "ua" on the gateway stand-in): the tab host with
+ * its public channel pages, and a private/group chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreensTest {
+    private final List<String> unityCalls = new CopyOnWriteArrayList<>();
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        ChatHttpServer.section("chat").getAsJsonObject("globalConfig").add("tabTypeArray", JsonParser.parseString("[0,1,2]"));
+        UserInfo user = new UserInfo("ua");
+        user.setServerId(7);
+        user.setUserName("Alice");
+        UserManager.getInstance().setCurrentUser(user);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatCommonManager.getInstance().init(activity, "app1", "dev1", user, 1);
+        DBManager.getInstance().initDB(RuntimeEnvironment.getApplication());
+        UserInfo bob = new UserInfo("ub");
+        bob.setUserName("Bob");
+        bob.setLastUpdateTime(System.currentTimeMillis());
+        UserManager.getInstance().updateOrInsertUserInfo(bob);
+        UnityManager.get().init(new UnityFunCall() {
+            public void callVoidFun(String funName) {
+                unityCalls.add(funName);
+            }
+
+            public void callVoidFun(String funName, String param) {
+                unityCalls.add(funName + " " + param);
+            }
+
+            public String callStringFun(String funName, String param) {
+                return "";
+            }
+        });
+        ChatCommonManager.getInstance().getTransport().registerMessageHandler(ChatTransportManager.getInstance().getHandler());
+        final boolean[] config = new boolean[1];
+        ChatApiManager.getInstance().getConfigManager().initConfig().subscribe(loaded -> config[0] = loaded);
+        await(() -> {
+            if (!ChatCommonManager.getInstance().getLoginManager().isLogin()) {
+                ChatCommonManager.getInstance().tryLogin();
+            }
+            return config[0] && ChatCommonManager.getInstance().getLoginManager().isLogin();
+        });
+    }
+
+    @After
+    public void tearDown() {
+        ChatFragmentManager.get().onCloseStack();
+        ChatFragmentManager.get().setChatFrameLayout(null);
+        ChannelManager.destroy();
+        DBManager.getInstance().closeDB();
+    }
+
+    @Test
+    public void publicChannelPageShowsReceivesAndSendsAndCountsUnreadOnItsTab() throws Exception {
+        ChatFragmentManager.addChatView(activity, ChannelType.COUNTRY, "", true, 1f);
+        idle();
+        ChatMainFragment main = ChatFragmentManager.get().getChatMainFragment();
+        assertEquals(3, main.getTabLayout().getChildCount());
+        final ChatChannelFragment country = (ChatChannelFragment) ChatFragmentManager.get().getNowFragment();
+        assertEquals(ChatTab.COUNTRY, country.getChatTab());
+
+        pushCountryMessage("m1", "hello country");
+        await(() -> contents(country).contains("hello country"));
+
+        InputView input = country.getView().findViewById(R.id.ecg_chatui_input_view);
+        input.getTextEditable().append("hi all");
+        country.getView().findViewById(R.id.ecg_chatui_chat_send).performClick();
+        assertEquals("", input.getTextEditable().toString());
+        final MessageInfo sent = ChannelManager.getInstance().getChannelInfoWrapper("7", ChannelType.COUNTRY).channelInfo.getLastMessage();
+        assertEquals("hi all", sent.getContent());
+        await(() -> sent.getStatus() == 3 && contents(country).contains("hi all"));
+
+        // another tab shown: a new country message is counted on the country tab
+        main.setCurrentTabIndex(ChannelType.ALLIANCE);
+        idle();
+        BaseChatFragment alliance = (BaseChatFragment) ChatFragmentManager.get().getNowFragment();
+        assertEquals(ChatTab.ALLIANCE, alliance.getChatTab());
+        View joinTip = alliance.getView().findViewById(R.id.ecg_chatui_chat_empty_tip);
+        assertEquals(View.VISIBLE, joinTip.getVisibility());
+        joinTip.performClick();
+        assertTrue(unityCalls.contains("joinAlliance"));
+        pushCountryMessage("m2", "are you there");
+        final View badge = main.getTabLayout().getTabItem(ChatTab.COUNTRY).findViewById(R.id.ecg_chatui_chat_tab_item_indicate_text);
+        await(() -> badge.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void groupChatOpensMentionChooserThatBackClosesFirst() throws Exception {
+        ChatFragmentManager.addChatView(activity, ChannelType.GROUP, "g1", true, 1f);
+        idle();
+        final ChatFragment chat = (ChatFragment) ChatFragmentManager.get().getNowFragment();
+        InputView input = chat.getView().findViewById(R.id.ecg_chatui_input_view);
+        input.mInputEditText.getText().append("@");
+        assertTrue(chat.isShowFriendAtChoice);
+        assertEquals(View.VISIBLE, chat.getView().findViewById(R.id.ecg_chatui_friend_at_choice).getVisibility());
+
+        chat.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertFalse(chat.isShowFriendAtChoice);
+        assertEquals(View.GONE, chat.getView().findViewById(R.id.ecg_chatui_friend_at_choice).getVisibility());
+        assertTrue(chat == ChatFragmentManager.get().getNowFragment());
+    }
+
+    @Test
+    public void privateChatIsTitledWithTheOtherUserAndSendsToThem() throws Exception {
+        ChatFragmentManager.addChatView(activity, ChannelType.SINGLE, "ub", true, 1f);
+        idle();
+        final ChatFragment chat = (ChatFragment) ChatFragmentManager.get().getNowFragment();
+        await(() -> chat.mConversation != null && "Bob".equals(chat.getmActionbar().getTitleView().getText().toString()));
+        InputView input = chat.getView().findViewById(R.id.ecg_chatui_input_view);
+        input.getTextEditable().append("hi Bob");
+        chat.getView().findViewById(R.id.ecg_chatui_chat_send).performClick();
+        final MessageInfo sent = ChannelManager.getInstance().getChannelInfoWrapper("ub", ChannelType.SINGLE).channelInfo.getLastMessage();
+        assertEquals("ub", sent.getReceiverUserId());
+        await(() -> sent.getStatus() == 3 && contents(chat).contains("hi Bob"));
+    }
+
+    private static void pushCountryMessage(String id, String content) {
+        JsonObject message = new JsonObject();
+        message.addProperty("channelType", 0);
+        message.addProperty("channelId", "7");
+        message.addProperty("senderUserId", "ub");
+        message.addProperty("localUUid", id);
+        message.addProperty("serverUUid", id);
+        message.addProperty("serverTime", System.currentTimeMillis());
+        message.addProperty("sendLocalTime", System.currentTimeMillis());
+        message.addProperty("content", content);
+        ChatGatewayServer.push("ua", "push.chat.send", message);
+    }
+
+    private static List<String> contents(BaseChatFragment fragment) {
+        List<String> list = new ArrayList<>();
+        for (IMessageView item : fragment.mAdapter.getData()) {
+            list.add(item.getMessage().getContent());
+        }
+        return list;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(50);
+        }
+    }
+}
