@@ -132,6 +132,12 @@ public class ChatScreensTest {
         pushCountryMessage("m2", "are you there");
         final View badge = main.getTabLayout().getTabItem(ChatTab.COUNTRY).findViewById(R.id.ecg_chatui_chat_tab_item_indicate_text);
         await(() -> badge.getVisibility() == View.VISIBLE);
+
+        // private and group chats are listed on the custom tab
+        main.setCurrentTabIndex(ChannelType.SINGLE);
+        idle();
+        assertTrue(ChatFragmentManager.get().getNowFragment() instanceof CustomFragment);
+        assertEquals(2, main.getCurrentTabIndex());
     }
 
     @Test
