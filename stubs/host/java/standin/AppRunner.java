@@ -114,6 +114,9 @@ public class AppRunner {
             }
             case "tap": {
                 View v = find(line.substring(4).trim());
+                while (!v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent(); // a touch on a plain text reaches the row it is in
+                }
                 if (!v.performClick()) {
                     v.callOnClick();
                 }
@@ -262,7 +265,7 @@ public class AppRunner {
         List<View> roots = windows();
         int id = key.matches("\\d+") ? Integer.parseInt(key) : activity.getResources().getIdentifier(key, "id", activity.getPackageName());
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = id != 0 ? roots.get(i).findViewById(id) : null;
+            View v = id != 0 ? byText(roots.get(i), id) : null;
             if (v == null) {
                 v = byText(roots.get(i), key);
             }
@@ -273,8 +276,9 @@ public class AppRunner {
         throw new IllegalArgumentException("no view shown with id or text: " + key);
     }
 
-    private static View byText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+    /** The shown view with this id (an Integer) or text (a String): hidden pages hold the same ids. */
+    private static View byText(View v, Object text) {
+        if ((text.equals(v.getId()) || v instanceof TextView && text instanceof String && ((String) text).contentEquals(((TextView) v).getText())) && v.isShown()) {
             return v;
         }
         if (v instanceof ViewGroup) {

@@ -6,6 +6,8 @@ import com.dalrolio.chat.common.model.UserExtraInfo;
 import com.dalrolio.chat.common.model.UserInfo;
 import com.dalrolio.ecg.chat.core.model.IFriend;
 import com.dalrolio.ecg.chat.core.model.INewFriend;
+import com.dalrolio.ecg.chat.core.model.helper.ChannelHelper;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.core.model.IShieldFriend;
 import com.dalrolio.ecg.chat.user.UserManager;
 
@@ -15,6 +17,8 @@ import com.dalrolio.ecg.chat.user.UserManager;
  */
 public class BaseFriend implements IFriend<UserInfo> {
     protected final UserInfo user;
+    /** The channel a channel row stands for (its id is the channel's id); null for a user. */
+    protected ChannelType channel;
 
     public BaseFriend(UserInfo user) {
         this.user = user;
@@ -42,7 +46,7 @@ public class BaseFriend implements IFriend<UserInfo> {
 
     @Override
     public String getFriendId() {
-        return user == null ? "" : user.getUserId();
+        return user != null ? user.getUserId() : channel == null ? "" : ChannelHelper.getChannelId(channel);
     }
 
     @Override

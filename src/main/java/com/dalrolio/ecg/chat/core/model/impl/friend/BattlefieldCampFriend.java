@@ -1,6 +1,7 @@
 package com.dalrolio.ecg.chat.core.model.impl.friend;
 
 import com.dalrolio.chat.common.model.UserInfo;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
 
 /**
  * The camp battlefield channel's row in the contact list.
@@ -8,5 +9,6 @@ import com.dalrolio.chat.common.model.UserInfo;
 public class BattlefieldCampFriend extends BaseFriend {
     public BattlefieldCampFriend(UserInfo user) {
         super(user);
+        channel = ChannelType.BATTLEFIELD_CAMP;
     }
 }
