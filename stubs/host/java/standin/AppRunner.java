@@ -261,13 +261,16 @@ public class AppRunner {
         return new ArrayList<>((List<View>) views.get(instance));
     }
 
+    /** A key "name#n" passes over the n last ones shown (a grid's cells share their ids). */
     private View find(String key) throws Exception {
         List<View> roots = windows();
+        int[] skip = {key.matches(".+#\\d+") ? Integer.parseInt(key.substring(key.lastIndexOf('#') + 1)) : 0};
+        key = key.matches(".+#\\d+") ? key.substring(0, key.lastIndexOf('#')) : key;
         int id = key.matches("\\d+") ? Integer.parseInt(key) : activity.getResources().getIdentifier(key, "id", activity.getPackageName());
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = id != 0 ? byText(roots.get(i), id) : null;
+            View v = id != 0 ? byText(roots.get(i), id, skip) : null;
             if (v == null) {
-                v = byText(roots.get(i), key);
+                v = byText(roots.get(i), key, skip);
             }
             if (v != null && v.isShown()) {
                 return v;
@@ -277,14 +280,14 @@ public class AppRunner {
     }
 
     /** The shown view with this id (an Integer) or text (a String): hidden pages hold the same ids. */
-    private static View byText(View v, Object text) {
-        if ((text.equals(v.getId()) || v instanceof TextView && text instanceof String && ((String) text).contentEquals(((TextView) v).getText())) && v.isShown()) {
+    private static View byText(View v, Object text, int[] skip) {
+        if ((text.equals(v.getId()) || v instanceof TextView && text instanceof String && ((String) text).contentEquals(((TextView) v).getText())) && v.isShown() && skip[0]-- == 0) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = g.getChildCount() - 1; i >= 0; i--) {
-                View found = byText(g.getChildAt(i), text);
+                View found = byText(g.getChildAt(i), text, skip);
                 if (found != null) {
                     return found;
                 }
