@@ -89,6 +89,18 @@ public class ChatGatewayServer {
         }
     }
 
+    /** The same with the data as JSON text (a script's call): another user's chat message passes the gateway, which keeps it. */
+    public static void push(String userId, String cmd, String data) {
+        JsonObject json = JsonParser.parseString(data).getAsJsonObject();
+        Gateway server = sServer;
+        if (server != null && "push.chat.send".equals(cmd)) {
+            synchronized (server) {
+                server.mMessages.add(json);
+            }
+        }
+        push(userId, cmd, json);
+    }
+
     /** Drops the user's connection as a network loss would (the client then reconnects). */
     public static void drop(String userId) {
         WebSocket conn = sServer == null ? null : sServer.mUsers.get(userId);
