@@ -221,7 +221,7 @@ public class ChatGatewayServer {
             receivers.remove(sender);
             for (String userId : receivers) {
                 WebSocket member = userId == null ? null : mUsers.get(userId);
-                if (member != null && member != conn) {
+                if (member != null && member != conn && member.isOpen()) {
                     JsonObject push = frame(member, request, "push.chat.send", now);
                     push.add("data", data);
                     member.send(push.toString());
@@ -304,7 +304,7 @@ public class ChatGatewayServer {
             notified.addAll(group.getAsJsonObject("members").keySet());
             for (String userId : notified) {
                 WebSocket member = mUsers.get(userId);
-                if (member != null) {
+                if (member != null && member.isOpen()) {
                     JsonObject push = frame(member, request, "push." + cmd, now);
                     push.add("data", data);
                     member.send(push.toString());
@@ -361,7 +361,7 @@ public class ChatGatewayServer {
                     receivers.add(string(data, "receiverUserId"));
                     for (String userId : receivers) {
                         WebSocket member = userId == null ? null : mUsers.get(userId);
-                        if (member != null) {
+                        if (member != null && member.isOpen()) {
                             JsonObject push = frame(member, request, "push.chat.send", now);
                             push.add("data", data);
                             member.send(push.toString());

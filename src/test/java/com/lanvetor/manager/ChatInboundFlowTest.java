@@ -41,6 +41,7 @@ import io.reactivex.functions.Consumer;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -114,6 +115,12 @@ public class ChatInboundFlowTest {
     public void tearDown() {
         ChannelManager.destroy();
         DBManager.getInstance().closeDB();
+    }
+
+    /** The next test class starts from a chat not yet initialised. */
+    @AfterClass
+    public static void destroyChat() {
+        ChatCommonManager.getInstance().destroy();
     }
 
     @Test

@@ -35,6 +35,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +99,12 @@ public class ChatScreensTest {
         ChatFragmentManager.get().setChatFrameLayout(null);
         ChannelManager.destroy();
         DBManager.getInstance().closeDB();
+    }
+
+    /** The next test class starts from a chat not yet initialised. */
+    @AfterClass
+    public static void destroyChat() {
+        ChatCommonManager.getInstance().destroy();
     }
 
     @Test

@@ -45,6 +45,7 @@ import io.reactivex.functions.Consumer;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +120,12 @@ public class SubPagesTest {
         ChatFragmentManager.get().setChatFrameLayout(null);
         ChannelManager.destroy();
         DBManager.getInstance().closeDB();
+    }
+
+    /** The next test class starts from a chat not yet initialised. */
+    @AfterClass
+    public static void destroyChat() {
+        ChatCommonManager.getInstance().destroy();
     }
 
     @Subscribe
