@@ -269,53 +269,39 @@ public abstract class BaseChatFragment extends BaseFragment implements View.OnCl
         final String queried = mChannelId;
         final ChannelType type = mChannelType;
         // a chat never used before (a first private chat) gets its channel here
-        Single.fromCallable(new Callable<ChannelInfoWrapper>() {
-                    @Override
-                    public ChannelInfoWrapper call() {
-                        return ChannelManager.getInstance().getChannelInfoWrapper(queried, type);
-                    }
-                })
-                .flatMap(new Function<ChannelInfoWrapper, SingleSource<IConversation>>() {
-                    @Override
-                    public SingleSource<IConversation> apply(ChannelInfoWrapper wrapper) {
-                        return ChatApiManager.getInstance().getConversationManager().querySingleConversation(queried, type);
-                    }
-                })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new SingleObserver<IConversation>() {
-                    @Override
-                    public void onSubscribe(Disposable d) {
-                        mDisposable.add(d);
-                    }
-
-                    @Override
-                    public void onSuccess(IConversation conversation) {
-                        if (queried.equals(mChannelId)) {
-                            updateConversation(conversation, false);
-                        }
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        // no such channel yet: an empty list until its first message
-                        SDKLog.w(TAG, "querySingleConversation " + mChannelType + " " + queried + ": " + e);
-                    }
-                });
+        show(Single.fromCallable(new Callable<ChannelInfoWrapper>() {
+            @Override
+            public ChannelInfoWrapper call() {
+                return ChannelManager.getInstance().getChannelInfoWrapper(queried, type);
+            }
+        }).flatMap(new Function<ChannelInfoWrapper, SingleSource<IConversation>>() {
+            @Override
+            public SingleSource<IConversation> apply(ChannelInfoWrapper wrapper) {
+                return ChatApiManager.getInstance().getConversationManager().querySingleConversation(queried, type);
+            }
+        }), false);
     }
 
     /**
-     * Scrolled to the top: asks for the next page of older messages, keeping the first row shown
-     * in place.
+     * Scrolled to the top: the next page of older messages joins the list, the first row shown
+     * staying in place.
      */
     private void loadMoreMessage() {
         if (mLoadingMore || mConversation == null || !mConversation.hasMoreData()) {
             return;
         }
         mLoadingMore = true;
-        ChatApiManager.getInstance().getConversationManager().querySingleMoreMessage(mChannelId, mChannelType,
-                        ChatApiManager.getInstance().getConfigManager().getConfig().getHistoryCount())
-                .subscribeOn(Schedulers.io())
+        show(ChatApiManager.getInstance().getConversationManager().querySingleMoreMessage(mChannelId, mChannelType,
+                ChatApiManager.getInstance().getConfigManager().getConfig().getHistoryCount()), true);
+    }
+
+    /**
+     * Runs the query off the main thread and shows its conversation, if the page still shows that
+     * channel.
+     */
+    private void show(Single<IConversation> query, final boolean olderPage) {
+        final String queried = mChannelId;
+        query.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<IConversation>() {
                     @Override
@@ -326,30 +312,15 @@ public abstract class BaseChatFragment extends BaseFragment implements View.OnCl
                     @Override
                     public void onSuccess(IConversation conversation) {
                         mLoadingMore = false;
-                        // the page is in the channel now; read the whole list again
-                        ChatApiManager.getInstance().getConversationManager().querySingleConversation(mChannelId, mChannelType)
-                                .subscribeOn(Schedulers.io())
-                                .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(new SingleObserver<IConversation>() {
-                                    @Override
-                                    public void onSubscribe(Disposable d) {
-                                        mDisposable.add(d);
-                                    }
-
-                                    @Override
-                                    public void onSuccess(IConversation conversation) {
-                                        updateConversation(conversation, true);
-                                    }
-
-                                    @Override
-                                    public void onError(Throwable e) {
-                                    }
-                                });
+                        if (queried.equals(mChannelId)) {
+                            updateConversation(conversation, olderPage);
+                        }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         mLoadingMore = false;
+                        SDKLog.w(TAG, "query " + mChannelType + " " + queried + ": " + e);
                     }
                 });
     }
