@@ -89,6 +89,12 @@ public class ChatGatewayServer {
         }
     }
 
+    /** Whether the user is logged in on an open connection (pushes reach only such users). */
+    public static boolean online(String userId) {
+        WebSocket conn = sServer == null ? null : sServer.mUsers.get(userId);
+        return conn != null && conn.isOpen();
+    }
+
     /** Drops the user's connection as a network loss would (the client then reconnects). */
     public static void drop(String userId) {
         WebSocket conn = sServer == null ? null : sServer.mUsers.get(userId);

@@ -67,7 +67,12 @@ public class MailSDKManagerTest {
         MailSDKManager.initMailSDK(activity, "app", "dev", 1, role, "", 0, 1, 1, "en", "",
                 "{\"needContent\":true}", "MailObject", 1);
         await("notifyFinishMailSDKInit");
-        return await(countFun);
+        JsonElement counts = await(countFun);
+        // the gateway pushes only to a user whose login it has taken
+        for (int i = 0; i < 1500 && !ChatGatewayServer.online(String.valueOf(role)); i++) {
+            Thread.sleep(10);
+        }
+        return counts;
     }
 
     /** Waits until the mail executor has run what was queued (and what that queued). */
