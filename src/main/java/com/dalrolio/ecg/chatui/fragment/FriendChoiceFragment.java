@@ -46,7 +46,7 @@ import java.util.Set;
  */
 public class FriendChoiceFragment extends BaseFragment {
     private static final String TAG = "FriendChoiceFragment";
-    private static final String EXTRA_IDS = "extra_ids";
+    static final String EXTRA_IDS = "extra_ids";
     private static final String EXTRA_MULTIPLE = "extra_multiple";
 
     OnSelectContactListener listener;

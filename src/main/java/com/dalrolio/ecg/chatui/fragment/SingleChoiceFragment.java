@@ -67,7 +67,7 @@ public class SingleChoiceFragment extends BaseFragment implements ChoiceFriendIt
 
     @Override
     protected void onFragmentCreate(Bundle savedInstanceState) {
-        mStableIds = getArguments().getStringArrayList("extra_ids");
+        mStableIds = getArguments().getStringArrayList(FriendChoiceFragment.EXTRA_IDS);
         mOpType = getArguments().getInt(NewFriendChoiceFragment.EXTRA_OP_TYPE, NewFriendChoiceFragment.TYPE_OP_MODIFY_FOUNDER);
     }
 
