@@ -114,6 +114,10 @@ public class AppRunner {
             }
             case "tap": {
                 View v = find(line.substring(4).trim());
+                // a finger on a text reaches the nearest view that takes clicks (a list row)
+                while (!v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
                 if (!v.performClick()) {
                     v.callOnClick();
                 }
@@ -262,7 +266,7 @@ public class AppRunner {
         List<View> roots = windows();
         int id = key.matches("\\d+") ? Integer.parseInt(key) : activity.getResources().getIdentifier(key, "id", activity.getPackageName());
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = id != 0 ? roots.get(i).findViewById(id) : null;
+            View v = id != 0 ? shownById(roots.get(i), id) : null;
             if (v == null) {
                 v = byText(roots.get(i), key);
             }
@@ -271,6 +275,22 @@ public class AppRunner {
             }
         }
         throw new IllegalArgumentException("no view shown with id or text: " + key);
+    }
+
+    /** The first shown view with the id (pages hidden below the top one hold the same ids). */
+    private static View shownById(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shownById(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View byText(View v, String text) {
