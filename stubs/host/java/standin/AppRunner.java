@@ -114,8 +114,9 @@ public class AppRunner {
             }
             case "tap": {
                 View v = find(line.substring(4).trim());
+                // a finger on a text reaches the nearest view that takes clicks (a list row)
                 while (!v.isClickable() && v.getParent() instanceof View) {
-                    v = (View) v.getParent(); // a touch on a plain text reaches the row it is in
+                    v = (View) v.getParent();
                 }
                 if (!v.performClick()) {
                     v.callOnClick();
@@ -261,16 +262,18 @@ public class AppRunner {
         return new ArrayList<>((List<View>) views.get(instance));
     }
 
-    /** A key "name#n" passes over the n last ones shown (a grid's cells share their ids). */
+    /** An id "name#n" names the n-th but last of the views shown with it (a list's rows share their ids). */
     private View find(String key) throws Exception {
         List<View> roots = windows();
-        int[] skip = {key.matches(".+#\\d+") ? Integer.parseInt(key.substring(key.lastIndexOf('#') + 1)) : 0};
-        key = key.matches(".+#\\d+") ? key.substring(0, key.lastIndexOf('#')) : key;
+        int last = key.matches(".+#\\d+") ? Integer.parseInt(key.substring(key.lastIndexOf('#') + 1)) : -1;
+        key = last >= 0 ? key.substring(0, key.lastIndexOf('#')) : key;
         int id = key.matches("\\d+") ? Integer.parseInt(key) : activity.getResources().getIdentifier(key, "id", activity.getPackageName());
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = id != 0 ? byText(roots.get(i), id, skip) : null;
+            List<View> shown = new ArrayList<>();
+            shownById(roots.get(i), id, shown);
+            View v = id == 0 || shown.size() <= Math.max(last, 0) ? null : shown.get(last < 0 ? 0 : shown.size() - 1 - last);
             if (v == null) {
-                v = byText(roots.get(i), key, skip);
+                v = byText(roots.get(i), key);
             }
             if (v != null && v.isShown()) {
                 return v;
@@ -279,15 +282,24 @@ public class AppRunner {
         throw new IllegalArgumentException("no view shown with id or text: " + key);
     }
 
-    /** The shown view with this id (an Integer) or text (a String): hidden pages hold the same ids. */
-    private static View byText(View v, Object text, int[] skip) {
-        if ((text.equals(v.getId()) || v instanceof TextView && text instanceof String && ((String) text).contentEquals(((TextView) v).getText())) && v.isShown() && skip[0]-- == 0) {
+    /** The shown views with the id, in order (pages hidden below the top one hold the same ids). */
+    private static void shownById(View v, int id, List<View> shown) {
+        if (v.getId() == id && v.isShown()) {
+            shown.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            shownById(((ViewGroup) v).getChildAt(i), id, shown);
+        }
+    }
+
+    private static View byText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = g.getChildCount() - 1; i >= 0; i--) {
-                View found = byText(g.getChildAt(i), text, skip);
+                View found = byText(g.getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
