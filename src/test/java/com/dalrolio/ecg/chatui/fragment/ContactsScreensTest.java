@@ -1,0 +1,167 @@
+package com.dalrolio.ecg.chatui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvalia.manager.ChatSDKManager;
+import com.dalrolio.chat.common.core.ChatCommonManager;
+import com.dalrolio.chat.unity.comm.UnityFunCall;
+import com.dalrolio.ecg.chat.core.ChannelManager;
+import com.dalrolio.ecg.chat.core.model.MessageInfo;
+import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chatui.adapter.FriendSectionAdapter;
+import com.dalrolio.ecg.chatui.adapter.FriendSectionItem;
+import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+import com.lanvetor.chatui.sdk.R;
+import com.lanvetor.db.DBManager;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ChatHttpServer;
+
+/**
+ * The contacts page (FriendFragment) over a running chat SDK: user "ua" of alliance "a1" on the
+ * gateway stand-in, with Bob (rank 3) in her alliance; the tabs are country, alliance and custom.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsScreensTest {
+    private final List<String> unityCalls = new CopyOnWriteArrayList<>();
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        ChatHttpServer.setConfig("chat", "globalConfig", "tabTypeArray", "[0,1,2]");
+        ChatHttpServer.setConfig("chat", "switch", "twd_red_envelope", "true");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatSDKManager.initSDK(activity, "app1", "dev1", "ua", "Alice", "", 1, 7, 10, "en", 10, "a1", "ALL", 5, "",
+                "{\"redPackageEnable\":true}", new UnityFunCall() {
+                    public void callVoidFun(String funName) {
+                        unityCalls.add(funName);
+                    }
+
+                    public void callVoidFun(String funName, String param) {
+                        unityCalls.add(funName + " " + param);
+                    }
+
+                    public String callStringFun(String funName, String param) {
+                        return "";
+                    }
+                }, 0, 1);
+        await(() -> unityCalls.contains("notifyChatInitFinish") && ChatCommonManager.getInstance().getLoginManager().isLogin());
+        ChatSDKManager.updateAllianceInfo("{\"allianceId\":\"a1\",\"allianceMembers\":[{\"userId\":\"ua\",\"userName\":\"Alice\","
+                + "\"serverId\":7,\"allianceId\":\"a1\",\"allianceRank\":5},{\"userId\":\"ub\",\"userName\":\"Bob\",\"serverId\":7,"
+                + "\"allianceId\":\"a1\",\"allianceRank\":3}]}");
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        ChatHttpServer.setConfig("chat", "switch", "twd_red_envelope", "false");
+        ChatSDKManager.destroySDK(false);
+        idle();
+        ChatFragmentManager.get().setChatFrameLayout(null);
+        ChannelManager.destroy();
+        DBManager.getInstance().closeDB();
+    }
+
+    @Test
+    public void contactsListChannelsAndAllianceByRankAndATapOpensTheChat() throws Exception {
+        ChatSDKManager.showChatActivity(activity, 0, "");
+        idle();
+        ChatFragmentManager.get().getChatMainFragment().getView().findViewById(R.id.ecg_chatui_actionbar_detail).performClick();
+        idle();
+        FriendFragment contacts = (FriendFragment) ChatFragmentManager.get().getNowFragment();
+        RecyclerView list = contacts.getView().findViewById(R.id.ecg_chatui_friend_list);
+        row(list, "Bob").performClick();
+        idle();
+        assertEquals("[Alliance_Chat, Country_Chat]", titles(list).subList(2, 4).toString());
+        assertTrue(titles(list).contains("level3"));
+        ChatFragment chat = (ChatFragment) ChatFragmentManager.get().getNowFragment();
+        assertEquals("ub", chat.mChannelId);
+    }
+
+    @Test
+    public void shareSendsTheCardAndTheNoteToEachChosenTarget() throws Exception {
+        ChatSDKManager.shareMessage(activity, "castle at 120:45", 3, "{}", 1, "{}", true, true);
+        idle();
+        FriendFragment share = (FriendFragment) ChatFragmentManager.get().getNowFragment();
+        RecyclerView list = share.getView().findViewById(R.id.ecg_chatui_friend_list);
+        row(list, "Bob");
+        View multiple = share.getView().findViewById(R.id.ecg_chatui_actionbar_send);
+        multiple.performClick();
+        row(list, "Alliance_Chat").performClick();
+        row(list, "Bob").performClick();
+        multiple.performClick();
+        idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ecg_chatui_input_edit)).setText("come and see");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        await(() -> sent(ChannelType.ALLIANCE, "7_a1") && sent(ChannelType.SINGLE, "ub"));
+    }
+
+    @Test
+    public void redPacketChannelChoiceReachesTheGame() throws Exception {
+        ChatSDKManager.showChatChannelListForSelect();
+        idle();
+        FriendFragment choice = (FriendFragment) ChatFragmentManager.get().getNowFragment();
+        row(choice.getView().findViewById(R.id.ecg_chatui_friend_list), "Alliance_Chat").performClick();
+        assertTrue(unityCalls.toString(), unityCalls.contains("onPlayerSelectChatChannel {\"type\":5,\"channelId\":\"7_a1\",\"channelType\":\"1\"}"));
+    }
+
+    /** The note was sent (the gateway answered) in the channel, after the card. */
+    private static boolean sent(ChannelType type, String channelId) {
+        List<MessageInfo> messages = ChannelManager.getInstance().getChannelInfoWrapper(channelId, type).channelInfo.getMessageList();
+        int n = messages.size();
+        return n >= 2 && "castle at 120:45".equals(messages.get(n - 2).getContent()) && messages.get(n - 2).getShowType() == 3
+                && "come and see".equals(messages.get(n - 1).getContent()) && messages.get(n - 1).getStatus() == 3;
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new java.util.ArrayList<>();
+        for (FriendSectionItem item : ((FriendSectionAdapter) list.getAdapter()).getData()) {
+            titles.add(item.isHeader ? item.header : String.valueOf(item.t.getTitle()));
+        }
+        return titles;
+    }
+
+    /** The row with the title once the list shows it (the last one, as alliance rows follow recent ones). */
+    private static View row(RecyclerView list, String title) throws Exception {
+        await(() -> titles(list).contains(title));
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 2000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(titles(list).lastIndexOf(title) + ((FriendSectionAdapter) list.getAdapter()).getHeaderLayoutCount());
+        return holder.itemView;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            Thread.sleep(20);
+        }
+    }
+}
