@@ -5,21 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.chat.common.core.ChatCommonManager;
 import com.dalrolio.chat.unity.comm.UnityFunCall;
 import com.dalrolio.ecg.chat.core.ChannelManager;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
-import com.dalrolio.ecg.chatui.adapter.FriendSectionAdapter;
+import com.dalrolio.ecg.chatui.adapter.ConversationAdapter;
 import com.dalrolio.ecg.chatui.adapter.FriendSectionItem;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+import com.dalrolio.ecg.chatui.viewmodel.IConversationView;
 import com.lanvetor.chatui.sdk.R;
 import com.lanvetor.db.DBManager;
 
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.ChatGatewayServer;
 import standin.ChatHttpServer;
 
 /**
@@ -125,6 +129,39 @@ public class ContactsScreensTest {
         assertTrue(unityCalls.toString(), unityCalls.contains("onPlayerSelectChatChannel {\"type\":5,\"channelId\":\"7_a1\",\"channelType\":\"1\"}"));
     }
 
+    @Test
+    public void conversationListMarksReadPinsAndDeletes() throws Exception {
+        ChatGatewayServer.push("ua", "push.chat.send", "{\"senderUserId\":\"ud\",\"senderInfo\":{\"userId\":\"ud\",\"userName\":\"Dave\","
+                + "\"serverId\":7},\"receiverUserId\":\"ua\",\"channelType\":2,\"content\":\"hello\",\"showType\":1,\"serverUUid\":\"s-d1\","
+                + "\"localUUid\":\"l-d1\",\"serverTime\":" + System.currentTimeMillis() + "}");
+        ChatSDKManager.showChatActivity(activity, 0, "");
+        idle();
+        ChatFragmentManager.get().getChatMainFragment().setCurrentTabIndex(ChannelType.SINGLE);
+        idle();
+        CustomFragment custom = (CustomFragment) ChatFragmentManager.get().getNowFragment();
+        RecyclerView list = custom.getView().findViewById(R.id.ecg_chatui_custom_list);
+        await(() -> titles(list).contains("Dave") && dave(list).getUnreadCount() == 1);
+        row(list, "Dave").findViewById(R.id.ecg_fl_conversation_read).performClick();
+        assertEquals(0, dave(list).getUnreadCount());
+        row(list, "Dave").findViewById(R.id.ecg_fl_conversation_top).performClick();
+        await(() -> titles(list).contains("Dave") && dave(list).isTop());
+        row(list, "Dave").findViewById(R.id.ecg_fl_conversation_confirm_delete).performClick();
+        await(() -> !titles(list).contains("Dave"));
+    }
+
+    @Test
+    public void settingsOpenTheAppsSystemSettingsPage() {
+        ChatSDKManager.gotoSettingUI(activity);
+        idle();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", intent.getAction());
+        assertEquals("package:" + activity.getPackageName(), intent.getDataString());
+    }
+
+    private static IConversationView dave(RecyclerView list) {
+        return (IConversationView) ((ConversationAdapter) list.getAdapter()).getData().get(titles(list).indexOf("Dave"));
+    }
+
     /** The note was sent (the gateway answered) in the channel, after the card. */
     private static boolean sent(ChannelType type, String channelId) {
         List<MessageInfo> messages = ChannelManager.getInstance().getChannelInfoWrapper(channelId, type).channelInfo.getMessageList();
@@ -135,8 +172,9 @@ public class ContactsScreensTest {
 
     private static List<String> titles(RecyclerView list) {
         List<String> titles = new java.util.ArrayList<>();
-        for (FriendSectionItem item : ((FriendSectionAdapter) list.getAdapter()).getData()) {
-            titles.add(item.isHeader ? item.header : String.valueOf(item.t.getTitle()));
+        for (Object row : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
+            FriendSectionItem item = row instanceof FriendSectionItem ? (FriendSectionItem) row : null;
+            titles.add(item == null ? String.valueOf(((IConversationView) row).getTitle()) : item.isHeader ? item.header : String.valueOf(item.t.getTitle()));
         }
         return titles;
     }
@@ -146,7 +184,7 @@ public class ContactsScreensTest {
         await(() -> titles(list).contains(title));
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 2000);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(titles(list).lastIndexOf(title) + ((FriendSectionAdapter) list.getAdapter()).getHeaderLayoutCount());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(titles(list).lastIndexOf(title) + ((BaseQuickAdapter<?, ?>) list.getAdapter()).getHeaderLayoutCount());
         return holder.itemView;
     }
 
