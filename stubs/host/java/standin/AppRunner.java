@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalrolio.twdsaw.vn.MainActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -41,6 +42,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  * with the Unity player stand-in, starts the local stand-in servers, then plays the script named
  * by -Dscript, one step a line, as Unity's C# and the device would:
  * <pre>
- * call  &lt;class&gt; &lt;method&gt; [json args]   static call as AndroidJavaClass.CallStatic; "$activity" is the activity
+ * call  &lt;class&gt; &lt;method&gt; [json args]   static call as AndroidJavaClass.CallStatic; "$activity" is the activity;
+ *                                        $=name is that field of the last call's result
  * get   &lt;class&gt; &lt;field&gt;                 static field, as GetStatic
  * set   &lt;class&gt; &lt;field&gt; &lt;json&gt;          static field, as SetStatic
  * activity &lt;method&gt; [json args]         Android calls the activity (onActivityResult, ...)
@@ -65,6 +69,7 @@ public class AppRunner {
 
     private ActivityController<MainActivity> controller;
     private Activity activity;
+    private String last = "{}";
 
     @Test
     public void run() throws Exception {
@@ -91,9 +96,12 @@ public class AppRunner {
     private void step(String line) throws Exception {
         String[] p = line.split("\\s+", 4);
         switch (p[0]) {
-            case "call":
-                System.out.println("= " + invoke(Class.forName(p[1]), null, p[2], p.length > 3 ? p[3] : "[]"));
+            case "call": {
+                Object result = invoke(Class.forName(p[1]), null, p[2], p.length > 3 ? fill(p[3]) : "[]");
+                last = String.valueOf(result);
+                System.out.println("= " + result);
                 break;
+            }
             case "get":
                 System.out.println("= " + field(p[1], p[2]).get(null));
                 break;
@@ -172,6 +180,16 @@ public class AppRunner {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** "$=name" stands for that field of the last call's result (a JSON object), as the game reads it. */
+    private String fill(String args) {
+        Matcher m = Pattern.compile("\\$=(\\w+)").matcher(args);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(out, Matcher.quoteReplacement(JsonParser.parseString(last).getAsJsonObject().get(m.group(1)).toString()));
+        }
+        return m.appendTail(out).toString();
+    }
+
     private Object invoke(Class<?> cls, Object target, String name, String json) throws Exception {
         JsonArray args = JsonParser.parseString(json).getAsJsonArray();
         List<Method> candidates = new ArrayList<>();
@@ -234,6 +252,14 @@ public class AppRunner {
         }
         if (type.isInterface() && e.isJsonPrimitive() && e.getAsString().startsWith("$proxy")) {
             return proxy(type);
+        }
+        if (e.isJsonObject()) {
+            // An object the game builds (AndroidJavaObject): org.json's JSONObject, or a bean from its fields.
+            try {
+                return type == org.json.JSONObject.class ? new org.json.JSONObject(e.toString()) : new Gson().fromJson(e, type);
+            } catch (org.json.JSONException x) {
+                throw new IllegalArgumentException(x);
+            }
         }
         throw new IllegalArgumentException("can't pass " + e + " as " + type.getName());
     }

@@ -5,7 +5,8 @@
 // login of a user closes the user's older connection with code 4001. It keeps the groups made
 // through group_v2.* and pushes each change (push.group_v2.*, the group as it now is) to the group's
 // members; a recall (chat.sdkRecallMessage, by the sender) pushes the message again with extra.recall
-// 1. The profiles sent by user.sdkSetUserInfo fill the groups' member maps. start() sets chat.ws.url.
+// 1. The profiles sent by user.sdkSetUserInfo fill the groups' member maps. down(true) plays an outage.
+// start() sets chat.ws.url.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -27,9 +28,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.exceptions.InvalidDataException;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.framing.Framedata;
 import org.java_websocket.framing.PongFrame;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.WebSocketServer;
 
 public class ChatGatewayServer {
@@ -97,6 +102,14 @@ public class ChatGatewayServer {
         }
     }
 
+    /** While down (an outage) the gateway drops every connection and refuses new ones. */
+    public static void down(boolean down) {
+        sServer.mDown = down;
+        for (WebSocket conn : down ? sServer.getConnections() : new ArrayList<WebSocket>()) {
+            conn.closeConnection(1006, "down");
+        }
+    }
+
     private static class Gateway extends WebSocketServer {
 
         /** Every chat message received, in order, as pushed. */
@@ -109,6 +122,7 @@ public class ChatGatewayServer {
         /** User id to the profile the user sent; guarded by this. */
         private final Map<String, JsonObject> mProfiles = new HashMap<>();
         private final CountDownLatch mStarted = new CountDownLatch(1);
+        private volatile boolean mDown;
 
         Gateway() {
             super(new InetSocketAddress("127.0.0.1", 0));
@@ -127,6 +141,15 @@ public class ChatGatewayServer {
         @Override
         public void onStart() {
             mStarted.countDown();
+        }
+
+        @Override
+        public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft,
+                                                                          ClientHandshake request) throws InvalidDataException {
+            if (mDown) {
+                throw new InvalidDataException(CloseFrame.REFUSE, "down");
+            }
+            return super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);
         }
 
         @Override

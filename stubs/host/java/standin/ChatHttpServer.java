@@ -110,6 +110,14 @@ public class ChatHttpServer {
         }
     }
 
+    /** Sets keys of a part of a section (the operator's config, e.g. "chat", "switch", {"twd_red_envelope":true}). */
+    public static void configure(String section, String part, JsonObject values) {
+        synchronized (config) {
+            JsonObject target = section(section).getAsJsonObject(part);
+            values.entrySet().forEach(e -> target.add(e.getKey(), e.getValue()));
+        }
+    }
+
     /** The signature the server expects: lower-case hex MD5 of appId + time + secret. */
     public static String sign(String appId, String time, String secret) {
         try {

@@ -20,6 +20,7 @@ import com.dalrolio.ecg.chat.core.ChannelManager;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.TimeManager;
 import com.dalrolio.ecg.chat.core.config.SwitchManager;
+import com.dalrolio.ecg.chat.core.model.ChannelInfoWrapper;
 import com.dalrolio.ecg.chat.core.model.extra.MessageInfoExtra;
 import com.dalrolio.ecg.chat.core.model.extra.MessageShowType;
 import com.dalrolio.ecg.chat.core.transport.ChatRoomManager;
@@ -652,10 +653,30 @@ class ChatSDKInternal {
         return ti;
     }
 
-    void cancelMessage(String param) {
+    /**
+     * @param param {"s1": messageSeqNum (the message's sendLocalTime), "s2": channelType, "s3": channelId}
+     */
+    void cancelMessage(final String param) {
         if (SDKLog.isDebugLoggable()) {
             SDKLog.d(TAG, "cancelMessage param: " + param);
         }
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject json = new JSONObject(param);
+                    ChannelType type = ChannelType.fromInt(json.optInt("s2", -1));
+                    ChannelInfoWrapper channel = ChannelManager.isSpecialChannel(type)
+                            ? ChannelManager.getInstance().getSpecialChannelInfoWrapper(type)
+                            : ChannelManager.getInstance().getChannelInfoWrapper(json.optString("s3"), type);
+                    if (mChatSDKApi != null && channel != null && channel.channelInfo != null) {
+                        channel.cancelMessage(json.optLong("s1"));
+                    }
+                } catch (Exception e) {
+                    SDKLog.e(TAG, "cancelMessage err:", e);
+                }
+            }
+        });
     }
 
     void gotoSettingUI(Activity gameActivity) {

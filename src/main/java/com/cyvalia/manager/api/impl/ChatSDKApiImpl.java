@@ -76,6 +76,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import pub.devrel.easypermissions.helper.PermissionHelper;
 
 public class ChatSDKApiImpl implements ChatSDKApi {
     private static final String UPDATE_TAG = "updateUser";
@@ -1077,7 +1078,6 @@ public class ChatSDKApiImpl implements ChatSDKApi {
                     ChatApiManager.getInstance().getSyncServerTimeWebSocketListener()
             );
         }
-        // The switch went to a forked easypermissions (PermissionHelper.isOptimizePermissionTipsEnable); the served
-        // easypermissions has no such member and nothing in the app asks permissions through it.
+        PermissionHelper.isOptimizePermissionTipsEnable(SwitchManager.get().isOptimizePermissionTipsEnable());
     }
 }

@@ -122,6 +122,20 @@ public class ChatTransportV2 implements Transport {
     }
 
     @Override
+    public boolean cancel(String localUUID) {
+        for (BaseTask task : mTaskManager.getTasks()) {
+            if (task instanceof RequestTask && ((RequestTask) task).mSentOn == null
+                    && ((RequestTask) task).mJson.contains("\"localUUID\":\"" + localUUID + "\"")
+                    && mTaskManager.removeTask(task.getTaskId()) != null) {
+                task.cancelTimer();
+                mTaskManager.getDispatch().cancelRunnable(task);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
     public void registerMessageHandler(WebSocketMessageHandler handler) {
         if (handler != null && !mHandlers.contains(handler)) {
             mHandlers.add(handler);
@@ -185,7 +199,7 @@ public class ChatTransportV2 implements Transport {
         private final String mJson;
         private final Callback mCallback;
         /** The connection the request went out on; the resend on open does not send it twice on one. */
-        private Client mSentOn;
+        private volatile Client mSentOn;
 
         RequestTask(String requestId, String json, Callback callback) {
             super(requestId, mTaskManager.getDispatch());

@@ -32,6 +32,12 @@ public interface Transport {
      */
     void sendMessage(String json, Callback callback);
 
+    /**
+     * Drops a request that has not gone out yet (it waits for a connection), found by the
+     * localUUID in its frame; false when none waits.
+     */
+    boolean cancel(String localUUID);
+
     void registerMessageHandler(WebSocketMessageHandler handler);
 
     void addWebSocketListener(WebSocketListener listener);

@@ -2,6 +2,7 @@ package com.dalrolio.ecg.chat.core.model;
 
 import com.lanvetor.db.DBManager;
 import com.lanvetor.db.ECKDBManager;
+import com.dalrolio.chat.common.core.ChatCommonManager;
 import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.chat.unity.comm.UnityManager;
 import com.dalrolio.ecg.chat.core.ChannelManager;
@@ -137,6 +138,20 @@ public class ChannelInfoWrapper {
             ChatTransportManager.getInstance().sendChatMessageNew(cmd, sendTime, message, true, observer);
         } else {
             ChatTransportManager.getInstance().sendChatMessage(cmd, sendTime, message, observer);
+        }
+    }
+
+    /**
+     * Stops the sending of the message sent at that local time while it still waits to go out:
+     * the transport drops its request and the message turns failed (2).
+     */
+    public void cancelMessage(long sendLocalTime) {
+        for (MessageInfo message : channelInfo.getMessageList()) {
+            if (message != null && message.getSendLocalTime() == sendLocalTime && message.getStatus() == 1
+                    && ChatCommonManager.getInstance().getTransport().cancel(message.getLocalUUID())) {
+                message.setStatus(2);
+                onSendResult(message);
+            }
         }
     }
 

@@ -94,9 +94,7 @@ public class ChannelList {
      * @return
      */
     public ChannelInfoWrapper getChannel(String channelId, ChannelType channelType) {
-        // The check compares a String with a ChannelType, which equals() never reports as equal,
-        // so this early return is never taken and an empty id still creates a channel below.
-        if (ChannelType.BATTLEFIELD_TVT.toString().equals(channelType) && TextUtils.isEmpty(channelId)) {
+        if (ChannelType.BATTLEFIELD_TVT == channelType && TextUtils.isEmpty(channelId)) {
             return null;
         }
         ChannelKey key = new ChannelKey(channelId, channelType);
@@ -256,9 +254,7 @@ public class ChannelList {
         getChannel(UserManager.getInstance().getKvkId(), ChannelType.BATTLEFIELD_KVK);
         getChannel(UserManager.getInstance().getCorpsChatId(), ChannelType.BATTLEFIELD_CORPS);
         getChannel(UserManager.getInstance().getTvtChatId(), ChannelType.BATTLEFIELD_TVT);
-        // The plunder channel is created with the TVT chat id, not the plunder-land id logged
-        // above.
-        getChannel(UserManager.getInstance().getTvtChatId(), ChannelType.PLUNDER_LAND);
+        getChannel(UserManager.getInstance().getPlunderLandChatId(), ChannelType.PLUNDER_LAND);
         getChannel(UserManager.getInstance().getCampChatId(), ChannelType.BATTLEFIELD_CAMP);
 
         clearChannel(clearList);
@@ -367,7 +363,7 @@ public class ChannelList {
                 getChannel(UserManager.getInstance().getKvkId(), ChannelType.BATTLEFIELD_KVK);
                 getChannel(UserManager.getInstance().getCorpsChatId(), ChannelType.BATTLEFIELD_CORPS);
                 getChannel(UserManager.getInstance().getTvtChatId(), ChannelType.BATTLEFIELD_TVT);
-                getChannel(UserManager.getInstance().getTvtChatId(), ChannelType.PLUNDER_LAND);
+                getChannel(UserManager.getInstance().getPlunderLandChatId(), ChannelType.PLUNDER_LAND);
                 getChannel(UserManager.getInstance().getCampChatId(), ChannelType.BATTLEFIELD_CAMP);
 
                 clearChannel(clearList);

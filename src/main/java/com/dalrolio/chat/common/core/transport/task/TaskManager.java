@@ -89,6 +89,12 @@ public class TaskManager {
         }
     }
 
+    public List<BaseTask> getTasks() {
+        synchronized (pendingLock) {
+            return new ArrayList<>(pendingTasks.values());
+        }
+    }
+
     /**
      * 把task从待执行队列中清理掉
      *
