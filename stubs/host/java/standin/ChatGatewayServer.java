@@ -4,7 +4,8 @@
 // receiver of a private message), and answers each ping with the pong "clientMs,serverMs". A second
 // login of a user closes the user's older connection with code 4001. It keeps the groups made
 // through group_v2.* and pushes each change (push.group_v2.*, the group as it now is) to the group's
-// members; a recall (chat.sdkRecallMessage, by the sender) pushes the message again with extra.recall
+// members; a user banned on the chat REST stand-in is refused with the ban's end (banEndUnixTime); a
+// recall (chat.sdkRecallMessage, by the sender) pushes the message again with extra.recall
 // 1. The profiles sent by user.sdkSetUserInfo fill the groups' member maps. down(true) plays an outage.
 // start() sets chat.ws.url.
 package standin;
@@ -224,6 +225,13 @@ public class ChatGatewayServer {
         }
 
         private void onChat(WebSocket conn, JsonObject request, JsonObject params, long now, JsonObject result) {
+            Long banEnd = ChatHttpServer.bans.get(String.valueOf(string(params, "senderUserId")));
+            if (banEnd != null) {
+                result.addProperty("errorCode", 1);
+                result.addProperty("errorMessage", "banned");
+                result.addProperty("banEndUnixTime", banEnd);
+                return;
+            }
             JsonObject data = params.deepCopy();
             String serverUUid = UUID.randomUUID().toString();
             data.addProperty("serverUUid", serverUUid);
