@@ -49,6 +49,9 @@ public class ChannelContentProvider extends ContentProvider {
             tableNames.add(name);
             mMatcher.addURI(AUTOHORITY, name, count++);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     public static void addChanneleInfo(String tableName) {
