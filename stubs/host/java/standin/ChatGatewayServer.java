@@ -95,6 +95,12 @@ public class ChatGatewayServer {
         }
     }
 
+    /** Whether the user is logged in on an open connection (pushes reach only such users). */
+    public static boolean online(String userId) {
+        WebSocket conn = sServer == null ? null : sServer.mUsers.get(userId);
+        return conn != null && conn.isOpen();
+    }
+
     /** Drops the user's connection as a network loss would (the client then reconnects). */
     public static void drop(String userId) {
         WebSocket conn = sServer == null ? null : sServer.mUsers.get(userId);
@@ -252,7 +258,7 @@ public class ChatGatewayServer {
             receivers.remove(sender);
             for (String userId : receivers) {
                 WebSocket member = userId == null ? null : mUsers.get(userId);
-                if (member != null && member != conn) {
+                if (member != null && member != conn && member.isOpen()) {
                     JsonObject push = frame(member, request, "push.chat.send", now);
                     push.add("data", data);
                     member.send(push.toString());
@@ -335,7 +341,7 @@ public class ChatGatewayServer {
             notified.addAll(group.getAsJsonObject("members").keySet());
             for (String userId : notified) {
                 WebSocket member = mUsers.get(userId);
-                if (member != null) {
+                if (member != null && member.isOpen()) {
                     JsonObject push = frame(member, request, "push." + cmd, now);
                     push.add("data", data);
                     member.send(push.toString());
@@ -392,7 +398,7 @@ public class ChatGatewayServer {
                     receivers.add(string(data, "receiverUserId"));
                     for (String userId : receivers) {
                         WebSocket member = userId == null ? null : mUsers.get(userId);
-                        if (member != null) {
+                        if (member != null && member.isOpen()) {
                             JsonObject push = frame(member, request, "push.chat.send", now);
                             push.add("data", data);
                             member.send(push.toString());
