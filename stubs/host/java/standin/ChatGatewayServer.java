@@ -4,7 +4,7 @@
 // receiver of a private message), and answers each ping with the pong "clientMs,serverMs". A second
 // login of a user closes the user's older connection with code 4001. It keeps the groups made
 // through group_v2.* and pushes each change (push.group_v2.*, the group as it now is) to the group's
-// members; a user banned on the chat REST stand-in is refused with the ban's end (banEndUnixTime); a
+// members; a message of a user in bans is refused with the ban's end (banEndUnixTime); a
 // recall (chat.sdkRecallMessage, by the sender) pushes the message again with extra.recall
 // 1. The profiles sent by user.sdkSetUserInfo fill the groups' member maps. down(true) plays an outage.
 // start() sets chat.ws.url.
@@ -41,6 +41,8 @@ import org.java_websocket.server.WebSocketServer;
 public class ChatGatewayServer {
 
     private static Gateway sServer;
+    /** The operator's bans: user id to the ban's end, with which a banned sender's message is refused. */
+    public static final Map<String, Long> bans = new ConcurrentHashMap<>();
 
     public static synchronized void start() {
         if (sServer == null) {
@@ -231,7 +233,7 @@ public class ChatGatewayServer {
         }
 
         private void onChat(WebSocket conn, JsonObject request, JsonObject params, long now, JsonObject result) {
-            Long banEnd = ChatHttpServer.bans.get(String.valueOf(string(params, "senderUserId")));
+            Long banEnd = bans.get(String.valueOf(string(params, "senderUserId")));
             if (banEnd != null) {
                 result.addProperty("errorCode", 1);
                 result.addProperty("errorMessage", "banned");

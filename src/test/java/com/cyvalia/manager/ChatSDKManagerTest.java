@@ -194,12 +194,12 @@ public class ChatSDKManagerTest {
 
     @Test
     public void bannedSenderIsRefusedAndTheGameGetsTheBanEnd() throws Exception {
-        ChatHttpServer.bans.put(user, 1900000000L);
+        ChatGatewayServer.bans.put(user, 1900000000L);
         ChatSDKManager.sendMessage(0, "", "while banned", "{}");
         await(() -> calls.contains("notifyBanEndTime 1900000000"));
         assertEquals(1900000000L, ChatSDKManager.getUserBanEndTime());
         assertEquals(2, lastCountry().getStatus());
-        ChatHttpServer.bans.remove(user);
+        ChatGatewayServer.bans.remove(user);
     }
 
     @Test
