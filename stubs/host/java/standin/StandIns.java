@@ -2,7 +2,7 @@ package standin;
 
 /**
  * Starts every local stand-in server (each on a loopback port, each setting the system property
- * that points the app's base URL at it). Called by the start runner; tests start what they use.
+ * that points the app's base URL at it). Called first of all by the Robolectric application, StandInApplication.
  */
 public class StandIns {
 

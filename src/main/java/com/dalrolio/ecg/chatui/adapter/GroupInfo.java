@@ -14,10 +14,6 @@ public class GroupInfo {
         this.title = title;
     }
 
-    public int getGroupId() {
-        return groupId;
-    }
-
     public String getTitle() {
         return title;
     }

@@ -61,10 +61,6 @@ public class ChatTabLayout extends LinearLayout {
         }
     }
 
-    public int getSelectedIndex() {
-        return mSelected;
-    }
-
     public void select(int index) {
         if (mTabs == null || index < 0 || index >= mTabs.size()) {
             return;
