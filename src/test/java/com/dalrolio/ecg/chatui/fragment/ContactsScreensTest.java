@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +19,7 @@ import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.chat.common.core.ChatCommonManager;
 import com.dalrolio.chat.unity.comm.UnityFunCall;
 import com.dalrolio.ecg.chat.core.ChannelManager;
+import com.dalrolio.ecg.chat.core.model.ChannelInfo;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chatui.adapter.ConversationAdapter;
@@ -147,6 +150,63 @@ public class ContactsScreensTest {
         await(() -> titles(list).contains("Dave") && dave(list).isTop());
         row(list, "Dave").findViewById(R.id.ecg_fl_conversation_confirm_delete).performClick();
         await(() -> !titles(list).contains("Dave"));
+    }
+
+    @Test
+    public void groupIsCreatedFromThePickerThenRenamedAndLeftInItsInfo() throws Exception {
+        ChatSDKManager.showChatActivity(activity, 0, "");
+        idle();
+        ChatFragmentManager.get().getChatMainFragment().getView().findViewById(R.id.ecg_chatui_actionbar_add).performClick();
+        idle();
+        View picker = ChatFragmentManager.get().getNowFragment().getView();
+        await(() -> tap(picker, "Bob"));
+        picker.findViewById(R.id.ecg_chatuichat_friend_choice_button).performClick();
+        idle();
+        View naming = ChatFragmentManager.get().getNowFragment().getView();
+        ((EditText) naming.findViewById(R.id.et_new_group_name)).setText("team");
+        naming.findViewById(R.id.ecg_chatuichat_friend_choice_button).performClick();
+        await(() -> shown(ChatFragment.class) != null);
+        ChatFragment chat = shown(ChatFragment.class);
+        ChannelInfo group = ChannelManager.getInstance().getChannelInfoWrapper(chat.mChannelId, ChannelType.GROUP).channelInfo;
+        assertEquals("[ua, ub]", new java.util.TreeSet<>(group.getMembers()).toString());
+
+        chat.getView().findViewById(R.id.ecg_chatui_actionbar_detail).performClick();
+        idle();
+        View info = shown(ChatGroupInfoFragment2.class).getView();
+        await(() -> info.findViewById(R.id.ll_rename_group).isShown());
+        info.findViewById(R.id.ll_rename_group).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ecg_chatui_input_edit)).setText("crew");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        await(() -> "crew".equals(group.getCustomName()));
+        info.findViewById(R.id.ecg_chatuichat_group_quit_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        await(() -> group.isDeleted());
+    }
+
+    /** The page of the type shown in the chat's container. */
+    private <T> T shown(Class<T> type) {
+        for (android.app.Fragment page : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(page) && page.isVisible()) {
+                return type.cast(page);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row that shows the text (the last one shown). */
+    private static boolean tap(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            while (!v.isClickable()) {
+                v = (View) v.getParent();
+            }
+            return v.performClick();
+        }
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+            if (tap(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
