@@ -143,7 +143,7 @@ public class ChatInboundFlowTest {
                 .querySingleConversationList().blockingGet().getConversions().get(0);
         assertEquals("ub", conversation.getChannelId());
         assertEquals("hi Alice", conversation.getLastMessage().getContent());
-        String game = find(unityCalls, "notifyLastMessage");
+        String game = find(unityCalls, "notifyLastMessage {\"channelType\":2,\"channelId\":\"ub\""); // (a history load may tell of other channels first)
         assertTrue(game, game.contains("hi Alice"));
         bob.close();
     }

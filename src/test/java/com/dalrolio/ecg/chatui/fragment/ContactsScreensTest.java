@@ -34,6 +34,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +46,7 @@ import standin.ChatGatewayServer;
 import standin.ChatHttpServer;
 
 /**
- * The contacts page (FriendFragment) over a running chat SDK: user "ua" of alliance "a1" on the
+ * The contacts page (FriendFragment) over a running chat SDK: user "uk" (server 9) of alliance "a1" on the
  * gateway stand-in, with Bob (rank 3) in her alliance; the tabs are country, alliance and custom.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +59,7 @@ public class ContactsScreensTest {
         ChatHttpServer.setConfig("chat", "globalConfig", "tabTypeArray", "[0,1,2]");
         ChatHttpServer.setConfig("chat", "switch", "twd_red_envelope", "true");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ChatSDKManager.initSDK(activity, "app1", "dev1", "ua", "Alice", "", 1, 7, 10, "en", 10, "a1", "ALL", 5, "",
+        ChatSDKManager.initSDK(activity, "app1", "dev1", "uk", "Kim", "", 1, 9, 10, "en", 10, "a1", "ALL", 5, "",
                 "{\"redPackageEnable\":true}", new UnityFunCall() {
                     public void callVoidFun(String funName) {
                         unityCalls.add(funName);
@@ -73,8 +74,8 @@ public class ContactsScreensTest {
                     }
                 }, 0, 1);
         await(() -> unityCalls.contains("notifyChatInitFinish") && ChatCommonManager.getInstance().getLoginManager().isLogin());
-        ChatSDKManager.updateAllianceInfo("{\"allianceId\":\"a1\",\"allianceMembers\":[{\"userId\":\"ua\",\"userName\":\"Alice\","
-                + "\"serverId\":7,\"allianceId\":\"a1\",\"allianceRank\":5},{\"userId\":\"ub\",\"userName\":\"Bob\",\"serverId\":7,"
+        ChatSDKManager.updateAllianceInfo("{\"allianceId\":\"a1\",\"allianceMembers\":[{\"userId\":\"uk\",\"userName\":\"Kim\","
+                + "\"serverId\":9,\"allianceId\":\"a1\",\"allianceRank\":5},{\"userId\":\"uj\",\"userName\":\"Bob\",\"serverId\":9,"
                 + "\"allianceId\":\"a1\",\"allianceRank\":3}]}");
         idle();
     }
@@ -87,6 +88,12 @@ public class ContactsScreensTest {
         ChatFragmentManager.get().setChatFrameLayout(null);
         ChannelManager.destroy();
         DBManager.getInstance().closeDB();
+    }
+
+    /** The next test class starts from a chat not yet initialised. */
+    @AfterClass
+    public static void destroyChat() {
+        ChatCommonManager.getInstance().destroy();
     }
 
     @Test
@@ -102,7 +109,7 @@ public class ContactsScreensTest {
         assertEquals("[Alliance_Chat, Country_Chat]", titles(list).subList(2, 4).toString());
         assertTrue(titles(list).contains("level3"));
         ChatFragment chat = (ChatFragment) ChatFragmentManager.get().getNowFragment();
-        assertEquals("ub", chat.mChannelId);
+        assertEquals("uj", chat.mChannelId);
     }
 
     @Test
@@ -120,7 +127,7 @@ public class ContactsScreensTest {
         idle();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ecg_chatui_input_edit)).setText("come and see");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        await(() -> sent(ChannelType.ALLIANCE, "7_a1") && sent(ChannelType.SINGLE, "ub"));
+        await(() -> sent(ChannelType.ALLIANCE, "9_a1") && sent(ChannelType.SINGLE, "uj"));
     }
 
     @Test
@@ -129,13 +136,13 @@ public class ContactsScreensTest {
         idle();
         FriendFragment choice = (FriendFragment) ChatFragmentManager.get().getNowFragment();
         row(choice.getView().findViewById(R.id.ecg_chatui_friend_list), "Alliance_Chat").performClick();
-        assertTrue(unityCalls.toString(), unityCalls.contains("onPlayerSelectChatChannel {\"type\":5,\"channelId\":\"7_a1\",\"channelType\":\"1\"}"));
+        assertTrue(unityCalls.toString(), unityCalls.contains("onPlayerSelectChatChannel {\"type\":5,\"channelId\":\"9_a1\",\"channelType\":\"1\"}"));
     }
 
     @Test
     public void conversationListMarksReadPinsAndDeletes() throws Exception {
-        ChatGatewayServer.push("ua", "push.chat.send", "{\"senderUserId\":\"ud\",\"senderInfo\":{\"userId\":\"ud\",\"userName\":\"Dave\","
-                + "\"serverId\":7},\"receiverUserId\":\"ua\",\"channelType\":2,\"content\":\"hello\",\"showType\":1,\"serverUUid\":\"s-d1\","
+        ChatGatewayServer.push("uk", "push.chat.send", "{\"senderUserId\":\"ud\",\"senderInfo\":{\"userId\":\"ud\",\"userName\":\"Dave\","
+                + "\"serverId\":9},\"receiverUserId\":\"uk\",\"channelType\":2,\"content\":\"hello\",\"showType\":1,\"serverUUid\":\"s-d1\","
                 + "\"localUUid\":\"l-d1\",\"serverTime\":" + System.currentTimeMillis() + "}");
         ChatSDKManager.showChatActivity(activity, 0, "");
         idle();
@@ -168,7 +175,7 @@ public class ContactsScreensTest {
         await(() -> shown(ChatFragment.class) != null);
         ChatFragment chat = shown(ChatFragment.class);
         ChannelInfo group = ChannelManager.getInstance().getChannelInfoWrapper(chat.mChannelId, ChannelType.GROUP).channelInfo;
-        assertEquals("[ua, ub]", new java.util.TreeSet<>(group.getMembers()).toString());
+        assertEquals("[uj, uk]", new java.util.TreeSet<>(group.getMembers()).toString());
 
         chat.getView().findViewById(R.id.ecg_chatui_actionbar_detail).performClick();
         idle();
