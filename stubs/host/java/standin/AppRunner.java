@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dalrolio.twdsaw.vn.MainActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -119,6 +120,9 @@ public class AppRunner {
                 }
                 break;
             }
+            case "longtap":
+                find(line.substring(8).trim()).performLongClick();
+                break;
             case "type": {
                 String[] q = line.split("\\s+", 3);
                 ((EditText) find(q[1])).setText(q.length > 2 ? q[2] : "");
@@ -232,6 +236,7 @@ public class AppRunner {
             }
             return array;
         }
+        if (type == JsonObject.class) return e.getAsJsonObject();
         if (type.isInterface() && e.isJsonPrimitive() && e.getAsString().startsWith("$proxy")) {
             return proxy(type);
         }
@@ -262,7 +267,7 @@ public class AppRunner {
         List<View> roots = windows();
         int id = key.matches("\\d+") ? Integer.parseInt(key) : activity.getResources().getIdentifier(key, "id", activity.getPackageName());
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = id != 0 ? roots.get(i).findViewById(id) : null;
+            View v = id != 0 ? shownById(roots.get(i), id) : null;
             if (v == null) {
                 v = byText(roots.get(i), key);
             }
@@ -271,6 +276,20 @@ public class AppRunner {
             }
         }
         throw new IllegalArgumentException("no view shown with id or text: " + key);
+    }
+
+    /** The first view shown with the id (pages kept hidden hold the same ids). */
+    private static View shownById(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shownById(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View byText(View v, String text) {

@@ -81,6 +81,7 @@ public class ChatHttpServer {
         chat.add("switch", new JsonObject());
         JsonObject chatGlobal = new JsonObject();
         chatGlobal.addProperty("serverApiSecret", SECRET);
+        chatGlobal.add("tabTypeArray", JsonParser.parseString("[0,1,2]"));
         chat.add("globalConfig", chatGlobal);
         try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -107,6 +108,13 @@ public class ChatHttpServer {
                 config.add(name, new JsonObject());
             }
             return config.getAsJsonObject(name);
+        }
+    }
+
+    /** Merges members into an object of a section (a script's "call standin.ChatHttpServer put ["chat","switch",{..}]"). */
+    public static void put(String name, String key, JsonObject members) {
+        synchronized (config) {
+            members.entrySet().forEach(e -> section(name).getAsJsonObject(key).add(e.getKey(), e.getValue()));
         }
     }
 

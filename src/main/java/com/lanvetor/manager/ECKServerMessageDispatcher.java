@@ -58,6 +58,7 @@ public class ECKServerMessageDispatcher implements ChatTransportObserver {
                 wrapper.channelInfo.setTopMsgId(top ? topMsgInfo.getMsg().getServerUUID() : "");
                 DBManager.getInstance().updateChannel(wrapper.channelInfo);
                 MessageWrapper.getInstance().onReceive(wrapper.channelInfo);
+                ChatApiManager.getInstance().getConversationManager().getChatSubject().onNext(wrapper.getChannelId());
             }
         }
     }

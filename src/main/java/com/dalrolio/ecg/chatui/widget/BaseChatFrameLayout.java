@@ -1,5 +1,6 @@
 package com.dalrolio.ecg.chatui.widget;
 
+import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -17,6 +18,7 @@ public class BaseChatFrameLayout extends FrameLayout {
     }
 
     public void switchChatSize(boolean isFullScreen, double ratio) {
+        ChatFragmentManager.sIsFullScreen = isFullScreen;
         switchChatSize(isFullScreen ? 1d : ratio);
     }
 

@@ -20,12 +20,10 @@ import com.dalrolio.ecg.chat.core.model.extra.MessageInfoExtra;
 import com.dalrolio.ecg.chat.core.model.extra.MessageShowType;
 import com.dalrolio.ecg.chat.core.model.impl.friend.BaseFriend;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
-import com.dalrolio.ecg.chat.translate.TranslateHelper;
 import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.ecg.chatui.view.MessageExtraSpan;
 import com.lanvetor.db.DBManager;
 
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import io.reactivex.Single;
@@ -330,7 +328,8 @@ public class BaseMessage implements IMessage<MessageInfo> {
         return Single.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                TranslateHelper.autoMultiTranslate(getChannelType(), getChannelId(), Collections.singletonList(BaseMessage.this));
+                // No translation service is joined in this build (TranslateHelper.autoMultiTranslate
+                // calls back here, so calling it looped): answers whether a translation is held.
                 return isTranslated();
             }
         });
