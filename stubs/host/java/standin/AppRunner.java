@@ -115,6 +115,10 @@ public class AppRunner {
             }
             case "tap": {
                 View v = find(line.substring(4).trim());
+                // a touch on a view that takes no clicks reaches the clickable view around it
+                while (!v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
                 if (!v.performClick()) {
                     v.callOnClick();
                 }
@@ -278,12 +282,12 @@ public class AppRunner {
         throw new IllegalArgumentException("no view shown with id or text: " + key);
     }
 
-    /** The first view shown with the id (pages kept hidden hold the same ids). */
+    /** The topmost view shown with the id (pages kept hidden or below hold the same ids). */
     private static View shownById(View v, int id) {
         if (v.getId() == id && v.isShown()) {
             return v;
         }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
             View found = shownById(((ViewGroup) v).getChildAt(i), id);
             if (found != null) {
                 return found;

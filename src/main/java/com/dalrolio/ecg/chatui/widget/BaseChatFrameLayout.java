@@ -1,9 +1,10 @@
 package com.dalrolio.ecg.chatui.widget;
 
-import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
 
 /**
  * The chat's container over the game's content view. Full screen fills the screen; half screen
