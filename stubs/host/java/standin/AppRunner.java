@@ -15,9 +15,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalrolio.twdsaw.vn.MainActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -240,9 +240,16 @@ public class AppRunner {
             }
             return array;
         }
-        if (type == JsonObject.class) return e.getAsJsonObject();
         if (type.isInterface() && e.isJsonPrimitive() && e.getAsString().startsWith("$proxy")) {
             return proxy(type);
+        }
+        if (e.isJsonObject()) {
+            // An object the game builds (AndroidJavaObject): org.json's JSONObject, or a bean from its fields.
+            try {
+                return type == org.json.JSONObject.class ? new org.json.JSONObject(e.toString()) : new Gson().fromJson(e, type);
+            } catch (org.json.JSONException x) {
+                throw new IllegalArgumentException(x);
+            }
         }
         throw new IllegalArgumentException("can't pass " + e + " as " + type.getName());
     }

@@ -111,10 +111,11 @@ public class ChatHttpServer {
         }
     }
 
-    /** Merges members into an object of a section (a script's "call standin.ChatHttpServer put ["chat","switch",{..}]"). */
-    public static void put(String name, String key, JsonObject members) {
+    /** Sets keys of a part of a section (the operator's config, e.g. "chat", "switch", {"twd_red_envelope":true}). */
+    public static void configure(String section, String part, JsonObject values) {
         synchronized (config) {
-            members.entrySet().forEach(e -> section(name).getAsJsonObject(key).add(e.getKey(), e.getValue()));
+            JsonObject target = section(section).getAsJsonObject(part);
+            values.entrySet().forEach(e -> target.add(e.getKey(), e.getValue()));
         }
     }
 
