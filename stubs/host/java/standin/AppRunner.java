@@ -115,7 +115,7 @@ public class AppRunner {
             }
             case "tap": {
                 View v = find(line.substring(4).trim());
-                // a touch on a view that takes no clicks reaches the clickable view around it
+                // a finger on a text reaches the nearest view that takes clicks (a list row)
                 while (!v.isClickable() && v.getParent() instanceof View) {
                     v = (View) v.getParent();
                 }
@@ -289,15 +289,17 @@ public class AppRunner {
         throw new IllegalArgumentException("no view shown with id or text: " + key);
     }
 
-    /** The topmost view shown with the id (pages kept hidden or below hold the same ids). */
+    /** The topmost shown view with the id (pages hidden or below the top one hold the same ids). */
     private static View shownById(View v, int id) {
         if (v.getId() == id && v.isShown()) {
             return v;
         }
-        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
-            View found = shownById(((ViewGroup) v).getChildAt(i), id);
-            if (found != null) {
-                return found;
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                View found = shownById(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
