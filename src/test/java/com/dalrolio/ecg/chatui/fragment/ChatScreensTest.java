@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.chat.common.core.ChatCommonManager;
 import com.dalrolio.chat.common.model.UserInfo;
 import com.dalrolio.chat.unity.comm.UnityFunCall;
@@ -18,10 +19,12 @@ import com.dalrolio.ecg.chat.core.ChannelManager;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.ChatTransportManager;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
+import com.dalrolio.ecg.chat.game.model.GameContext;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
 import com.dalrolio.ecg.chatui.ui.model.ChatTab;
+import com.dalrolio.ecg.chatui.view.TopMsgView;
 import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
 import com.dalrolio.ecg.chatui.widget.InputView;
 import com.google.gson.JsonObject;
@@ -53,6 +56,7 @@ import standin.ChatHttpServer;
 public class ChatScreensTest {
     private final List<String> unityCalls = new CopyOnWriteArrayList<>();
     private Activity activity;
+    private UnityFunCall game;
 
     @Before
     public void setUp() throws Exception {
@@ -68,7 +72,7 @@ public class ChatScreensTest {
         bob.setUserName("Bob");
         bob.setLastUpdateTime(System.currentTimeMillis());
         UserManager.getInstance().updateOrInsertUserInfo(bob);
-        UnityManager.get().init(new UnityFunCall() {
+        UnityManager.get().init(game = new UnityFunCall() {
             public void callVoidFun(String funName) {
                 unityCalls.add(funName);
             }
@@ -171,7 +175,36 @@ public class ChatScreensTest {
         await(() -> sent.getStatus() == 3 && contents(chat).contains("hi Bob"));
     }
 
-    private static void pushCountryMessage(String id, String content) {
+    @Test
+    public void pinnedMessageShowsOverTheChannelAndHalfScreenHidesTheTabs() throws Exception {
+        ChatApiManager.getInstance().getConfigManager().getSwitch().put("android_top_msg", true);
+        ChatApiManager.getInstance().getConfigManager().getSwitch().put("android_half_screen_op_enable", true);
+        ChatSDKManager.getInstance().setGameContext(new GameContext("{\"halfScreenEnable\":true}", game));
+        try {
+            ChatFragmentManager.addChatView(activity, ChannelType.COUNTRY, "", true, 0.6f);
+            idle();
+            final ChatChannelFragment country = (ChatChannelFragment) ChatFragmentManager.get().getNowFragment();
+            JsonObject top = new JsonObject();
+            top.addProperty("topBy", "ub");
+            top.add("msg", pushCountryMessage("m1", "hello country"));
+            await(() -> contents(country).contains("hello country"));
+            ChatGatewayServer.push("ua", "push.chat.topMsg", top);
+            final TopMsgView banner = country.getView().findViewById(R.id.ecg_chatui_top_msg_view);
+            await(() -> banner.isShow());
+
+            ChatMainFragment main = ChatFragmentManager.get().getChatMainFragment();
+            main.getmActionbar().findViewById(R.id.ecg_chatui_actionbar_zoom_in).performClick();
+            assertFalse(ChatFragmentManager.get().isFullScreen());
+            assertEquals(View.GONE, main.getTabLayout().getVisibility());
+            main.getmActionbar().findViewById(R.id.ecg_chatui_actionbar_zoom_out).performClick();
+            assertTrue(ChatFragmentManager.get().isFullScreen());
+            assertEquals(View.VISIBLE, main.getTabLayout().getVisibility());
+        } finally {
+            ChatSDKManager.getInstance().setGameContext(new GameContext(null, game));
+        }
+    }
+
+    private static JsonObject pushCountryMessage(String id, String content) {
         JsonObject message = new JsonObject();
         message.addProperty("channelType", 0);
         message.addProperty("channelId", "7");
@@ -182,6 +215,7 @@ public class ChatScreensTest {
         message.addProperty("sendLocalTime", System.currentTimeMillis());
         message.addProperty("content", content);
         ChatGatewayServer.push("ua", "push.chat.send", message);
+        return message;
     }
 
     private static List<String> contents(BaseChatFragment fragment) {
