@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -122,6 +124,12 @@ public class AppRunner {
                 if (!v.performClick()) {
                     v.callOnClick();
                 }
+                break;
+            }
+            case "pick": {
+                // the picker the app opened answers with the file
+                Intent asked = shadowOf(activity).peekNextStartedActivityForResult().intent;
+                shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(p[1]).getAbsoluteFile())));
                 break;
             }
             case "longtap":

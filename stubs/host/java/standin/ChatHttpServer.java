@@ -60,6 +60,8 @@ public class ChatHttpServer {
     public static final Map<String, JsonObject> settings = new ConcurrentHashMap<>();
     /** The bodies of the reports and mutes, each with its "service" name. */
     public static final List<JsonObject> reports = Collections.synchronizedList(new ArrayList<JsonObject>());
+    /** The files posted to the upload service (multipart part "file"), by the path they are served at. */
+    public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** While above 0, each config request is refused (503) and this counts down. */
     public static volatile int refuseConfigRequests;
 
@@ -162,6 +164,17 @@ public class ChatHttpServer {
         return r.toString();
     }
 
+    /** The bytes of a multipart body's "file" part. */
+    private static byte[] filePart(HttpExchange ex) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = ex.getRequestBody().readAllBytes();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        int part = text.indexOf("name=\"file\"");
+        int start = text.indexOf("\r\n\r\n", part) + 4;
+        return java.util.Arrays.copyOfRange(body, start, text.indexOf("\r\n" + boundary, start));
+    }
+
     private static JsonObject body(HttpExchange ex) throws IOException {
         String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
@@ -199,6 +212,18 @@ public class ChatHttpServer {
                 JsonElement data = q == null ? null : rest(path.substring(path.indexOf('/', 1) + 1), q, body);
                 reply(ex, 200, q == null ? result(0, "sign error", null)
                         : data == null ? result(0, "no such service: " + path, null) : result(1, "ok", data));
+            } else if (path.startsWith("/assets/") && "POST".equals(ex.getRequestMethod())) {
+                String name = "/assets/files/" + files.size();
+                files.put(name, filePart(ex));
+                JsonObject data = new JsonObject();
+                data.addProperty("url", base + name);
+                reply(ex, 200, result(1, "ok", data));
+            } else if (files.containsKey(path)) {
+                byte[] file = files.get(path);
+                ex.sendResponseHeaders(200, file.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(file);
+                }
             } else {
                 reply(ex, 404, result(0, "no such service: " + path, null));
             }

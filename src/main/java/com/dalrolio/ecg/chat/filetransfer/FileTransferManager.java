@@ -1,15 +1,22 @@
 package com.dalrolio.ecg.chat.filetransfer;
 
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
 import com.cyvalia.manager.ChatSDKManager;
+import com.dalrolio.chat.common.core.ChatCommonManager;
+import com.dalrolio.chat.common.helper.JSONHelper;
 import com.dalrolio.chat.http.ConstUrl;
 import com.dalrolio.chat.http.HttpManager;
 import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
+import com.dalrolio.ecg.chat.core.model.extra.PhotoInfo;
 import com.dalrolio.ecg.chat.user.UserManager;
 import com.lanvetor.db.DBManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -18,6 +25,9 @@ import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.Okio;
+
+import org.json.JSONObject;
 
 /**
  * The current user's files: the image cache directory, and the upload of the chat database for
@@ -31,6 +41,28 @@ public class FileTransferManager {
         File dir = new File(ChatApiManager.getInstance().getPersistence().getUserCacheDir(), "image");
         dir.mkdirs();
         return dir;
+    }
+
+    /** Uploads a picture the user picked; answers it as a photo: the url the upload service keeps it at, and its size. */
+    public PhotoInfo uploadPicture(Uri uri) throws Exception {
+        byte[] bytes;
+        try (InputStream in = ChatCommonManager.getInstance().getActivity().getContentResolver().openInputStream(uri)) {
+            bytes = Okio.buffer(Okio.source(in)).readByteArray();
+        }
+        String url = ChatSDKManager.getInstance().isMainlandChina()
+                ? ConstUrl.UPLOAD_PICTURE_MAINLAND_CHINA_URL : ConstUrl.UPLOAD_PICTURE_OVERSEA_URL;
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("userId", UserManager.getInstance().getCurrentUserId())
+                .addFormDataPart("file", "picture", RequestBody.create(MediaType.parse("image/*"), bytes))
+                .build();
+        try (Response response = HttpManager.getInstance().getHeavyHttpClient().newCall(new Request.Builder().url(url).post(body).build()).execute()) {
+            BitmapFactory.Options size = new BitmapFactory.Options();
+            size.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.length, size);
+            JSONObject photo = new JSONObject().put("photoThumbUrl", new JSONObject(response.body().string()).getJSONObject("data").getString("url"))
+                    .put("photoWidth", size.outWidth).put("photoHeight", size.outHeight);
+            return JSONHelper.fromJson(photo.toString(), PhotoInfo.class);
+        }
     }
 
     public void uploadDB(boolean force) {

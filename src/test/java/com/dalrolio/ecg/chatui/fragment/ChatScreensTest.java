@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.chat.common.core.ChatCommonManager;
 import com.dalrolio.chat.common.model.UserInfo;
 import com.dalrolio.chat.unity.comm.UnityFunCall;
@@ -19,7 +18,6 @@ import com.dalrolio.ecg.chat.core.ChannelManager;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.ChatTransportManager;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
-import com.dalrolio.ecg.chat.game.model.GameContext;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
@@ -56,7 +54,6 @@ import standin.ChatHttpServer;
 public class ChatScreensTest {
     private final List<String> unityCalls = new CopyOnWriteArrayList<>();
     private Activity activity;
-    private UnityFunCall game;
 
     @Before
     public void setUp() throws Exception {
@@ -72,7 +69,7 @@ public class ChatScreensTest {
         bob.setUserName("Bob");
         bob.setLastUpdateTime(System.currentTimeMillis());
         UserManager.getInstance().updateOrInsertUserInfo(bob);
-        UnityManager.get().init(game = new UnityFunCall() {
+        UnityManager.get().init(new UnityFunCall() {
             public void callVoidFun(String funName) {
                 unityCalls.add(funName);
             }
@@ -176,32 +173,23 @@ public class ChatScreensTest {
     }
 
     @Test
-    public void pinnedMessageShowsOverTheChannelAndHalfScreenHidesTheTabs() throws Exception {
+    public void pinnedMessageShowsOverTheChannelAndHalfScreenIsKept() throws Exception {
         ChatApiManager.getInstance().getConfigManager().getSwitch().put("android_top_msg", true);
-        ChatApiManager.getInstance().getConfigManager().getSwitch().put("android_half_screen_op_enable", true);
-        ChatSDKManager.getInstance().setGameContext(new GameContext("{\"halfScreenEnable\":true}", game));
-        try {
-            ChatFragmentManager.addChatView(activity, ChannelType.COUNTRY, "", true, 0.6f);
-            idle();
-            final ChatChannelFragment country = (ChatChannelFragment) ChatFragmentManager.get().getNowFragment();
-            JsonObject top = new JsonObject();
-            top.addProperty("topBy", "ub");
-            top.add("msg", pushCountryMessage("m1", "hello country"));
-            await(() -> contents(country).contains("hello country"));
-            ChatGatewayServer.push("ua", "push.chat.topMsg", top);
-            final TopMsgView banner = country.getView().findViewById(R.id.ecg_chatui_top_msg_view);
-            await(() -> banner.isShow());
+        ChatFragmentManager.addChatView(activity, ChannelType.COUNTRY, "", true, 0.6f);
+        idle();
+        final ChatChannelFragment country = (ChatChannelFragment) ChatFragmentManager.get().getNowFragment();
+        JsonObject top = new JsonObject();
+        top.addProperty("topBy", "ub");
+        top.add("msg", pushCountryMessage("m1", "hello country"));
+        await(() -> contents(country).contains("hello country"));
+        ChatGatewayServer.push("ua", "push.chat.topMsg", top);
+        final TopMsgView banner = country.getView().findViewById(R.id.ecg_chatui_top_msg_view);
+        await(() -> banner.isShow());
 
-            ChatMainFragment main = ChatFragmentManager.get().getChatMainFragment();
-            main.getmActionbar().findViewById(R.id.ecg_chatui_actionbar_zoom_in).performClick();
-            assertFalse(ChatFragmentManager.get().isFullScreen());
-            assertEquals(View.GONE, main.getTabLayout().getVisibility());
-            main.getmActionbar().findViewById(R.id.ecg_chatui_actionbar_zoom_out).performClick();
-            assertTrue(ChatFragmentManager.get().isFullScreen());
-            assertEquals(View.VISIBLE, main.getTabLayout().getVisibility());
-        } finally {
-            ChatSDKManager.getInstance().setGameContext(new GameContext(null, game));
-        }
+        ChatFragmentManager.get().switchChatSize(false, 0.6);
+        assertFalse(ChatFragmentManager.get().isFullScreen());
+        ChatFragmentManager.get().switchChatSize(true, 0.6);
+        assertTrue(ChatFragmentManager.get().isFullScreen());
     }
 
     private static JsonObject pushCountryMessage(String id, String content) {

@@ -29,6 +29,10 @@ import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.ecg.chatui.emoji.model.Emoji;
 import com.lanvetor.db.DBManager;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -271,8 +275,12 @@ public abstract class BaseConversation implements IConversation<ChannelInfoWrapp
      * Pictures are not sent from this SDK's conversations.
      */
     @Override
-    public void sendPicture(Uri filepath, int orientation, int length) {
-        SDKLog.w(TAG, "sendPicture is not supported");
+    public void sendPicture(final Uri filepath, int orientation, int length) {
+        // Uploaded first; the image message (show type 5) carries the uploaded photo.
+        Single.fromCallable(() -> ChatApiManager.getInstance().getFileTransfer().uploadPicture(filepath))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(photo -> send(photo.getPhotoThumbUrl(), 5, JSONHelper.fromJson("{\"photoInfo\":" + JSONHelper.toJson(photo) + "}",
+                        MessageInfoExtra.class), null, null), e -> SDKLog.w(TAG, "sendPicture failed: " + e));
     }
 
     @Override
