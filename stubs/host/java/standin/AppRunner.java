@@ -44,6 +44,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
  * with the Unity player stand-in, starts the local stand-in servers, then plays the script named
  * by -Dscript, one step a line, as Unity's C# and the device would:
  * <pre>
- * call  &lt;class&gt; &lt;method&gt; [json args]   static call as AndroidJavaClass.CallStatic; "$activity" is the activity
+ * call  &lt;class&gt; &lt;method&gt; [json args]   static call as AndroidJavaClass.CallStatic; "$activity" is the activity;
+ *                                        $=name is that field of the last call's result
  * get   &lt;class&gt; &lt;field&gt;                 static field, as GetStatic
  * set   &lt;class&gt; &lt;field&gt; &lt;json&gt;          static field, as SetStatic
  * activity &lt;method&gt; [json args]         Android calls the activity (onActivityResult, ...)
@@ -68,6 +71,7 @@ public class AppRunner {
 
     private ActivityController<MainActivity> controller;
     private Activity activity;
+    private String last = "{}";
 
     @Test
     public void run() throws Exception {
@@ -94,9 +98,12 @@ public class AppRunner {
     private void step(String line) throws Exception {
         String[] p = line.split("\\s+", 4);
         switch (p[0]) {
-            case "call":
-                System.out.println("= " + invoke(Class.forName(p[1]), null, p[2], p.length > 3 ? p[3] : "[]"));
+            case "call": {
+                Object result = invoke(Class.forName(p[1]), null, p[2], p.length > 3 ? fill(p[3]) : "[]");
+                last = String.valueOf(result);
+                System.out.println("= " + result);
                 break;
+            }
             case "get":
                 System.out.println("= " + field(p[1], p[2]).get(null));
                 break;
@@ -186,6 +193,16 @@ public class AppRunner {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** "$=name" stands for that field of the last call's result (a JSON object), as the game reads it. */
+    private String fill(String args) {
+        Matcher m = Pattern.compile("\\$=(\\w+)").matcher(args);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(out, Matcher.quoteReplacement(JsonParser.parseString(last).getAsJsonObject().get(m.group(1)).toString()));
+        }
+        return m.appendTail(out).toString();
     }
 
     private Object invoke(Class<?> cls, Object target, String name, String json) throws Exception {
