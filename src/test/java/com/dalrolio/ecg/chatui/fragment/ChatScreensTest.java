@@ -1,11 +1,14 @@
 package com.dalrolio.ecg.chatui.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,7 +20,9 @@ import com.dalrolio.chat.unity.comm.UnityManager;
 import com.dalrolio.ecg.chat.core.ChannelManager;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.ChatTransportManager;
+import com.dalrolio.ecg.chat.core.model.ChannelInfo;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
+import com.dalrolio.ecg.chat.core.model.extra.PhotoInfo;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
@@ -30,6 +35,10 @@ import com.google.gson.JsonParser;
 import com.lanvetor.chatui.sdk.R;
 import com.lanvetor.db.DBManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -197,6 +206,23 @@ public class ChatScreensTest {
         assertFalse(ChatFragmentManager.get().isFullScreen());
         ChatFragmentManager.get().switchChatSize(true, 0.6);
         assertTrue(ChatFragmentManager.get().isFullScreen());
+    }
+
+    @Test
+    public void pickedPictureIsUploadedAndSentAsAnImage() throws Exception {
+        ChatFragmentManager.addChatView(activity, ChannelType.COUNTRY, "", true, 1f);
+        idle();
+        BaseChatFragment country = (BaseChatFragment) ChatFragmentManager.get().getNowFragment();
+        File picture = new File(activity.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        country.mConversation.sendPicture(Uri.fromFile(picture), 0, 0);
+        final ChannelInfo channel = ChannelManager.getInstance().getChannelInfoWrapper("7", ChannelType.COUNTRY).channelInfo;
+        await(() -> channel.getLastMessage() != null && channel.getLastMessage().getShowType() == 5 && channel.getLastMessage().getStatus() == 3);
+        PhotoInfo photo = channel.getLastMessage().getAppExtra().getPhotoInfo();
+        assertEquals(30, photo.getPhotoWidth());
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), ChatHttpServer.files.get(new URL(photo.getPhotoThumbUrl()).getPath()));
     }
 
     private static JsonObject pushCountryMessage(String id, String content) {
