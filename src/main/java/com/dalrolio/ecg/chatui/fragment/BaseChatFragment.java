@@ -97,6 +97,7 @@ public abstract class BaseChatFragment extends BaseFragment implements View.OnCl
     private final Subject<IMessage> mSendStateSubject = PublishSubject.create();
     private boolean mLoadingMore = false;
     private boolean mDraftShown = false;
+    private MessageInfo mReplyMessage;
     private boolean mRedPackageTipEnable = true;
     private int mRedPackageNum = 0;
 
@@ -490,10 +491,21 @@ public abstract class BaseChatFragment extends BaseFragment implements View.OnCl
         if (mConversation == null) {
             return;
         }
-        mConversation.sendMessage(text, new ArrayList<IInputContent>(mInputView.getAtList()));
+        if (mReplyMessage != null) {
+            mConversation.sendMessage(text, null, null, mReplyMessage);
+            setReplyMessage(null);
+        } else {
+            mConversation.sendMessage(text, new ArrayList<IInputContent>(mInputView.getAtList()));
+        }
         mInputView.clear();
         hideFriendAtChoice();
         onQueryData();
+    }
+
+    /** The next message sent answers this one (null: none); the input says whom it answers. */
+    public void setReplyMessage(MessageInfo message) {
+        mReplyMessage = message;
+        mInputView.mInputEditText.setHint(message == null ? "" : LanguageManager.getLangKey(LanguageKey.REPLY_TO, message.getContent()));
     }
 
     private void saveDraft() {

@@ -1,5 +1,6 @@
 package com.dalrolio.ecg.chatui.view;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -9,12 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.core.model.IMessage;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.RecallMessage;
 import com.dalrolio.ecg.chatui.common.ClipboardManager;
+import com.dalrolio.ecg.chatui.fragment.BaseChatFragment;
 import com.dalrolio.ecg.chatui.language.LanguageKey;
 import com.dalrolio.ecg.chatui.language.LanguageManager;
+import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
 import com.lanvetor.chatui.sdk.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -22,8 +26,8 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Long press on a message row: a menu above the bubble with what the message allows: copy (rows
- * that offer a copy text), translate (a received message not yet translated) and recall (the
- * user's own message, while it may be recalled).
+ * that offer a copy text), translate (a received message not yet translated), recall (the
+ * user's own message, while it may be recalled) and reply (where the switch allows it).
  */
 public class MessageLongClick implements View.OnLongClickListener {
     private MessageItemView itemView;
@@ -70,6 +74,15 @@ public class MessageLongClick implements View.OnLongClickListener {
                 @Override
                 public void run() {
                     message.getReceiver().recallMessage(new RecallMessage((MessageInfo) message.getMessage()));
+                }
+            });
+        }
+        final Fragment page = ChatFragmentManager.get().getNowFragment();
+        if (SwitchManager.get().isReplyMessageEnable() && message.getMessage() instanceof MessageInfo && page instanceof BaseChatFragment) {
+            addItem(menu, LanguageManager.getLangKey(LanguageKey.REPLY), new Runnable() {
+                @Override
+                public void run() {
+                    ((BaseChatFragment) page).setReplyMessage((MessageInfo) message.getMessage());
                 }
             });
         }

@@ -189,7 +189,7 @@ public class ChatScreensTest {
     }
 
     @Test
-    public void pinnedMessageShowsOverTheChannelAndHalfScreenIsKept() throws Exception {
+    public void pinnedMessageShowsARepliedOneIsAnsweredAndHalfScreenIsKept() throws Exception {
         ChatApiManager.getInstance().getConfigManager().getSwitch().put("android_top_msg", true);
         ChatFragmentManager.addChatView(activity, ChannelType.COUNTRY, "", true, 0.6f);
         idle();
@@ -201,6 +201,15 @@ public class ChatScreensTest {
         ChatGatewayServer.push("ua", "push.chat.topMsg", top);
         final TopMsgView banner = country.getView().findViewById(R.id.ecg_chatui_top_msg_view);
         await(() -> banner.isShow());
+
+        // a reply answers the message it was started on
+        MessageInfo received = ChannelManager.getInstance().getChannelInfoWrapper("7", ChannelType.COUNTRY).channelInfo.getLastMessage();
+        country.setReplyMessage(received);
+        ((InputView) country.getView().findViewById(R.id.ecg_chatui_input_view)).getTextEditable().append("hi ub");
+        country.getView().findViewById(R.id.ecg_chatui_chat_send).performClick();
+        MessageInfo reply = ChannelManager.getInstance().getChannelInfoWrapper("7", ChannelType.COUNTRY).channelInfo.getLastMessage();
+        assertEquals("hi ub", reply.getContent());
+        assertTrue(received == reply.getReplyMessageInfo());
 
         ChatFragmentManager.get().switchChatSize(false, 0.6);
         assertFalse(ChatFragmentManager.get().isFullScreen());
