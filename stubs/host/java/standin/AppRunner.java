@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -131,6 +133,15 @@ public class AppRunner {
                 }
                 break;
             }
+            case "pick": {
+                // the picker the app opened answers with the file
+                Intent asked = shadowOf(activity).peekNextStartedActivityForResult().intent;
+                shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(p[1]).getAbsoluteFile())));
+                break;
+            }
+            case "longtap":
+                find(line.substring(8).trim()).performLongClick();
+                break;
             case "type": {
                 String[] q = line.split("\\s+", 3);
                 ((EditText) find(q[1])).setText(q.length > 2 ? q[2] : "");
@@ -288,7 +299,7 @@ public class AppRunner {
         return new ArrayList<>((List<View>) views.get(instance));
     }
 
-    /** An id "name#n" names the n-th but last of the views shown with it (a list's rows share their ids). */
+    /** An id "name#n" passes over the n topmost views shown with it (a list's rows share their ids). */
     private View find(String key) throws Exception {
         List<View> roots = windows();
         int last = key.matches(".+#\\d+") ? Integer.parseInt(key.substring(key.lastIndexOf('#') + 1)) : -1;
@@ -297,7 +308,7 @@ public class AppRunner {
         for (int i = roots.size() - 1; i >= 0; i--) {
             List<View> shown = new ArrayList<>();
             shownById(roots.get(i), id, shown);
-            View v = id == 0 || shown.size() <= Math.max(last, 0) ? null : shown.get(last < 0 ? 0 : shown.size() - 1 - last);
+            View v = id == 0 || shown.size() <= Math.max(last, 0) ? null : shown.get(Math.max(last, 0));
             if (v == null) {
                 v = byText(roots.get(i), key);
             }
@@ -308,12 +319,12 @@ public class AppRunner {
         throw new IllegalArgumentException("no view shown with id or text: " + key);
     }
 
-    /** The shown views with the id, in order (pages hidden below the top one hold the same ids). */
+    /** The shown views with the id, the topmost first (pages hidden or below the top one hold the same ids). */
     private static void shownById(View v, int id, List<View> shown) {
         if (v.getId() == id && v.isShown()) {
             shown.add(v);
         }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
             shownById(((ViewGroup) v).getChildAt(i), id, shown);
         }
     }

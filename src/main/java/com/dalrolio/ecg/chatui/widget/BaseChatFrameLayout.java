@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+
 /**
  * The chat's container over the game's content view. Full screen fills the screen; half screen
  * takes the left part of the width given by the ratio.
@@ -17,6 +19,7 @@ public class BaseChatFrameLayout extends FrameLayout {
     }
 
     public void switchChatSize(boolean isFullScreen, double ratio) {
+        ChatFragmentManager.sIsFullScreen = isFullScreen;
         switchChatSize(isFullScreen ? 1d : ratio);
     }
 

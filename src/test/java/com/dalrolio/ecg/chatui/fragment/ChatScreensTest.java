@@ -1,11 +1,14 @@
 package com.dalrolio.ecg.chatui.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,11 +20,14 @@ import com.dalrolio.chat.unity.comm.UnityManager;
 import com.dalrolio.ecg.chat.core.ChannelManager;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.ChatTransportManager;
+import com.dalrolio.ecg.chat.core.model.ChannelInfo;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
+import com.dalrolio.ecg.chat.core.model.extra.PhotoInfo;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
 import com.dalrolio.ecg.chatui.ui.model.ChatTab;
+import com.dalrolio.ecg.chatui.view.TopMsgView;
 import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
 import com.dalrolio.ecg.chatui.widget.InputView;
 import com.google.gson.JsonObject;
@@ -29,6 +35,10 @@ import com.google.gson.JsonParser;
 import com.lanvetor.chatui.sdk.R;
 import com.lanvetor.db.DBManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -178,7 +188,53 @@ public class ChatScreensTest {
         await(() -> sent.getStatus() == 3 && contents(chat).contains("hi Bob"));
     }
 
-    private static void pushCountryMessage(String id, String content) {
+    @Test
+    public void pinnedMessageShowsARepliedOneIsAnsweredAndHalfScreenIsKept() throws Exception {
+        ChatApiManager.getInstance().getConfigManager().getSwitch().put("android_top_msg", true);
+        ChatFragmentManager.addChatView(activity, ChannelType.COUNTRY, "", true, 0.6f);
+        idle();
+        final ChatChannelFragment country = (ChatChannelFragment) ChatFragmentManager.get().getNowFragment();
+        JsonObject top = new JsonObject();
+        top.addProperty("topBy", "ub");
+        top.add("msg", pushCountryMessage("m1", "hello country"));
+        await(() -> contents(country).contains("hello country"));
+        ChatGatewayServer.push("ua", "push.chat.topMsg", top);
+        final TopMsgView banner = country.getView().findViewById(R.id.ecg_chatui_top_msg_view);
+        await(() -> banner.isShow());
+
+        // a reply answers the message it was started on
+        MessageInfo received = ChannelManager.getInstance().getChannelInfoWrapper("7", ChannelType.COUNTRY).channelInfo.getLastMessage();
+        country.setReplyMessage(received);
+        ((InputView) country.getView().findViewById(R.id.ecg_chatui_input_view)).getTextEditable().append("hi ub");
+        country.getView().findViewById(R.id.ecg_chatui_chat_send).performClick();
+        MessageInfo reply = ChannelManager.getInstance().getChannelInfoWrapper("7", ChannelType.COUNTRY).channelInfo.getLastMessage();
+        assertEquals("hi ub", reply.getContent());
+        assertTrue(received == reply.getReplyMessageInfo());
+
+        ChatFragmentManager.get().switchChatSize(false, 0.6);
+        assertFalse(ChatFragmentManager.get().isFullScreen());
+        ChatFragmentManager.get().switchChatSize(true, 0.6);
+        assertTrue(ChatFragmentManager.get().isFullScreen());
+    }
+
+    @Test
+    public void pickedPictureIsUploadedAndSentAsAnImage() throws Exception {
+        ChatFragmentManager.addChatView(activity, ChannelType.COUNTRY, "", true, 1f);
+        idle();
+        BaseChatFragment country = (BaseChatFragment) ChatFragmentManager.get().getNowFragment();
+        File picture = new File(activity.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        country.mConversation.sendPicture(Uri.fromFile(picture), 0, 0);
+        final ChannelInfo channel = ChannelManager.getInstance().getChannelInfoWrapper("7", ChannelType.COUNTRY).channelInfo;
+        await(() -> channel.getLastMessage() != null && channel.getLastMessage().getShowType() == 5 && channel.getLastMessage().getStatus() == 3);
+        PhotoInfo photo = channel.getLastMessage().getAppExtra().getPhotoInfo();
+        assertEquals(30, photo.getPhotoWidth());
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), ChatHttpServer.files.get(new URL(photo.getPhotoThumbUrl()).getPath()));
+    }
+
+    private static JsonObject pushCountryMessage(String id, String content) {
         JsonObject message = new JsonObject();
         message.addProperty("channelType", 0);
         message.addProperty("channelId", "7");
@@ -189,6 +245,7 @@ public class ChatScreensTest {
         message.addProperty("sendLocalTime", System.currentTimeMillis());
         message.addProperty("content", content);
         ChatGatewayServer.push("ua", "push.chat.send", message);
+        return message;
     }
 
     private static List<String> contents(BaseChatFragment fragment) {
