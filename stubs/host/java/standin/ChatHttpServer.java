@@ -103,13 +103,6 @@ public class ChatHttpServer {
         System.setProperty("chat.upload.url", base + "/assets/upload_head_picture_v1");
     }
 
-    /** The operator sets a value of a section's part ("switch", "globalConfig"): a script's call, before initSDK. */
-    public static void setConfig(String name, String part, String key, String json) {
-        synchronized (config) {
-            section(name).getAsJsonObject(part).add(key, JsonParser.parseString(json));
-        }
-    }
-
     /** The named section of the served config, created empty when absent. */
     public static JsonObject section(String name) {
         synchronized (config) {

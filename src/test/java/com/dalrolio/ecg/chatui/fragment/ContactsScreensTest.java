@@ -33,6 +33,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -56,8 +58,8 @@ public class ContactsScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        ChatHttpServer.setConfig("chat", "globalConfig", "tabTypeArray", "[0,1,2]");
-        ChatHttpServer.setConfig("chat", "switch", "twd_red_envelope", "true");
+        ChatHttpServer.configure("chat", "globalConfig", JsonParser.parseString("{\"tabTypeArray\":[0,1,2]}").getAsJsonObject());
+        ChatHttpServer.configure("chat", "switch", JsonParser.parseString("{\"twd_red_envelope\":true}").getAsJsonObject());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ChatSDKManager.initSDK(activity, "app1", "dev1", "uk", "Kim", "", 1, 9, 10, "en", 10, "a1", "ALL", 5, "",
                 "{\"redPackageEnable\":true}", new UnityFunCall() {
@@ -82,7 +84,7 @@ public class ContactsScreensTest {
 
     @After
     public void tearDown() {
-        ChatHttpServer.setConfig("chat", "switch", "twd_red_envelope", "false");
+        ChatHttpServer.configure("chat", "switch", JsonParser.parseString("{\"twd_red_envelope\":false}").getAsJsonObject());
         ChatSDKManager.destroySDK(false);
         idle();
         ChatFragmentManager.get().setChatFrameLayout(null);
