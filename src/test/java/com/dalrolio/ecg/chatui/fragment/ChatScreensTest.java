@@ -183,7 +183,9 @@ public class ChatScreensTest {
         InputView input = chat.getView().findViewById(R.id.ecg_chatui_input_view);
         input.getTextEditable().append("hi Bob");
         chat.getView().findViewById(R.id.ecg_chatui_chat_send).performClick();
-        final MessageInfo sent = ChannelManager.getInstance().getChannelInfoWrapper("ub", ChannelType.SINGLE).channelInfo.getLastMessage();
+        final ChannelInfo channel = ChannelManager.getInstance().getChannelInfoWrapper("ub", ChannelType.SINGLE).channelInfo;
+        await(() -> channel.getLastMessage() != null);
+        final MessageInfo sent = channel.getLastMessage();
         assertEquals("ub", sent.getReceiverUserId());
         await(() -> sent.getStatus() == 3 && contents(chat).contains("hi Bob"));
     }
