@@ -1,43 +1,19 @@
 package com.dalrolio.ecg.chat.service.typeadapter;
 
-import com.google.gson.JsonSyntaxException;
-import com.google.gson.TypeAdapter;
-import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
-import com.google.gson.stream.JsonWriter;
-
-import java.io.IOException;
 import java.math.BigDecimal;
 
 /**
  * Lenient BigDecimal: takes a number, a numeric string ("" and null give null) or a boolean (1/0).
  */
-public class BigDecimalTypeAdapter extends TypeAdapter<BigDecimal> {
+public class BigDecimalTypeAdapter extends LenientNumberTypeAdapter<BigDecimal> {
 
     @Override
-    public void write(JsonWriter out, BigDecimal value) throws IOException {
-        out.value(value);
+    BigDecimal parse(String text) {
+        return new BigDecimal(text);
     }
 
     @Override
-    public BigDecimal read(JsonReader in) throws IOException {
-        JsonToken token = in.peek();
-        if (token == JsonToken.NULL) {
-            in.nextNull();
-            return null;
-        }
-        if (token == JsonToken.BOOLEAN) {
-            boolean b = in.nextBoolean();
-            return b ? BigDecimal.ONE : BigDecimal.ZERO;
-        }
-        String text = in.nextString().trim();
-        if (text.isEmpty()) {
-            return null;
-        }
-        try {
-            return new BigDecimal(text);
-        } catch (NumberFormatException e) {
-            throw new JsonSyntaxException("not a number: " + text, e);
-        }
+    BigDecimal fromBoolean(boolean b) {
+        return b ? BigDecimal.ONE : BigDecimal.ZERO;
     }
 }

@@ -1,42 +1,17 @@
 package com.dalrolio.ecg.chat.service.typeadapter;
 
-import com.google.gson.JsonSyntaxException;
-import com.google.gson.TypeAdapter;
-import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
-import com.google.gson.stream.JsonWriter;
-
-import java.io.IOException;
-
 /**
  * Lenient float: takes a number, a numeric string ("" and null give null) or a boolean (1/0).
  */
-public class FloatTypeAdapter extends TypeAdapter<Float> {
+public class FloatTypeAdapter extends LenientNumberTypeAdapter<Float> {
 
     @Override
-    public void write(JsonWriter out, Float value) throws IOException {
-        out.value(value);
+    Float parse(String text) {
+        return Float.parseFloat(text);
     }
 
     @Override
-    public Float read(JsonReader in) throws IOException {
-        JsonToken token = in.peek();
-        if (token == JsonToken.NULL) {
-            in.nextNull();
-            return null;
-        }
-        if (token == JsonToken.BOOLEAN) {
-            boolean b = in.nextBoolean();
-            return b ? 1f : 0f;
-        }
-        String text = in.nextString().trim();
-        if (text.isEmpty()) {
-            return null;
-        }
-        try {
-            return Float.parseFloat(text);
-        } catch (NumberFormatException e) {
-            throw new JsonSyntaxException("not a number: " + text, e);
-        }
+    Float fromBoolean(boolean b) {
+        return b ? 1f : 0f;
     }
 }

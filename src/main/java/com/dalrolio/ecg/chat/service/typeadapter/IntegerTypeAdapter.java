@@ -1,43 +1,19 @@
 package com.dalrolio.ecg.chat.service.typeadapter;
 
-import com.google.gson.JsonSyntaxException;
-import com.google.gson.TypeAdapter;
-import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
-import com.google.gson.stream.JsonWriter;
-
-import java.io.IOException;
 import java.math.BigDecimal;
 
 /**
  * Lenient int: takes a number, a numeric string ("" and null give null) or a boolean (1/0).
  */
-public class IntegerTypeAdapter extends TypeAdapter<Integer> {
+public class IntegerTypeAdapter extends LenientNumberTypeAdapter<Integer> {
 
     @Override
-    public void write(JsonWriter out, Integer value) throws IOException {
-        out.value(value);
+    Integer parse(String text) {
+        return new BigDecimal(text).intValue();
     }
 
     @Override
-    public Integer read(JsonReader in) throws IOException {
-        JsonToken token = in.peek();
-        if (token == JsonToken.NULL) {
-            in.nextNull();
-            return null;
-        }
-        if (token == JsonToken.BOOLEAN) {
-            boolean b = in.nextBoolean();
-            return b ? 1 : 0;
-        }
-        String text = in.nextString().trim();
-        if (text.isEmpty()) {
-            return null;
-        }
-        try {
-            return new BigDecimal(text).intValue();
-        } catch (NumberFormatException e) {
-            throw new JsonSyntaxException("not a number: " + text, e);
-        }
+    Integer fromBoolean(boolean b) {
+        return b ? 1 : 0;
     }
 }
