@@ -1,3 +1,9 @@
+// Stand-in for the mail server (a game's server, not part of this app), on a loopback port: the
+// gateway (POST /gateway/, form bodies routed by their "cmd" field, signed with the config's api
+// secret) and the mail content CDN (GET /cdn/<contentId>_mail_<appId>). It keeps the mails it is
+// sent (send-user-mail) with their read, lock, delete and userdata changes, answers every query
+// from them, and pushes each new mail's id to its receiver over the chat gateway. start() puts
+// its urls into the "mail" section of the config that ChatHttpServer serves.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -23,14 +29,6 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.GZIPOutputStream;
 
-/**
- * Stand-in for the mail server (a game's server, not part of this app), on a loopback port: the
- * gateway (POST /gateway/, form bodies routed by their "cmd" field, signed with the config's api
- * secret) and the mail content CDN (GET /cdn/<contentId>_mail_<appId>). It keeps the mails it is
- * sent (send-user-mail) with their read, lock, delete and userdata changes, answers every query
- * from them, and pushes each new mail's id to its receiver over the chat gateway. start() puts
- * its urls into the "mail" section of the config that ChatHttpServer serves.
- */
 public class MailServer {
 
     private static HttpServer server;

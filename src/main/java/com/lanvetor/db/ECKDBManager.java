@@ -59,9 +59,12 @@ public class ECKDBManager {
         }
 
         public Single<Boolean> asyncUpdateMessage(final ChannelInfo channelInfo, final MessageInfo messageInfo) {
-            return async(() -> {
-                updateMessage(channelInfo, messageInfo);
-                return true;
+            return async(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    updateMessage(channelInfo, messageInfo);
+                    return true;
+                }
             });
         }
 
@@ -86,9 +89,12 @@ public class ECKDBManager {
         }
 
         public Single<Boolean> asyncUpdateOrInsertUser(final UserInfo userInfo) {
-            return async(() -> {
-                DBManager.getInstance().updateOrInsertUser(userInfo);
-                return true;
+            return async(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    DBManager.getInstance().updateOrInsertUser(userInfo);
+                    return true;
+                }
             });
         }
     }
@@ -96,21 +102,32 @@ public class ECKDBManager {
     public static class ChannelDB {
 
         public Single<Boolean> asyncDeleteChannel(final ChannelInfo channelInfo) {
-            return async(() -> {
-                DBManager.getInstance().deleteChannel(channelInfo);
-                return true;
+            return async(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    DBManager.getInstance().deleteChannel(channelInfo);
+                    return true;
+                }
             });
         }
 
         public Single<Boolean> asyncDeleteChannels(final List<ChannelInfo> channelInfos) {
-            return async(() -> {
-                DBManager.getInstance().deleteChannels(channelInfos);
-                return true;
+            return async(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    DBManager.getInstance().deleteChannels(channelInfos);
+                    return true;
+                }
             });
         }
 
         public Single<Integer> asyncGetUserCount() {
-            return async(() -> DBManager.getInstance().getUserCount());
+            return async(new Callable<Integer>() {
+                @Override
+                public Integer call() {
+                    return DBManager.getInstance().getUserCount();
+                }
+            });
         }
     }
 

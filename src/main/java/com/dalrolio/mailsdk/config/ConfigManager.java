@@ -11,6 +11,7 @@ import com.dalrolio.mailsdk.util.MailSDKUtils;
 import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 /**
  * Holds the mail config, read from the "mail" section of the remote config that
@@ -28,12 +29,15 @@ public class ConfigManager {
      * Emits true once the remote config has been delivered and its mail section taken.
      */
     public Observable<Boolean> initConfig() {
-        return ChatCommonManager.getInstance().getConfigManager().getSubject().map((JsonObject json) -> {
-            MailConfig config = json.has(CONFIG_KEY) ? JSONHelper.fromJson(json.get(CONFIG_KEY), MailConfig.class) : null;
-            if (config != null) {
-                mConfig = config;
+        return ChatCommonManager.getInstance().getConfigManager().getSubject().map(new Function<JsonObject, Boolean>() {
+            @Override
+            public Boolean apply(JsonObject json) {
+                MailConfig config = json.has(CONFIG_KEY) ? JSONHelper.fromJson(json.get(CONFIG_KEY), MailConfig.class) : null;
+                if (config != null) {
+                    mConfig = config;
+                }
+                return config != null;
             }
-            return config != null;
         });
     }
 

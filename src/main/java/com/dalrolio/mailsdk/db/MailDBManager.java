@@ -158,11 +158,14 @@ public class MailDBManager {
     public ArrayList<String> getMailIdListByTypes(int[] mailTypes) {
         ArrayList<String> args = new ArrayList<>();
         ArrayList<String> ids = new ArrayList<>();
-        try (Cursor c = db().query(MAIL, new String[]{"mailId"}, typeWhere(mailTypes, args), args.toArray(new String[0]),
-                null, null, "createTime ASC")) {
+        Cursor c = db().query(MAIL, new String[]{"mailId"}, typeWhere(mailTypes, args), args.toArray(new String[0]),
+                null, null, "createTime ASC");
+        try {
             while (c.moveToNext()) {
                 ids.add(c.getString(0));
             }
+        } finally {
+            c.close();
         }
         return ids;
     }
@@ -203,10 +206,13 @@ public class MailDBManager {
                 types.add(type);
             }
         } else {
-            try (Cursor c = db().rawQuery("SELECT DISTINCT mailType FROM Mail", null)) {
+            Cursor c = db().rawQuery("SELECT DISTINCT mailType FROM Mail", null);
+            try {
                 while (c.moveToNext()) {
                     types.add(c.getInt(0));
                 }
+            } finally {
+                c.close();
             }
         }
         if (types.isEmpty()) {
@@ -239,12 +245,15 @@ public class MailDBManager {
      * The mail's content as text (unzipped when the server gzipped it), or null.
      */
     public String getMailContent(String mailId) {
-        try (Cursor c = db().query(CONTENT, new String[]{"content", "isServerGzip"}, "mailId = ?", new String[]{mailId},
-                null, null, null)) {
+        Cursor c = db().query(CONTENT, new String[]{"content", "isServerGzip"}, "mailId = ?", new String[]{mailId},
+                null, null, null);
+        try {
             if (!c.moveToFirst()) {
                 return null;
             }
             return c.getInt(1) == 1 ? GzipUtils.unGzip(c.getString(0)) : c.getString(0);
+        } finally {
+            c.close();
         }
     }
 
@@ -287,8 +296,11 @@ public class MailDBManager {
     public int getUnRewardMailCount(int[] mailTypes, boolean isQueryLocked) {
         ArrayList<String> args = new ArrayList<>();
         String where = typeWhere(mailTypes, args) + " AND " + UNREWARDED + (isQueryLocked ? "" : " AND isLock = 0");
-        try (Cursor c = db().rawQuery("SELECT COUNT(*) FROM Mail WHERE " + where, args.toArray(new String[0]))) {
+        Cursor c = db().rawQuery("SELECT COUNT(*) FROM Mail WHERE " + where, args.toArray(new String[0]));
+        try {
             return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            c.close();
         }
     }
 
@@ -308,18 +320,24 @@ public class MailDBManager {
             args.add(String.valueOf(lockType));
         }
         Map<Integer, Integer> map = new HashMap<>();
-        try (Cursor c = db().rawQuery("SELECT mailType, COUNT(*) FROM Mail WHERE " + where + " GROUP BY mailType",
-                args.toArray(new String[0]))) {
+        Cursor c = db().rawQuery("SELECT mailType, COUNT(*) FROM Mail WHERE " + where + " GROUP BY mailType",
+                args.toArray(new String[0]));
+        try {
             while (c.moveToNext()) {
                 map.put(c.getInt(0), c.getInt(1));
             }
+        } finally {
+            c.close();
         }
         return map;
     }
 
     public long getLastUpdateTime() {
-        try (Cursor c = db().rawQuery("SELECT MAX(updateTime) FROM Mail", null)) {
+        Cursor c = db().rawQuery("SELECT MAX(updateTime) FROM Mail", null);
+        try {
             return c.moveToFirst() ? c.getLong(0) : 0;
+        } finally {
+            c.close();
         }
     }
 
@@ -337,10 +355,13 @@ public class MailDBManager {
 
     private ArrayList<MailInfo> query(String where, String[] args, String orderBy, String limit) {
         ArrayList<MailInfo> list = new ArrayList<>();
-        try (Cursor c = db().query(MAIL, new String[]{"body"}, where, args, null, null, orderBy, limit)) {
+        Cursor c = db().query(MAIL, new String[]{"body"}, where, args, null, null, orderBy, limit);
+        try {
             while (c.moveToNext()) {
                 list.add(JSONHelper.fromJson(c.getString(0), MailInfo.class));
             }
+        } finally {
+            c.close();
         }
         return list;
     }

@@ -2,8 +2,10 @@ package com.dalrolio.mailsdk.http;
 
 import com.dalrolio.chat.log.SDKLog;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
@@ -28,12 +30,15 @@ public class MailHttpManager {
     private MailHttpManager() {
         mHttpClient = new OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS).writeTimeout(15, TimeUnit.SECONDS)
-                .addInterceptor(chain -> {
-                    Response response = chain.proceed(chain.request());
-                    if (mDebugMode) {
-                        SDKLog.d(TAG, chain.request().method() + " " + chain.request().url() + " -> " + response.code());
+                .addInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        Response response = chain.proceed(chain.request());
+                        if (mDebugMode) {
+                            SDKLog.d(TAG, chain.request().method() + " " + chain.request().url() + " -> " + response.code());
+                        }
+                        return response;
                     }
-                    return response;
                 }).build();
         mCdnHttpClient = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS)
                 .readTimeout(5, TimeUnit.SECONDS).build();

@@ -1,3 +1,6 @@
+// Stand-in for the Unity engine's player (not rebuilt here): a plain view that the host activity
+// shows in the game's place. UnitySendMessage prints each message and keeps it for the run, so a
+// run or a test can see what Java told the game.
 package com.unity3d.player;
 
 import android.app.Activity;
@@ -10,11 +13,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the Unity engine's player (not rebuilt here): a plain view that the host activity
- * shows in the game's place. UnitySendMessage prints each message and keeps it for the run, so a
- * run or a test can see what Java told the game.
- */
 public class UnityPlayer extends FrameLayout {
 
     public static Activity currentActivity;

@@ -21,13 +21,14 @@ public class APKExpansionSupport {
         String pkg = ctx.getPackageName();
         File dir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg);
         List<File> files = new ArrayList<>();
-        if (mainVersion > 0) {
-            files.add(new File(dir, "main." + mainVersion + "." + pkg + ".obb"));
+        File main = new File(dir, "main." + mainVersion + "." + pkg + ".obb");
+        if (mainVersion > 0 && main.isFile()) {
+            files.add(main);
         }
-        if (patchVersion > 0) {
-            files.add(new File(dir, "patch." + patchVersion + "." + pkg + ".obb"));
+        File patch = new File(dir, "patch." + patchVersion + "." + pkg + ".obb");
+        if (patchVersion > 0 && patch.isFile()) {
+            files.add(patch);
         }
-        files.removeIf(f -> !f.isFile());
         return files.isEmpty() ? null : new ZipResourceFile(files);
     }
 }

@@ -26,7 +26,8 @@ public class ZipResourceFile {
     public AssetFileDescriptor getAssetFileDescriptor(String assetPath) throws IOException {
         for (int i = mZips.size() - 1; i >= 0; i--) {
             File file = mZips.get(i);
-            try (ZipFile zip = ZipFile.builder().setFile(file).get()) {
+            ZipFile zip = ZipFile.builder().setFile(file).get();
+            try {
                 ZipArchiveEntry entry = zip.getEntry(assetPath);
                 if (entry == null) {
                     continue;
@@ -36,6 +37,8 @@ public class ZipResourceFile {
                 }
                 ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                 return new AssetFileDescriptor(pfd, entry.getDataOffset(), entry.getSize());
+            } finally {
+                zip.close();
             }
         }
         return null;

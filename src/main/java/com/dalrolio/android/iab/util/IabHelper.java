@@ -9,8 +9,11 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 
@@ -97,11 +100,29 @@ public class IabHelper implements PurchasesUpdatedListener {
                                     final List<String> subsSkus, final QueryInventoryFinishedListener listener) {
         checkNotDisposed();
         final Inventory inv = new Inventory();
-        final Runnable done = () -> listener.onQueryInventoryFinished(new IabResult(OK, "Inventory refresh successful."), inv);
-        queryPurchases(BillingClient.ProductType.INAPP, inv, listener,
-                () -> queryPurchases(BillingClient.ProductType.SUBS, inv, listener, !querySkuDetails ? done
-                        : () -> queryDetails(BillingClient.ProductType.INAPP, itemSkus, inv, listener,
-                        () -> queryDetails(BillingClient.ProductType.SUBS, subsSkus, inv, listener, done))));
+        final Runnable done = new Runnable() {
+            @Override
+            public void run() {
+                listener.onQueryInventoryFinished(new IabResult(OK, "Inventory refresh successful."), inv);
+            }
+        };
+        final Runnable details = new Runnable() {
+            @Override
+            public void run() {
+                queryDetails(BillingClient.ProductType.INAPP, itemSkus, inv, listener, new Runnable() {
+                    @Override
+                    public void run() {
+                        queryDetails(BillingClient.ProductType.SUBS, subsSkus, inv, listener, done);
+                    }
+                });
+            }
+        };
+        queryPurchases(BillingClient.ProductType.INAPP, inv, listener, new Runnable() {
+            @Override
+            public void run() {
+                queryPurchases(BillingClient.ProductType.SUBS, inv, listener, querySkuDetails ? details : done);
+            }
+        });
     }
 
     /**
@@ -112,22 +133,30 @@ public class IabHelper implements PurchasesUpdatedListener {
                                    final String playerId, final String itemType) {
         checkNotDisposed();
         final Inventory inv = new Inventory();
-        queryDetails(itemType, Collections.singletonList(sku), inv, (r, i) -> notifyPurchase(r, null), () -> {
-            ProductDetails details = inv.getSkuDetails(sku);
-            if (details == null || mBillingClient == null) {
-                notifyPurchase(new IabResult(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, "Product not found: " + sku), null);
-                return;
+        queryDetails(itemType, Collections.singletonList(sku), inv, new QueryInventoryFinishedListener() {
+            @Override
+            public void onQueryInventoryFinished(IabResult r, Inventory i) {
+                notifyPurchase(r, null);
             }
-            BillingFlowParams.ProductDetailsParams.Builder product =
-                    BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details);
-            if (BillingClient.ProductType.SUBS.equals(itemType)) {
-                product.setOfferToken(details.getSubscriptionOfferDetails().get(0).getOfferToken());
-            }
-            BillingResult r = mBillingClient.launchBillingFlow(act, BillingFlowParams.newBuilder()
-                    .setProductDetailsParamsList(Collections.singletonList(product.build()))
-                    .setObfuscatedAccountId(orderId).setObfuscatedProfileId(playerId).build());
-            if (r.getResponseCode() != OK) {
-                notifyPurchase(new IabResult(r.getResponseCode(), "Unable to buy item: " + r.getDebugMessage()), null);
+        }, new Runnable() {
+            @Override
+            public void run() {
+                ProductDetails details = inv.getSkuDetails(sku);
+                if (details == null || mBillingClient == null) {
+                    notifyPurchase(new IabResult(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, "Product not found: " + sku), null);
+                    return;
+                }
+                BillingFlowParams.ProductDetailsParams.Builder product =
+                        BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details);
+                if (BillingClient.ProductType.SUBS.equals(itemType)) {
+                    product.setOfferToken(details.getSubscriptionOfferDetails().get(0).getOfferToken());
+                }
+                BillingResult r = mBillingClient.launchBillingFlow(act, BillingFlowParams.newBuilder()
+                        .setProductDetailsParamsList(Collections.singletonList(product.build()))
+                        .setObfuscatedAccountId(orderId).setObfuscatedProfileId(playerId).build());
+                if (r.getResponseCode() != OK) {
+                    notifyPurchase(new IabResult(r.getResponseCode(), "Unable to buy item: " + r.getDebugMessage()), null);
+                }
             }
         });
     }
@@ -149,8 +178,13 @@ public class IabHelper implements PurchasesUpdatedListener {
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
         checkNotDisposed();
         mBillingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
-                (r, token) -> listener.onConsumeFinished(purchase,
-                        new IabResult(r.getResponseCode(), "Consume " + token + ": " + r.getDebugMessage())));
+                new ConsumeResponseListener() {
+                    @Override
+                    public void onConsumeResponse(BillingResult r, String token) {
+                        listener.onConsumeFinished(purchase,
+                                new IabResult(r.getResponseCode(), "Consume " + token + ": " + r.getDebugMessage()));
+                    }
+                });
     }
 
     private void queryPurchases(final String type, final Inventory inv, final QueryInventoryFinishedListener listener,
@@ -158,15 +192,18 @@ public class IabHelper implements PurchasesUpdatedListener {
         if (mBillingClient == null) {
             return; // disposed of in the meantime
         }
-        mBillingClient.queryPurchasesAsync(type, (r, purchases) -> {
-            if (r.getResponseCode() != OK) {
-                listener.onQueryInventoryFinished(new IabResult(r.getResponseCode(), "Error querying owned " + type), null);
-                return;
+        mBillingClient.queryPurchasesAsync(type, new PurchasesResponseListener() {
+            @Override
+            public void onQueryPurchasesResponse(BillingResult r, List<Purchase> purchases) {
+                if (r.getResponseCode() != OK) {
+                    listener.onQueryInventoryFinished(new IabResult(r.getResponseCode(), "Error querying owned " + type), null);
+                    return;
+                }
+                for (Purchase p : purchases) {
+                    inv.addPurchase(p);
+                }
+                next.run();
             }
-            for (Purchase p : purchases) {
-                inv.addPurchase(p);
-            }
-            next.run();
         });
     }
 
@@ -184,15 +221,18 @@ public class IabHelper implements PurchasesUpdatedListener {
             products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(sku).setProductType(type).build());
         }
         mBillingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(products).build(),
-                (r, list) -> {
-                    if (r.getResponseCode() != OK) {
-                        listener.onQueryInventoryFinished(new IabResult(r.getResponseCode(), "Error querying " + type + " details"), null);
-                        return;
+                new ProductDetailsResponseListener() {
+                    @Override
+                    public void onProductDetailsResponse(BillingResult r, List<ProductDetails> list) {
+                        if (r.getResponseCode() != OK) {
+                            listener.onQueryInventoryFinished(new IabResult(r.getResponseCode(), "Error querying " + type + " details"), null);
+                            return;
+                        }
+                        for (ProductDetails d : list) {
+                            inv.addSkuDetails(d);
+                        }
+                        next.run();
                     }
-                    for (ProductDetails d : list) {
-                        inv.addSkuDetails(d);
-                    }
-                    next.run();
                 });
     }
 

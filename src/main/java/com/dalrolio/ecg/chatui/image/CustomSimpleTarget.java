@@ -34,10 +34,20 @@ public class CustomSimpleTarget extends SimpleTarget<File> {
             public void run() {
                 File target = new File(ChatApiManager.getInstance().getFileTransfer().getImageDir(), EncryptHelper.md5(mUrl));
                 File part = new File(target.getPath() + ".part");
-                try (InputStream in = new FileInputStream(resource); OutputStream out = new FileOutputStream(part)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
+                try {
+                    InputStream in = new FileInputStream(resource);
+                    try {
+                        OutputStream out = new FileOutputStream(part);
+                        try {
+                            byte[] buffer = new byte[8192];
+                            for (int n; (n = in.read(buffer)) > 0; ) {
+                                out.write(buffer, 0, n);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
                     }
                 } catch (IOException e) {
                     SDKLog.e(TAG, "copy " + mUrl + " err:", e);

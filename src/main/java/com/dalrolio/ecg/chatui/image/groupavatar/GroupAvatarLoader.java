@@ -107,8 +107,11 @@ public class GroupAvatarLoader implements ModelLoader<GroupMember, InputStream> 
                 connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(TIMEOUT_MS);
                 connection.setReadTimeout(TIMEOUT_MS);
-                try (InputStream in = connection.getInputStream()) {
+                InputStream in = connection.getInputStream();
+                try {
                     return BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
                 }
             } catch (IOException e) {
                 SDKLog.w(TAG, "member photo " + url + " not loaded: " + e);
