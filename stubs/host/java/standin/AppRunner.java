@@ -63,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
  * tap   &lt;id name, number or text&gt;   type &lt;id&gt; &lt;text&gt;   key &lt;ENTER, ...&gt;   back   wait &lt;ms&gt;
  * screenshot &lt;file.png&gt;
  * </pre>
- * Its name keeps it out of the plain test run: mvn -q test -Dtest=AppRunner -Dscript=scripts/start.txt
+ * Its name keeps it out of the plain test run: mvn -q test -Dtest=AppRunner -Dsurefire.rerunFailingTestsCount=0 -Dscript=scripts/start.txt
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
