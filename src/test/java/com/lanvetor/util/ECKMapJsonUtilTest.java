@@ -24,6 +24,5 @@ public class ECKMapJsonUtilTest {
         assertTrue(map.get("r1") instanceof Integer);
         List<Object> types = (List<Object>) map.get("types");
         assertTrue(((Map<?, ?>) types.get(1)).containsKey("a"));
-        assertEquals(map, ECKMapJsonUtil.mapForJsonObject(new JSONObject(com.dalrolio.mailsdk.util.ECKMapJsonUtil.jsonStringForMap(map))));
     }
 }

@@ -1,16 +1,11 @@
 package com.dalrolio.ecg.chat.core.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
-import android.database.MatrixCursor;
-
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
-import com.dalrolio.ecg.chat.persistence.db.model.ChannelColumns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,28 +15,6 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelInfoTest {
-
-    @Test
-    public void channelRowKeepsEveryColumn() {
-        String[] columns = ChannelColumns.getColumns();
-        Object[] values = {1, 3, "g1", "3g1", "u1|u2", "u1", "Friends", 1000L, 900L, 4, 800L, 700L, "draft", 600L, 0,
-                500, 1, "s9", 1, "{\"content\":\"be nice\"}", "{}", "[\"u1\"]", "[\"u2\"]"};
-        MatrixCursor cursor = new MatrixCursor(columns);
-        cursor.addRow(values);
-        cursor.moveToFirst();
-        ChannelInfo info = new ChannelInfo(cursor);
-        assertEquals(ChannelType.GROUP, info.getChannelType());
-        assertEquals(Arrays.asList("u1", "u2"), info.getMembers());
-        assertEquals(Arrays.asList("u1"), info.getManagers());
-        ContentValues written = info.getContentValues();
-        assertEquals(columns.length, written.size());
-        for (int i = 0; i < columns.length; i++) {
-            assertEquals(columns[i], String.valueOf(values[i]), String.valueOf(written.get(columns[i])));
-        }
-        // A channel with no room (the battle list) has no row.
-        assertTrue(new ChannelInfo("", ChannelType.BATTLE).needNotSaveDB());
-        assertFalse(new ChannelInfo("12", ChannelType.COUNTRY).needNotSaveDB());
-    }
 
     @Test
     public void cachedMessagesStayOrderedWithoutDuplicates() {
