@@ -3,16 +3,13 @@ package com.dalrolio.ecg.chatui.fragment;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.model.IFriendList;
 import com.dalrolio.ecg.chat.user.UserManager;
@@ -26,9 +23,7 @@ import com.dalrolio.ecg.chatui.viewmodel.IFriendView;
 import com.dalrolio.ecg.chatui.viewmodel.impl.friend.BaseFriendItem;
 import com.lanvetor.chatui.sdk.R;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +39,7 @@ import java.util.Set;
  * checked and stay so), 3 remove and 5 hand on (only the given members are listed), 4 a new group
  * (confirm goes on to NewGroupChatFragment). Otherwise the choice goes back to the listener.
  */
-public class FriendChoiceFragment extends BaseFragment {
+public class FriendChoiceFragment extends SubListFragment {
     private static final String TAG = "FriendChoiceFragment";
     static final String EXTRA_IDS = "extra_ids";
     private static final String EXTRA_MULTIPLE = "extra_multiple";
@@ -79,11 +74,6 @@ public class FriendChoiceFragment extends BaseFragment {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.ecg_chatui_fragment_sub_list, container, false);
-    }
-
-    @Override
     protected void onFragmentCreate(Bundle savedInstanceState) {
         mStableIds = getArguments().getStringArrayList(EXTRA_IDS);
         mOpType = getArguments().getInt(NewFriendChoiceFragment.EXTRA_OP_TYPE, 0);
@@ -91,12 +81,8 @@ public class FriendChoiceFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        setActionbar(LanguageManager.getLangKey(mOpType == 4 ? LanguageKey.KEY_CREATE_GROUP : LanguageKey.KEY_CHOICE_MEMBER));
-        if (mActionbar != null) {
-            mActionbar.setAddEnable(false);
-            mActionbar.showUserConfigChannel(false);
-        }
-        RecyclerView recyclerView = view.findViewById(R.id.ecg_chatui_sub_page_list);
+        RecyclerView recyclerView = initSubList(view,
+                LanguageManager.getLangKey(mOpType == 4 ? LanguageKey.KEY_CREATE_GROUP : LanguageKey.KEY_CHOICE_MEMBER));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         Map<String, String> stableMap = new HashMap<>();
         if (mStableIds != null) {
@@ -169,24 +155,16 @@ public class FriendChoiceFragment extends BaseFragment {
 
     @Override
     protected void onQueryData() {
-        mDisposable.add(ChatApiManager.getInstance().getFriendManager().queryAllianceMembersAndRecentFriendList()
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Pair<IFriendList, IFriendList>>() {
-                    @Override
-                    public void accept(Pair<IFriendList, IFriendList> result) {
-                        ArrayList<FriendSectionItem> rows = new ArrayList<>();
-                        List<FriendListViewHelper.Entry> entries = entries(mHelper, result, mStableIds, mOpType == 3 || mOpType == 5);
-                        mHelper.subGroupFriendList(entries.size(), entries, rows, TAG, 0);
-                        mAdapter.setNewData(rows);
-                        refreshButton();
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable e) {
-                        SDKLog.e(TAG, "onQueryData", e);
-                    }
-                }));
+        query(ChatApiManager.getInstance().getFriendManager().queryAllianceMembersAndRecentFriendList(), new Consumer<Pair<IFriendList, IFriendList>>() {
+            @Override
+            public void accept(Pair<IFriendList, IFriendList> result) {
+                ArrayList<FriendSectionItem> rows = new ArrayList<>();
+                List<FriendListViewHelper.Entry> entries = entries(mHelper, result, mStableIds, mOpType == 3 || mOpType == 5);
+                mHelper.subGroupFriendList(entries.size(), entries, rows, TAG, 0);
+                mAdapter.setNewData(rows);
+                refreshButton();
+            }
+        });
     }
 
     /** Whom a picker lists (once each), sorted by rank; onlyGiven: just the given members. */

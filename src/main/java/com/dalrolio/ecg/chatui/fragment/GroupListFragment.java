@@ -2,9 +2,7 @@ package com.dalrolio.ecg.chatui.fragment;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -14,7 +12,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.chat.common.core.ChatCommonManager;
-import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.core.model.ChannelInfoWrapper;
@@ -36,9 +33,7 @@ import com.dalrolio.ecg.chatui.view.helper.GroupViewHelper;
 import com.dalrolio.ecg.chatui.widget.AvatarView;
 import com.lanvetor.chatui.sdk.R;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -50,14 +45,13 @@ import java.util.List;
  * or an app forward (2), the groups are share targets, as on FriendFragment: a tap sends to that
  * group after the confirm dialog; the share button switches to choosing several.
  */
-public class GroupListFragment extends BaseFragment {
+public class GroupListFragment extends SubListFragment {
     private static final String TAG = "GroupListFragment";
 
     private final GroupListViewHelper mHelper = new GroupListViewHelper();
     private final GroupViewHelper mGroupViewHelper = new GroupViewHelper();
     private final ArrayList<IGroup> mChosen = new ArrayList<>();
     private BaseQuickAdapter<IGroup, BaseViewHolder> mAdapter;
-    private TextView mEmptyView;
 
     private int fromPage, showType, gameType, maxSelectCount;
     private String content, extra, gameExtra;
@@ -90,11 +84,6 @@ public class GroupListFragment extends BaseFragment {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.ecg_chatui_fragment_sub_list, container, false);
-    }
-
-    @Override
     @SuppressWarnings("unchecked")
     protected void onFragmentCreate(Bundle savedInstanceState) {
         Bundle args = getArguments();
@@ -112,16 +101,11 @@ public class GroupListFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         maxSelectCount = ChatApiManager.getInstance().getConfigManager().getConfig().getMaxSelectChannelCount();
-        setActionbar(LanguageManager.getLangKey(LanguageKey.KEY_GROUP_CHAT));
+        RecyclerView recyclerView = initSubList(view, LanguageManager.getLangKey(LanguageKey.KEY_GROUP_CHAT));
         if (mActionbar != null) {
-            mActionbar.setAddEnable(false);
-            mActionbar.showUserConfigChannel(false);
             mActionbar.setShareEnable(!FriendListViewHelper.isFromNormalPage(fromPage));
             updateShareButton();
         }
-        mEmptyView = view.findViewById(R.id.ecg_chatui_empty_message_tip_title);
-        mEmptyView.setText(LanguageManager.getLangKey(LanguageKey.EMPTY_MESSAGE_TIP));
-        RecyclerView recyclerView = view.findViewById(R.id.ecg_chatui_sub_page_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter = new BaseQuickAdapter<IGroup, BaseViewHolder>(R.layout.ecg_chatui_friend_item) {
             @Override
@@ -272,22 +256,14 @@ public class GroupListFragment extends BaseFragment {
 
     @Override
     protected void onQueryData() {
-        mDisposable.add(ChatApiManager.getInstance().getGroupManager().querySingleGroupList()
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<IGroupList>() {
-                    @Override
-                    public void accept(IGroupList list) {
-                        mHelper.setGroupList(list);
-                        List<IGroup> groups = mHelper.getGroupList().getGroupList() == null ? new ArrayList<IGroup>() : mHelper.getGroupList().getGroupList();
-                        mAdapter.setNewData(new ArrayList<>(groups));
-                        mEmptyView.setVisibility(groups.isEmpty() ? View.VISIBLE : View.GONE);
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable e) {
-                        SDKLog.e(TAG, "onQueryData", e);
-                    }
-                }));
+        query(ChatApiManager.getInstance().getGroupManager().querySingleGroupList(), new Consumer<IGroupList>() {
+            @Override
+            public void accept(IGroupList list) {
+                mHelper.setGroupList(list);
+                List<IGroup> groups = mHelper.getGroupList().getGroupList() == null ? new ArrayList<IGroup>() : mHelper.getGroupList().getGroupList();
+                mAdapter.setNewData(new ArrayList<>(groups));
+                mEmptyView.setVisibility(groups.isEmpty() ? View.VISIBLE : View.GONE);
+            }
+        });
     }
 }

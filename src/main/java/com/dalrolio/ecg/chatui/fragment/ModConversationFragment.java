@@ -1,10 +1,6 @@
 package com.dalrolio.ecg.chatui.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,9 +20,7 @@ import com.dalrolio.ecg.chatui.viewmodel.IConversationView;
 import com.lanvetor.chatui.sdk.R;
 
 import io.reactivex.Single;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -34,36 +28,19 @@ import java.util.List;
  * The conversations with mods, kept out of the main conversation list: a row a conversation;
  * tapping it opens the chat, the swipe menu marks it read, pins it or deletes it.
  */
-public class ModConversationFragment extends BaseFragment {
+public class ModConversationFragment extends SubListFragment {
     private static final String TAG = "ModConversationFragment";
 
     private final ConversationListHelper mHelper = new ConversationListHelper();
     private ConversationAdapter mAdapter;
-    private TextView mEmptyView;
 
     public static ModConversationFragment newInstance() {
         return new ModConversationFragment();
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.ecg_chatui_fragment_sub_list, container, false);
-    }
-
-    @Override
-    protected void onFragmentCreate(Bundle savedInstanceState) {
-    }
-
-    @Override
     protected void initView(View view) {
-        setActionbar(getTitle());
-        if (mActionbar != null) {
-            mActionbar.setAddEnable(false);
-            mActionbar.showUserConfigChannel(false);
-        }
-        mEmptyView = view.findViewById(R.id.ecg_chatui_empty_message_tip_title);
-        mEmptyView.setText(LanguageManager.getLangKey(LanguageKey.EMPTY_MESSAGE_TIP));
-        RecyclerView recyclerView = view.findViewById(R.id.ecg_chatui_sub_page_list);
+        RecyclerView recyclerView = initSubList(view, getTitle());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter = new ConversationAdapter(getClass().getSimpleName());
         recyclerView.setAdapter(mAdapter);
@@ -104,22 +81,15 @@ public class ModConversationFragment extends BaseFragment {
 
     @Override
     protected void onQueryData() {
-        mDisposable.add(queryList().subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<IConversationList>() {
-                    @Override
-                    public void accept(IConversationList list) {
-                        mHelper.setConversationList(list, getType());
-                        List<IConversationView> rows = mHelper.getConversions();
-                        mAdapter.setNewData(rows);
-                        mEmptyView.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable e) {
-                        SDKLog.e(TAG, "onQueryData", e);
-                    }
-                }));
+        query(queryList(), new Consumer<IConversationList>() {
+            @Override
+            public void accept(IConversationList list) {
+                mHelper.setConversationList(list, getType());
+                List<IConversationView> rows = mHelper.getConversions();
+                mAdapter.setNewData(rows);
+                mEmptyView.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+            }
+        });
     }
 
     CharSequence getTitle() {

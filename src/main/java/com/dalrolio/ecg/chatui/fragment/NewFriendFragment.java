@@ -1,10 +1,6 @@
 package com.dalrolio.ecg.chatui.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,13 +13,11 @@ import com.dalrolio.ecg.chatui.language.LanguageKey;
 import com.dalrolio.ecg.chatui.language.LanguageManager;
 import com.dalrolio.ecg.chatui.view.helper.FriendListViewHelper;
 import com.dalrolio.ecg.chatui.viewmodel.IFriendView;
-import com.lanvetor.chatui.sdk.R;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,36 +26,19 @@ import java.util.List;
  * Friend requests: one row a request, whose button accepts it (or, once accepted, refuses it).
  * The rows are redrawn each time the friend manager reports a changed friend.
  */
-public class NewFriendFragment extends BaseFragment {
+public class NewFriendFragment extends SubListFragment {
     private static final String TAG = "NewFriendFragment";
 
     final FriendListViewHelper mHelper = new FriendListViewHelper();
     FriendSectionAdapter mAdapter;
-    TextView mEmptyView;
 
     public static NewFriendFragment newInstance() {
         return new NewFriendFragment();
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.ecg_chatui_fragment_sub_list, container, false);
-    }
-
-    @Override
-    protected void onFragmentCreate(Bundle savedInstanceState) {
-    }
-
-    @Override
     protected void initView(View view) {
-        setActionbar(getTitle());
-        if (mActionbar != null) {
-            mActionbar.setAddEnable(false);
-            mActionbar.showUserConfigChannel(false);
-        }
-        mEmptyView = view.findViewById(R.id.ecg_chatui_empty_message_tip_title);
-        mEmptyView.setText(LanguageManager.getLangKey(LanguageKey.EMPTY_MESSAGE_TIP));
-        RecyclerView recyclerView = view.findViewById(R.id.ecg_chatui_sub_page_list);
+        RecyclerView recyclerView = initSubList(view, getTitle());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter = new FriendSectionAdapter(null, false, -1, TAG);
         recyclerView.setAdapter(mAdapter);
@@ -83,18 +60,12 @@ public class NewFriendFragment extends BaseFragment {
 
     @Override
     protected void onQueryData() {
-        mDisposable.add(queryList().subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<IFriendList>() {
-                    @Override
-                    public void accept(IFriendList list) {
-                        updateList(list);
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable e) {
-                    }
-                }));
+        query(queryList(), new Consumer<IFriendList>() {
+            @Override
+            public void accept(IFriendList list) {
+                updateList(list);
+            }
+        });
     }
 
     CharSequence getTitle() {

@@ -2,14 +2,11 @@ package com.dalrolio.ecg.chatui.fragment;
 
 import android.os.Bundle;
 import android.util.Pair;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.model.IFriendList;
 import com.dalrolio.ecg.chatui.adapter.NewFriendSectionAdapter;
@@ -23,9 +20,7 @@ import com.lanvetor.chatui.sdk.R;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -37,7 +32,7 @@ import java.util.Map;
  * (recent contacts, alliance by rank) without "select all"; a tap chooses one and lets go of the
  * other; confirm hands the id to the listener and goes back.
  */
-public class SingleChoiceFragment extends BaseFragment implements ChoiceFriendItem.SelectFriendViewCallBack {
+public class SingleChoiceFragment extends SubListFragment implements ChoiceFriendItem.SelectFriendViewCallBack {
     private static final String TAG = "SingleChoiceFragment";
 
     private OnSelectContactListener listener;
@@ -61,11 +56,6 @@ public class SingleChoiceFragment extends BaseFragment implements ChoiceFriendIt
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.ecg_chatui_fragment_sub_list, container, false);
-    }
-
-    @Override
     protected void onFragmentCreate(Bundle savedInstanceState) {
         mStableIds = getArguments().getStringArrayList(FriendChoiceFragment.EXTRA_IDS);
         mOpType = getArguments().getInt(NewFriendChoiceFragment.EXTRA_OP_TYPE, NewFriendChoiceFragment.TYPE_OP_MODIFY_FOUNDER);
@@ -73,12 +63,7 @@ public class SingleChoiceFragment extends BaseFragment implements ChoiceFriendIt
 
     @Override
     protected void initView(View view) {
-        setActionbar(LanguageManager.getLangKey(LanguageKey.GROUP_CHANGE_GROUP_OWNER));
-        if (mActionbar != null) {
-            mActionbar.setAddEnable(false);
-            mActionbar.showUserConfigChannel(false);
-        }
-        RecyclerView recyclerView = view.findViewById(R.id.ecg_chatui_sub_page_list);
+        RecyclerView recyclerView = initSubList(view, LanguageManager.getLangKey(LanguageKey.GROUP_CHANGE_GROUP_OWNER));
         recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(null);
         mAdapter = new NewFriendSectionAdapter(mItems, this);
@@ -130,23 +115,15 @@ public class SingleChoiceFragment extends BaseFragment implements ChoiceFriendIt
 
     @Override
     protected void onQueryData() {
-        mDisposable.add(ChatApiManager.getInstance().getFriendManager().queryAllianceMembersAndRecentFriendList()
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Pair<IFriendList, IFriendList>>() {
-                    @Override
-                    public void accept(Pair<IFriendList, IFriendList> result) {
-                        List<FriendListViewHelper.Entry> entries = FriendChoiceFragment.entries(mHelper, result, mStableIds, true);
-                        mItems.clear();
-                        mHelper.subGroupFriendList(entries.size(), entries, mItems, TAG, 0, mRecentChoiceMap, mClanChoiceMap,
-                                mOpType, mChosenList, mStableIds, SingleChoiceFragment.this);
-                        mAdapter.updateDataSet(mItems);
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable e) {
-                        SDKLog.e(TAG, "onQueryData", e);
-                    }
-                }));
+        query(ChatApiManager.getInstance().getFriendManager().queryAllianceMembersAndRecentFriendList(), new Consumer<Pair<IFriendList, IFriendList>>() {
+            @Override
+            public void accept(Pair<IFriendList, IFriendList> result) {
+                List<FriendListViewHelper.Entry> entries = FriendChoiceFragment.entries(mHelper, result, mStableIds, true);
+                mItems.clear();
+                mHelper.subGroupFriendList(entries.size(), entries, mItems, TAG, 0, mRecentChoiceMap, mClanChoiceMap,
+                        mOpType, mChosenList, mStableIds, SingleChoiceFragment.this);
+                mAdapter.updateDataSet(mItems);
+            }
+        });
     }
 }
