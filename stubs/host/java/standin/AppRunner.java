@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -60,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
  * set   &lt;class&gt; &lt;field&gt; &lt;json&gt;          static field, as SetStatic
  * activity &lt;method&gt; [json args]         Android calls the activity (onActivityResult, ...)
  * intent {json extras}                   a new intent reaches the activity (a notification tap)
- * tap   &lt;id name, number or text&gt;   type &lt;id&gt; &lt;text&gt;   key &lt;ENTER, ...&gt;   back   wait &lt;ms&gt;
+ * tap   &lt;id name, number or text&gt;   type &lt;id&gt; &lt;text&gt;   key &lt;ENTER, DONE, ...&gt;   back   wait &lt;ms&gt;
  * screenshot &lt;file.png&gt;
  * </pre>
  * Its name keeps it out of the plain test run: mvn -q test -Dtest=AppRunner -Dscript=scripts/start.txt
@@ -156,6 +157,10 @@ public class AppRunner {
             case "key": {
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + p[1]);
                 View focus = windows().get(windows().size() - 1).findFocus();
+                if (p[1].equals("DONE")) { // the soft keyboard's Done: an editor action with no key event
+                    ((TextView) focus).onEditorAction(EditorInfo.IME_ACTION_DONE);
+                    break;
+                }
                 focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 break;

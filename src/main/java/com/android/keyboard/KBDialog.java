@@ -250,6 +250,7 @@ public class KBDialog extends Dialog {
                     return false;
                 }
             });
+            this.setOnEditorActionListener(this);
         }
 
         @Override
@@ -277,9 +278,9 @@ public class KBDialog extends Dialog {
 
         @Override
         public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
-            Log.d("unity", String.format("onEditorAction:%d, %s", actionId, event.toString()));
-            // event can be null for some editor actions, and this line dereferences it.
-            if (event.getAction() == KeyEvent.ACTION_UP) {
+            Log.d("unity", String.format("onEditorAction:%d, %s", actionId, event));
+            // The keyboard's Done comes without a key event.
+            if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
                 onTextCompleted(true);
             }
 

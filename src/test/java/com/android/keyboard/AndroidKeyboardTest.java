@@ -4,7 +4,9 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.dalrolio.twdsaw.vn.MainActivity;
 import com.unity3d.player.UnityPlayer;
@@ -63,6 +65,14 @@ public class AndroidKeyboardTest {
         assertTrue(AndroidKeyboard.isDone());
         assertFalse(AndroidKeyboard.isCanceled());
         assertEquals("Hello alliance", AndroidKeyboard.getText());
+    }
+
+    @Test
+    public void theKeyboardsDoneKeyEndsTheInputAsDone() {
+        ((TextView) dialog.findViewById(2)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertFalse(AndroidKeyboard.isOpen());
+        assertTrue(AndroidKeyboard.isDone());
+        assertFalse(AndroidKeyboard.isCanceled());
     }
 
     @Test
