@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -137,6 +138,14 @@ public class AppRunner {
                 // the picker the app opened answers with the file
                 Intent asked = shadowOf(activity).peekNextStartedActivityForResult().intent;
                 shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(p[1]).getAbsoluteFile())));
+                break;
+            }
+            case "touch": {
+                // a finger down and up on the middle of the view: a link in a text takes it
+                View v = find(line.substring(5).trim());
+                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+                }
                 break;
             }
             case "longtap":

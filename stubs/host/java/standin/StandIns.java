@@ -11,5 +11,6 @@ public class StandIns {
         MailServer.start();
         ChatHttpServer.start();
         BiLogServer.start();
+        TranslateServer.start();
     }
 }

@@ -11,6 +11,12 @@ public class ECKClickExtraInfo {
     private String channelId;
     private SDKParams sdkParams;
 
+    public ECKClickExtraInfo(int fromServerId, int channelType, String channelId) {
+        this.fromServerId = fromServerId;
+        this.channelType = channelType;
+        this.channelId = channelId;
+    }
+
     public int getFromServerId() {
         return fromServerId;
     }

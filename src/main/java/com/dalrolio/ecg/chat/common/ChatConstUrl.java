@@ -24,8 +24,9 @@ public class ChatConstUrl {
         return base() + "/chat_v2/";
     }
 
+    /** The translation service; the chat.translate.url setting points it elsewhere. */
     public static String getTranslateUrl() {
-        return base() + "/translate/";
+        return System.getProperty("chat.translate.url", base() + "/translate/");
     }
 
     public static String getMessageBubbleIconUrl() {

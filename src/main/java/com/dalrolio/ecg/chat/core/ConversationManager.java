@@ -2,6 +2,7 @@ package com.dalrolio.ecg.chat.core;
 
 import android.os.AsyncTask;
 
+import com.dalrolio.chat.unity.comm.UnityManager;
 import com.dalrolio.ecg.chat.core.api.ConversationApi;
 import com.dalrolio.ecg.chat.core.model.IConversation;
 import com.dalrolio.ecg.chat.core.model.IConversationList;
@@ -45,6 +46,7 @@ public class ConversationManager {
      * 调用前必须先初始化SDK
      */
     public void enterConversation(final String channelId, final ChannelType channelType) {
+        UnityManager.get().getAPI().notifyRoomJoin(channelId, channelType.value());
         // Entering runs on the shared AsyncTask pool, so this returns before the API call finishes
         // and ordering against quitConversation is not guaranteed.
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
@@ -59,6 +61,7 @@ public class ConversationManager {
      * 调用前必须先初始化SDK
      */
     public void quitConversation(final String channelId, final ChannelType channelType) {
+        UnityManager.get().getAPI().notifyRoomQuit(channelId, channelType.value());
         // Runs on the same pool as enterConversation; a quit queued right after an enter may
         // execute first.
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {

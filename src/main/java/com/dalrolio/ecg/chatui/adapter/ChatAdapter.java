@@ -11,6 +11,7 @@ import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chatui.emoji.EmojiManager;
 import com.dalrolio.ecg.chatui.language.LanguageKey;
 import com.dalrolio.ecg.chatui.language.LanguageManager;
+import com.dalrolio.ecg.chatui.manager.MyLinkMovementMethod;
 import com.dalrolio.ecg.chatui.view.MessageItemView;
 import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
 import com.dalrolio.ecg.chatui.viewmodel.impl.message.MessageItem;
@@ -29,8 +30,8 @@ import skin.support.content.res.SkinCompatResources;
 /**
  * The message list. Text, image and building rows are their MessageItemViews; tips are a centred
  * line; red packets, shares, voice, emoji and gif messages are a plain row (avatar, name, content)
- * whose content reports a child click (ecg_chatui_chat_message_content). In select mode a tap
- * chooses a message, up to maxChosen.
+ * whose content reports a child click (ecg_chatui_chat_message_content) and takes the taps on its
+ * links (a special message). In select mode a tap chooses a message, up to maxChosen.
  */
 public class ChatAdapter extends BaseQuickAdapter<IMessageView, BaseViewHolder> {
     private final Subject<IMessage> sendStateListener;
@@ -160,5 +161,6 @@ public class ChatAdapter extends BaseQuickAdapter<IMessageView, BaseViewHolder> 
         CharSequence content = item.getMessageContent();
         helper.setText(R.id.ecg_chatui_chat_message_content, content == null ? "" : content);
         helper.addOnClickListener(R.id.ecg_chatui_chat_message_content);
+        helper.getView(R.id.ecg_chatui_chat_message_content).setOnTouchListener(MyLinkMovementMethod.getInstance());
     }
 }

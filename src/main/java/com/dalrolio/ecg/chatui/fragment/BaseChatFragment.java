@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvetor.chatui.sdk.R;
 import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.chat.utils.ToastUtil;
+import com.dalrolio.chat.unity.comm.UnityFunAPI;
 import com.dalrolio.chat.unity.comm.UnityManager;
 import com.dalrolio.ecg.chat.core.ChannelManager;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
@@ -73,6 +74,8 @@ public abstract class BaseChatFragment extends BaseFragment implements View.OnCl
     protected String mChannelId;
     protected ChannelType mChannelType;
     protected IConversation mConversation;
+    /** The channel entered (the game told of it); a query may run again before the first answers. */
+    private String mEnteredChannelId;
     /**
      * True while the @-mention chooser is shown; back closes it first.
      */
@@ -221,6 +224,7 @@ public abstract class BaseChatFragment extends BaseFragment implements View.OnCl
         if (!TextUtils.isEmpty(mChannelId)) {
             ChatApiManager.getInstance().getConversationManager().quitConversation(mChannelId, mChannelType);
         }
+        mEnteredChannelId = null;
         super.onDestroyView();
     }
 
@@ -264,7 +268,8 @@ public abstract class BaseChatFragment extends BaseFragment implements View.OnCl
             return;
         }
         showEmpty(false);
-        if (mConversation == null) {
+        if (!mChannelId.equals(mEnteredChannelId)) {
+            mEnteredChannelId = mChannelId;
             ChatApiManager.getInstance().getConversationManager().enterConversation(mChannelId, mChannelType);
         }
         final String queried = mChannelId;
@@ -477,6 +482,7 @@ public abstract class BaseChatFragment extends BaseFragment implements View.OnCl
             mRecyclerView.scrollToPosition(Math.max(0, mAdapter.getItemCount() - 1));
         } else if (id == R.id.ecg_chatui_chat_red_package_tip) {
             scrollToRedPackage();
+            UnityManager.get().getAPI().showGameUI(UnityFunAPI.RED_PACKETLIST, "");
         } else if (id == R.id.ecg_chatui_chat_empty_tip && mChannelType == ChannelType.ALLIANCE) {
             UnityManager.get().getAPI().joinAlliance();
         }
@@ -585,9 +591,9 @@ public abstract class BaseChatFragment extends BaseFragment implements View.OnCl
                         .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean translated) {
-                                int position = mAdapter.getData().indexOf(item);
-                                if (translated && position >= 0) {
-                                    mAdapter.notifyItemChanged(position + mAdapter.getHeaderLayoutCount());
+                                // the list may hold new rows for the same messages by now
+                                if (translated) {
+                                    mAdapter.notifyDataSetChanged();
                                 }
                             }
                         }, new Consumer<Throwable>() {

@@ -1,5 +1,11 @@
 package com.dalrolio.ecg.chatui.halfscreen;
 
+import com.dalrolio.ecg.chat.core.event.SwitchChatSizeEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -14,6 +20,7 @@ public class ChatHalfScreenManager {
     private final List<OnScreenStatusCallback> mCallbacks = new CopyOnWriteArrayList<>();
 
     private ChatHalfScreenManager() {
+        EventBus.getDefault().register(this);
     }
 
     private static class InstanceHolder {
@@ -34,7 +41,12 @@ public class ChatHalfScreenManager {
         mCallbacks.remove(callback);
     }
 
-    /** Called by the chat container when its size changes. */
+    /** The chat switched size (the action bar's zoom buttons post it, BaseFragment). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSwitchChatSize(SwitchChatSizeEvent event) {
+        notifyScreenStatus(event.isFullScreen());
+    }
+
     public void notifyScreenStatus(boolean isFullScreen) {
         for (OnScreenStatusCallback callback : mCallbacks) {
             callback.onScreenStatus(isFullScreen);

@@ -10,6 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dalrolio.chat.common.model.UserExtraInfo;
+import com.dalrolio.chat.unity.comm.UnityFunAPI;
+import com.dalrolio.chat.unity.comm.UnityManager;
 import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.core.model.IMessage;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
@@ -22,12 +25,14 @@ import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
 import com.lanvetor.chatui.sdk.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
  * Long press on a message row: a menu above the bubble with what the message allows: copy (rows
  * that offer a copy text), translate (a received message not yet translated), recall (the
- * user's own message, while it may be recalled) and reply (where the switch allows it).
+ * user's own message, while it may be recalled), reply (where the switch allows it) and the
+ * sender's chat bubble skin (the game's bubble page).
  */
 public class MessageLongClick implements View.OnLongClickListener {
     private MessageItemView itemView;
@@ -61,11 +66,18 @@ public class MessageLongClick implements View.OnLongClickListener {
                 public void run() {
                     final IMessage translating = message;
                     translating.translate().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                            .subscribe((Boolean ok) -> {
-                                if (ok && itemView.chatAdapter != null) {
-                                    itemView.chatAdapter.notifyDataSetChanged();
+                            .subscribe(new Consumer<Boolean>() {
+                                @Override
+                                public void accept(Boolean ok) {
+                                    if (ok && itemView.chatAdapter != null) {
+                                        itemView.chatAdapter.notifyDataSetChanged();
+                                    }
                                 }
-                            }, (Throwable e) -> { });
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable e) {
+                                }
+                            });
                 }
             });
         }
@@ -83,6 +95,16 @@ public class MessageLongClick implements View.OnLongClickListener {
                 @Override
                 public void run() {
                     ((BaseChatFragment) page).setReplyMessage((MessageInfo) message.getMessage());
+                }
+            });
+        }
+        // a sender whose bubble skin the row shows: the game's bubble page
+        final UserExtraInfo senderExtra = message.getSender() == null ? null : message.getSender().getExtraInfo();
+        if (SwitchManager.get().isGetHeadBoxAndMessageBubbleDynamic() && senderExtra != null && senderExtra.getMessageBubbleId() >= 1) {
+            addItem(menu, LanguageManager.getLangKey(LanguageKey.CHAT_BUBBLE_SKIN), new Runnable() {
+                @Override
+                public void run() {
+                    UnityManager.get().getAPI().showGameUI(UnityFunAPI.CHAT_BUBBLE, String.valueOf(senderExtra.getMessageBubbleId()));
                 }
             });
         }

@@ -10,8 +10,16 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyvalia.manager.ChatSDKManager;
+import com.dalrolio.chat.common.helper.JSONHelper;
+import com.dalrolio.chat.common.model.UserExtraInfo;
 
 import com.dalrolio.chat.common.core.ChatCommonManager;
 import com.dalrolio.chat.common.model.UserInfo;
@@ -22,10 +30,13 @@ import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.ChatTransportManager;
 import com.dalrolio.ecg.chat.core.model.ChannelInfo;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
+import com.dalrolio.ecg.chat.core.model.extra.MessageInfoExtra;
 import com.dalrolio.ecg.chat.core.model.extra.PhotoInfo;
+import com.dalrolio.ecg.chat.game.model.GameContext;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+import com.dalrolio.ecg.chatui.redpackage.RedPackageManager;
 import com.dalrolio.ecg.chatui.ui.model.ChatTab;
 import com.dalrolio.ecg.chatui.view.TopMsgView;
 import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
@@ -40,10 +51,12 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -64,6 +77,7 @@ import standin.ChatHttpServer;
 public class ChatScreensTest {
     private final List<String> unityCalls = new CopyOnWriteArrayList<>();
     private Activity activity;
+    private UnityFunCall game;
 
     @Before
     public void setUp() throws Exception {
@@ -79,7 +93,7 @@ public class ChatScreensTest {
         bob.setUserName("Bob");
         bob.setLastUpdateTime(System.currentTimeMillis());
         UserManager.getInstance().updateOrInsertUserInfo(bob);
-        UnityManager.get().init(new UnityFunCall() {
+        UnityManager.get().init(game = new UnityFunCall() {
             public void callVoidFun(String funName) {
                 unityCalls.add(funName);
             }
@@ -109,6 +123,7 @@ public class ChatScreensTest {
         ChatFragmentManager.get().setChatFrameLayout(null);
         ChannelManager.destroy();
         DBManager.getInstance().closeDB();
+        ChatSDKManager.getInstance().setGameContext(null);
     }
 
     /** The next test class starts from a chat not yet initialised. */
@@ -234,6 +249,102 @@ public class ChatScreensTest {
         PhotoInfo photo = channel.getLastMessage().getAppExtra().getPhotoInfo();
         assertEquals(30, photo.getPhotoWidth());
         assertArrayEquals(Files.readAllBytes(picture.toPath()), ChatHttpServer.files.get(new URL(photo.getPhotoThumbUrl()).getPath()));
+    }
+
+    @Test
+    public void autoTranslateSwitchTranslatesTheShownMessagesAndStoresTheTranslation() throws Exception {
+        ChatApiManager.getInstance().getConfigManager().getSwitch().put("message_auto_translate", true);
+        ChatFragmentManager.addChatView(activity, ChannelType.COUNTRY, "", true, 1f);
+        idle();
+        final ChatChannelFragment country = (ChatChannelFragment) ChatFragmentManager.get().getNowFragment();
+        pushCountryMessage("m1", "bonjour");
+        await(() -> contents(country).contains("bonjour"));
+        ChatFragmentManager.get().getChatMainFragment().getmActionbar().findViewById(R.id.ecg_fl_auto_trans).performClick();
+        final ChannelInfo channel = ChannelManager.getInstance().getChannelInfoWrapper("7", ChannelType.COUNTRY).channelInfo;
+        await(() -> "[en] bonjour".equals(channel.getLastMessage().getTranslatedMessage()));
+        assertEquals("[en] bonjour", DBManager.getInstance().getMessage(channel, "m1", "m1", 0).getTranslatedMessage());
+    }
+
+    @Test
+    public void halfScreenChosenInAPrivateChatSwitchesTheChannelPageBelowToo() throws Exception {
+        ChatSDKManager.getInstance().setGameContext(new GameContext("{\"halfScreenEnable\":true}", game));
+        ChatApiManager.getInstance().getConfigManager().getSwitch().put("android_half_screen_op_enable", true);
+        ChatFragmentManager.addChatView(activity, ChannelType.COUNTRY, "", true, 0.6f);
+        idle();
+        ChatMainFragment main = ChatFragmentManager.get().getChatMainFragment();
+        ChatFragmentManager.addChatView(activity, ChannelType.SINGLE, "ub", true, 0.6f);
+        idle();
+        ((ChatFragment) ChatFragmentManager.get().getNowFragment()).getmActionbar().findViewById(R.id.ecg_chatui_actionbar_zoom_in).performClick();
+        idle();
+        assertEquals(View.VISIBLE, main.getmActionbar().findViewById(R.id.ecg_chatui_actionbar_half_screen).getVisibility());
+        assertEquals(View.GONE, main.getTabLayout().getVisibility());
+    }
+
+    @Test
+    public void gameIsToldOnceOfTheChannelPageOpeningAndClosingAndOfATouchedGameMessage() throws Exception {
+        ChatFragmentManager.addChatView(activity, ChannelType.COUNTRY, "", true, 1f);
+        idle();
+        final ChatChannelFragment country = (ChatChannelFragment) ChatFragmentManager.get().getNowFragment();
+        ChannelManager.getInstance().getChannelInfoWrapper("7", ChannelType.COUNTRY).sendGameMessage("Rally", 1, null, 3, new JSONObject("{\"x\":120}"));
+        await(() -> contents(country).contains("Rally"));
+        Spanned shown = country.mAdapter.getData().get(contents(country).indexOf("Rally")).getMessageContent();
+        shown.getSpans(0, shown.length(), ClickableSpan.class)[0].onClick(null);
+        assertTrue(unityCalls.contains("specialMessageClick {\"clickParam\":\"{\\\"x\\\":120}\",\"fromServerId\":7}"));
+
+        ChatFragmentManager.get().onCloseStack();
+        idle();
+        assertEquals(1, Collections.frequency(unityCalls, "notifyRoomJoin {\"channelId\":\"7\",\"channelType\":0}"));
+        assertTrue(unityCalls.contains("notifyRoomQuit {\"channelId\":\"7\",\"channelType\":0}"));
+    }
+
+    @Test
+    public void sentRedEnvelopeIsToldAndTheRedPacketTipOpensTheGameList() throws Exception {
+        ChatSDKManager.getInstance().setGameContext(new GameContext("{\"redPackageEnable\":true}", game));
+        ChatApiManager.getInstance().getConfigManager().getSwitch().put("twd_red_envelope", true);
+        ChatFragmentManager.addChatView(activity, ChannelType.COUNTRY, "", true, 1f);
+        idle();
+        BaseChatFragment country = (BaseChatFragment) ChatFragmentManager.get().getNowFragment();
+        ChannelManager.getInstance().getChannelInfoWrapper("7", ChannelType.COUNTRY).sendGameMessage("red", 1,
+                JSONHelper.fromJsonRequireExpose("{\"redEnvelopeId\":\"r7\"}", MessageInfoExtra.class), 0, null);
+        await(() -> unityCalls.contains("onChatSendRedEnvelope r7"));
+
+        RedPackageManager.getInstance().updateRedEnvelopeStatus("{\"r7\":0}");
+        final View tip = country.getView().findViewById(R.id.ecg_chatui_chat_red_package_tip);
+        await(() -> tip.getVisibility() == View.VISIBLE);
+        tip.performClick();
+        assertTrue(unityCalls.contains("showGameUI {\"type\":5,\"param\":\"\"}"));
+    }
+
+    @Test
+    public void longPressOnAMessageWithABubbleSkinOffersTheGameBubblePage() throws Exception {
+        ChatApiManager.getInstance().getConfigManager().getSwitch().put("headBox_and_messageBubble", true);
+        UserExtraInfo skin = new UserExtraInfo();
+        skin.setMessageBubbleId(3);
+        UserManager.getInstance().getCurrentUser().setExtra(skin);
+        ChatFragmentManager.addChatView(activity, ChannelType.COUNTRY, "", true, 1f);
+        idle();
+        final ChatChannelFragment country = (ChatChannelFragment) ChatFragmentManager.get().getNowFragment();
+        await(() -> country.mConversation != null);
+        ((InputView) country.getView().findViewById(R.id.ecg_chatui_input_view)).getTextEditable().append("skinned");
+        country.getView().findViewById(R.id.ecg_chatui_chat_send).performClick();
+        await(() -> textView(country.getView(), "skinned") != null);
+        textView(country.getView(), "skinned").performLongClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        textView(menu, "105461").performClick();
+        assertTrue(unityCalls.contains("showGameUI {\"type\":4,\"param\":\"3\"}"));
+    }
+
+    private static TextView textView(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static JsonObject pushCountryMessage(String id, String content) {

@@ -1,5 +1,7 @@
 package com.dalrolio.ecg.chat.core.model;
 
+import android.text.TextUtils;
+
 import com.lanvetor.db.DBManager;
 import com.lanvetor.db.ECKDBManager;
 import com.dalrolio.chat.common.core.ChatCommonManager;
@@ -156,7 +158,8 @@ public class ChannelInfoWrapper {
     }
 
     /**
-     * A refused message may carry the end of the user's ban, which the game is told of.
+     * A refused message may carry the end of the user's ban, which the game is told of; a red
+     * envelope that went out is told by its id.
      */
     private void onSendResult(MessageInfo message) {
         DBManager.getInstance().updateMessage(message, channelInfo);
@@ -165,6 +168,10 @@ public class ChannelInfoWrapper {
             UnityManager.get().getAPI().notifyBanEndTime(message.getBannedTime());
         }
         if (message.getStatus() == 3) {
+            MessageInfoExtra extra = message.getAppExtra();
+            if (extra != null && !TextUtils.isEmpty(extra.getRedEnvelopeId())) {
+                UnityManager.get().getAPI().onChatSendRedEnvelope(extra.getRedEnvelopeId());
+            }
             for (ChannelListener listener : mListeners) {
                 listener.sendMessageSuccess(message);
             }

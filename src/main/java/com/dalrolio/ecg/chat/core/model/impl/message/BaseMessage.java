@@ -2,9 +2,18 @@ package com.dalrolio.ecg.chat.core.model.impl.message;
 
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.ClickableSpan;
+import android.view.View;
 
+import com.dalrolio.chat.common.model.ECKClickExtraInfo;
+import com.dalrolio.chat.common.model.Result;
 import com.dalrolio.chat.common.model.UserInfo;
+import com.dalrolio.chat.http.HttpManager;
+import com.dalrolio.chat.unity.comm.UnityManager;
+import com.dalrolio.ecg.chat.common.ChatConstUrl;
+import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.core.helper.CheckHelper;
 import com.dalrolio.ecg.chat.core.helper.ConversationHelper;
@@ -24,9 +33,15 @@ import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.ecg.chatui.view.MessageExtraSpan;
 import com.lanvetor.db.DBManager;
 
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import io.reactivex.Single;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONObject;
 
 /**
  * A message (MessageInfo) as the chat screens show it.
@@ -51,9 +66,24 @@ public class BaseMessage implements IMessage<MessageInfo> {
         return message.getShowType() == SHOW_TYPE_IMAGE ? new ImageMessage(message) : new BaseMessage(message);
     }
 
+    /**
+     * A special message (one the game made) is a link: a tap hands the game its extra (or its
+     * content) with the sender's server and the channel.
+     */
     @Override
     public Spannable getMessageContent() {
-        return new SpannableString(getContent());
+        SpannableString content = new SpannableString(getContent());
+        if (isSpecialMessage()) {
+            content.setSpan(new ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    String keyId = message.getGameExtra() != null ? message.getGameExtra().toString() : getContent();
+                    UnityManager.get().getAPI().specialMessageClick(keyId,
+                            new ECKClickExtraInfo(message.getSenderServerId(), getChannelType().value(), getChannelId()));
+                }
+            }, 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return content;
     }
 
     @Override
@@ -151,6 +181,10 @@ public class BaseMessage implements IMessage<MessageInfo> {
     @Override
     public void maskAsClick() {
         message.setClicked(true);
+        updateInDB();
+    }
+
+    private void updateInDB() {
         ChannelInfo channelInfo = ChannelInfoWrapper.getChannelInfo(getChannelType().value(), getChannelId());
         if (channelInfo != null) {
             DBManager.getInstance().updateMessage(message, channelInfo);
@@ -323,14 +357,37 @@ public class BaseMessage implements IMessage<MessageInfo> {
         return !TextUtils.isEmpty(message.getTranslatedMessage());
     }
 
+    /**
+     * Asks the translation service for the text in the user's language ({"text","to"}), which
+     * answers {"code":1,"data":{originalLanguage, translatedLanguage, translatedMessage}}; the
+     * answer is kept on the message and stored. True when it changed the message.
+     */
     @Override
     public Single<Boolean> translate() {
         return Single.fromCallable(new Callable<Boolean>() {
             @Override
-            public Boolean call() {
-                // No translation service is joined in this build (TranslateHelper.autoMultiTranslate
-                // calls back here, so calling it looped): answers whether a translation is held.
-                return isTranslated();
+            public Boolean call() throws Exception {
+                JSONObject body = new JSONObject();
+                body.put("text", getOriginMessage());
+                body.put("to", ChatApiManager.getInstance().getFriendManager().getLanguage().value());
+                Request request = new Request.Builder().url(ChatConstUrl.getTranslateUrl())
+                        .post(RequestBody.create(HttpManager.JSON, body.toString())).build();
+                Response response = HttpManager.getInstance().getTranslateClient().newCall(request).execute();
+                try {
+                    JSONObject answer = new JSONObject(response.body().string());
+                    if (answer.optInt("code") != Result.CODE_SUCCESS) {
+                        throw new IOException("translate: " + answer.optString("message"));
+                    }
+                    JSONObject data = answer.getJSONObject("data");
+                    boolean changed = message.setTranslate(data.optString("originalLanguage"),
+                            data.optString("translatedLanguage"), data.optString("translatedMessage"));
+                    if (changed) {
+                        updateInDB();
+                    }
+                    return changed;
+                } finally {
+                    response.close();
+                }
             }
         });
     }
