@@ -262,7 +262,8 @@ public class ChatScreensTest {
         ChatFragmentManager.get().getChatMainFragment().getmActionbar().findViewById(R.id.ecg_fl_auto_trans).performClick();
         final ChannelInfo channel = ChannelManager.getInstance().getChannelInfoWrapper("7", ChannelType.COUNTRY).channelInfo;
         await(() -> "[en] bonjour".equals(channel.getLastMessage().getTranslatedMessage()));
-        assertEquals("[en] bonjour", DBManager.getInstance().getMessage(channel, "m1", "m1", 0).getTranslatedMessage());
+        // stored just after the message takes it
+        await(() -> "[en] bonjour".equals(DBManager.getInstance().getMessage(channel, "m1", "m1", 0).getTranslatedMessage()));
     }
 
     @Test
