@@ -6,8 +6,11 @@
 // through group_v2.* and pushes each change (push.group_v2.*, the group as it now is) to the group's
 // members; a message of a user in bans is refused with the ban's end (banEndUnixTime); a
 // recall (chat.sdkRecallMessage, by the sender) pushes the message again with extra.recall
-// 1. The profiles sent by user.sdkSetUserInfo fill the groups' member maps. down(true) plays an outage.
-// start() sets chat.ws.url.
+// 1. The profiles sent by user.sdkSetUserInfo fill the groups' member maps. It keeps each channel's
+// pin (chat.topMsg, chat.cancelTopMsg; pushed to the members as push.chat.topMsg / cancelTopMsg) and
+// each user's read and delete points (chat.sdkSetHasReadTimePoint, chat.sdkSetLastTimePoint), which
+// the history stand-in answers from. A request before the connection's login, or a command it does
+// not carry out, is answered with an error. down(true) plays an outage. start() sets chat.ws.url.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -87,6 +90,24 @@ public class ChatGatewayServer {
         }
     }
 
+    /** The pin of the channel ("type:id" of the pinned message) as pushed, or null. */
+    static JsonObject pin(String channel) {
+        Gateway server = sServer;
+        if (server == null) {
+            return null;
+        }
+        synchronized (server) {
+            return server.mPins.get(channel);
+        }
+    }
+
+    /** The user's point (readTimePoint or lastTimePoint) in the channel ("type:id" as the client names it), or 0. */
+    static long point(String userId, String channel, String name) {
+        Gateway server = sServer;
+        Long point = server == null ? null : server.mPoints.get(userId + "/" + channel + "/" + name);
+        return point == null ? 0 : point;
+    }
+
     /** Pushes a server-initiated frame {cmd, data} to the user when connected (MailServer's mail pushes). */
     public static void push(String userId, String cmd, JsonObject data) {
         WebSocket conn = sServer == null ? null : sServer.mUsers.get(userId);
@@ -97,13 +118,17 @@ public class ChatGatewayServer {
         }
     }
 
-    /** The same with the data as JSON text (a script's call): another user's chat message passes the gateway, which keeps it. */
+    /** The same with the data as JSON text (a script's call): another user's chat message or a pin passes the gateway, which keeps it. */
     public static void push(String userId, String cmd, String data) {
         JsonObject json = JsonParser.parseString(data).getAsJsonObject();
         Gateway server = sServer;
         if (server != null && "push.chat.send".equals(cmd)) {
             synchronized (server) {
                 server.mMessages.add(json);
+            }
+        } else if (server != null && "push.chat.topMsg".equals(cmd)) {
+            synchronized (server) {
+                server.mPins.put(Gateway.channelKey(json.getAsJsonObject("msg")), json);
             }
         }
         push(userId, cmd, json);
@@ -142,6 +167,10 @@ public class ChatGatewayServer {
         private final Map<String, JsonObject> mGroups = new HashMap<>();
         /** User id to the profile the user sent; guarded by this. */
         private final Map<String, JsonObject> mProfiles = new HashMap<>();
+        /** Channel ("type:id" of the message) to its pin {msg, topBy, topTime}; guarded by this. */
+        private final Map<String, JsonObject> mPins = new HashMap<>();
+        /** "user/type:id/point" to the time the user set. */
+        private final Map<String, Long> mPoints = new ConcurrentHashMap<>();
         private final CountDownLatch mStarted = new CountDownLatch(1);
         private volatile boolean mDown;
 
@@ -212,7 +241,10 @@ public class ChatGatewayServer {
             result.addProperty("errorMessage", "");
             result.addProperty("serverTime", now);
             synchronized (this) {
-                if ("cmd.login".equals(cmd)) {
+                if (!"cmd.login".equals(cmd) && conn.getAttachment() == null) {
+                    result.addProperty("errorCode", 1);
+                    result.addProperty("errorMessage", "not logged in");
+                } else if ("cmd.login".equals(cmd)) {
                     String userId = params.get("userId").getAsString();
                     WebSocket older = mUsers.put(userId, conn);
                     if (older != null && older != conn) {
@@ -229,13 +261,18 @@ public class ChatGatewayServer {
                     onGroup(conn, request, cmd, params, now, result);
                 } else if ("chat.sdkRecallMessage".equals(cmd)) {
                     onRecall(conn, request, params, now, result);
-                } else if (params.has("channelId") && params.has("channelType")) {
-                    String channel = channelKey(params);
-                    if (cmd.endsWith(".quit")) {
-                        members(channel).remove((String) conn.getAttachment());
-                    } else if (cmd.endsWith(".join")) {
-                        members(channel).add(conn.getAttachment());
-                    }
+                } else if ("chat.topMsg".equals(cmd) || "chat.cancelTopMsg".equals(cmd)) {
+                    onTop(conn, request, cmd, params, now, result);
+                } else if ("chat.sdkSetHasReadTimePoint".equals(cmd) || "chat.sdkSetLastTimePoint".equals(cmd)) {
+                    String point = cmd.contains("HasRead") ? "readTimePoint" : "lastTimePoint";
+                    mPoints.put(conn.getAttachment() + "/" + channelKey(params) + "/" + point, params.get(point).getAsLong());
+                } else if (params.has("channelId") && params.has("channelType") && cmd.endsWith(".quit")) {
+                    members(channelKey(params)).remove((String) conn.getAttachment());
+                } else if (params.has("channelId") && params.has("channelType") && cmd.endsWith(".join")) {
+                    members(channelKey(params)).add(conn.getAttachment());
+                } else {
+                    result.addProperty("errorCode", 2);
+                    result.addProperty("errorMessage", "unknown command");
                 }
             }
             JsonObject reply = frame(conn, request, cmd, now);
@@ -423,6 +460,51 @@ public class ChatGatewayServer {
             }
             result.addProperty("errorCode", 1);
             result.addProperty("errorMessage", "no such message of the user");
+        }
+
+        /**
+         * Pins a message it holds (by serverUUid) in the message's channel, or takes that pin off; the
+         * change goes to the channel's members, the message's sender and receiver, and the requester.
+         */
+        private void onTop(WebSocket conn, JsonObject request, String cmd, JsonObject params, long now, JsonObject result) {
+            String serverUUid = string(params, "serverUUid");
+            JsonObject pin = null;
+            if ("chat.topMsg".equals(cmd)) {
+                for (JsonObject data : mMessages) {
+                    if (serverUUid != null && serverUUid.equals(string(data, "serverUUid"))) {
+                        pin = new JsonObject();
+                        pin.add("msg", data);
+                        pin.addProperty("topBy", (String) conn.getAttachment());
+                        pin.addProperty("topTime", now);
+                        mPins.put(channelKey(data), pin);
+                    }
+                }
+            } else {
+                for (Map.Entry<String, JsonObject> entry : mPins.entrySet()) {
+                    if (serverUUid != null && serverUUid.equals(string(entry.getValue().getAsJsonObject("msg"), "serverUUid"))) {
+                        pin = mPins.remove(entry.getKey());
+                        break;
+                    }
+                }
+            }
+            if (pin == null) {
+                result.addProperty("errorCode", 1);
+                result.addProperty("errorMessage", "no such message pinned");
+                return;
+            }
+            JsonObject data = pin.getAsJsonObject("msg");
+            Set<String> receivers = new HashSet<>(members(channelKey(data)));
+            receivers.add(string(data, "senderUserId"));
+            receivers.add(string(data, "receiverUserId"));
+            receivers.add(conn.getAttachment());
+            for (String userId : receivers) {
+                WebSocket member = userId == null ? null : mUsers.get(userId);
+                if (member != null && member.isOpen()) {
+                    JsonObject push = frame(member, request, "push." + cmd, now);
+                    push.add("data", pin);
+                    member.send(push.toString());
+                }
+            }
         }
 
         private static JsonObject frame(WebSocket conn, JsonObject request, String cmd, long now) {

@@ -30,8 +30,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the chat HTTP servers (the game's, not rebuilt here), on a loopback port:
  * the config service (POST /api/config), the dot endpoint (POST /public/dot) and the destroyed-user
  * list (POST /chat_v2/destroyed_user_list, signed), and the chat REST services, all signed: history
- * (/history/get, /history/v1/get: the messages the gateway stand-in was sent) and under /chat_v2/
- * users, offline messages, relations, shields, bans, reports, mutes, settings and channel members.
+ * (/history/get, /history/v1/get: the messages the gateway stand-in was sent, with the user's read
+ * point and the channel's pin, none from before the point where the user deleted the conversation)
+ * and under /chat_v2/ users, offline messages, relations, shields, bans and mutes (into the gateway's
+ * bans), reports, settings and channel members.
  * It keeps in memory what clients send and answers from what it holds: the config document
  * (sections other stand-ins and tests add to), a per-run api secret served in the config and
  * checked on signed requests, the destroyed ids, and the REST store below.
@@ -54,8 +56,6 @@ public class ChatHttpServer {
     public static final Set<String> destroyedUsers = Collections.synchronizedSet(new LinkedHashSet<String>());
     /** REST store (profiles and messages are the gateway stand-in's). Relation lists: user id to relation id to the ids in it. */
     public static final Map<String, Map<String, JsonArray>> relations = new ConcurrentHashMap<>();
-    /** Bans: user id to the ban's time as sent. */
-    public static final Map<String, Long> bans = new ConcurrentHashMap<>();
     /** Settings by user id: "settings", "pushSwitch" and "configurations" as last sent. */
     public static final Map<String, JsonObject> settings = new ConcurrentHashMap<>();
     /** The bodies of the reports and mutes, each with its "service" name. */
@@ -119,6 +119,15 @@ public class ChatHttpServer {
             JsonObject target = section(section).getAsJsonObject(part);
             values.entrySet().forEach(e -> target.add(e.getKey(), e.getValue()));
         }
+    }
+
+    /** Sets a user's relation list as the server holds it (the operator's data, e.g. "ua", "shield", ["ub"]). */
+    public static void relation(String userId, String relationId, String... userIds) {
+        JsonArray ids = new JsonArray();
+        for (String id : userIds) {
+            ids.add(id);
+        }
+        relations.computeIfAbsent(userId, k -> new ConcurrentHashMap<>()).put(relationId, ids);
     }
 
     /** The signature the server expects: lower-case hex MD5 of appId + time + secret. */
@@ -286,10 +295,14 @@ public class ChatHttpServer {
                 return list;
             }
             case "ban_user":
-                bans.put(userId, body.get("time").getAsLong());
-                return JsonNull.INSTANCE;
+                // the gateway's bans (end in unix seconds); a length of 0 lifts the ban
+                if (body.get("time").getAsLong() > 0) {
+                    ChatGatewayServer.bans.put(userId, System.currentTimeMillis() / 1000 + body.get("time").getAsLong());
+                    return JsonNull.INSTANCE;
+                }
+                // fall through
             case "unban_user":
-                bans.remove(userId);
+                ChatGatewayServer.bans.remove(userId);
                 return JsonNull.INSTANCE;
             case "report_user_message":
             case "report_user_head_portrait":
@@ -302,6 +315,9 @@ public class ChatHttpServer {
                 }
                 JsonObject mute = new JsonObject();
                 mute.add("muteUserId", body.get("muteUserId"));
+                // a moderator's mute: an hour in the gateway's bans
+                mute.addProperty("endTime", System.currentTimeMillis() / 1000 + 3600);
+                ChatGatewayServer.bans.put(str(body, "muteUserId"), mute.get("endTime").getAsLong());
                 return mute;
             }
             case "user_setting_set":
@@ -349,12 +365,19 @@ public class ChatHttpServer {
             if (time <= lastTime || channelId == null) {
                 continue;
             }
+            // the user's points are kept by the channel as the client names it (a private one by the other user)
+            String points = str(message, "channelType") + ":" + (!"2".equals(str(message, "channelType")) ? channelId
+                    : userId.equals(str(message, "senderUserId")) ? str(message, "receiverUserId") : str(message, "senderUserId"));
+            if (time <= ChatGatewayServer.point(userId, points, "lastTimePoint")) {
+                continue;
+            }
             JsonObject channel = channels.computeIfAbsent(str(message, "channelType") + ":" + channelId, k -> {
                 JsonObject c = new JsonObject();
                 c.addProperty("channelId", channelId);
                 c.add("channelType", message.get("channelType"));
                 c.add("messages", new JsonArray());
-                c.addProperty("readTimePoint", 0);
+                c.addProperty("readTimePoint", ChatGatewayServer.point(userId, points, "readTimePoint"));
+                c.add("topMessage", ChatGatewayServer.pin(str(message, "channelType") + ":" + str(message, "channelId")));
                 if ("3".equals(str(message, "channelType"))) {
                     c.add("groupInfo", ChatGatewayServer.group(channelId));
                 }
@@ -362,7 +385,9 @@ public class ChatHttpServer {
             });
             channel.getAsJsonArray("messages").add(message);
             channel.addProperty("lastMsgTime", time);
-            senders.add(str(message, "senderUserId"), user(str(message, "senderUserId")));
+            if (str(message, "senderUserId") != null) {
+                senders.add(str(message, "senderUserId"), user(str(message, "senderUserId")));
+            }
         }
         JsonArray list = new JsonArray();
         channels.values().forEach(list::add);

@@ -36,7 +36,8 @@ public class ChatContentProvider extends ContentProvider {
         if (paths.size() < 2) {
             return null;
         }
-        return TableHelper.getChatNameMd5(paths.get(0), Integer.parseInt(paths.get(1)));
+        // an empty channel id leaves no segment: <type>/<roomId>
+        return TableHelper.getChatNameMd5(paths.size() > 2 ? paths.get(0) : "", Integer.parseInt(paths.get(paths.size() - 2)));
     }
 
     private String getTable(Uri uri) {

@@ -26,7 +26,7 @@ public class TableHelper {
 
     /**
      * ChannelId/ChannelType/roomId, each segment encoded, so that the providers get them back
-     * from Uri.getPathSegments.
+     * from Uri.getPathSegments (an empty channel id gives no segment of its own).
      */
     public static String getChatTablePath(ChannelInfo channelInfo) {
         return Uri.encode(channelInfo.getChannelId()) + "/" + channelInfo.getChannelType().value() + "/"

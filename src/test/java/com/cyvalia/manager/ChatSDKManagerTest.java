@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.net.URI;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -105,6 +106,21 @@ public class ChatSDKManagerTest {
         await(() -> calls.toString().contains("notifyLastMessage {") && calls.toString().contains(text));
         assertFalse(ChatSDKManager.getInstance().getGameContext().getConfig().isRedPackageEnable());
         assertEquals(user + "b", UserManager.getInstance().getCurrentUserId());
+    }
+
+    @Test
+    public void initAfterALogoutTellsTheGameOnce() throws Exception {
+        // the next user, with the database opened first: the common manager's login is answered
+        // before the SDK tries its own
+        ChatSDKManager.destroySDK(false);
+        ChatSDKManager.gameCallChat("setGameConfig", "{\"androidInitDbOpEnable\":true}");
+        idle();
+        calls.clear();
+        ChatSDKManager.initSDK(activity, "app1", "dev1", user + "n", "Next", "", 1700000000000L, 7, 10, "en", 12,
+                "al1", "ALC", 3, "{}", call, 0, 1);
+        long later = System.currentTimeMillis() + 3000;
+        await(() -> System.currentTimeMillis() > later);
+        assertEquals(1, Collections.frequency(calls, "notifyChatInitFinish"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.RecallMessage;
 import com.dalrolio.ecg.chat.core.transport.ChatTransportObserverImpl;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chat.service.model.HistoryParam;
 import com.dalrolio.ecg.chat.user.UserManager;
 import com.lanvetor.db.DBManager;
 import com.lanvetor.db.ECKDBManager;
@@ -217,6 +218,62 @@ public class ChatInboundFlowTest {
         });
         assertEquals(1, ECKDBManager.getInstance().getMessageDB()
                 .getMessage(channel, sent.getServerUUID(), sent.getLocalUUID(), 3).getRecalled());
+        bob.close();
+    }
+
+    @Test
+    public void pinOfAMemberReachesTheChannelAndUnpinTakesItOff() throws Exception {
+        Peer bob = new Peer("ub");
+        final ChannelInfo channel = ChannelManager.getInstance().getChannelInfoWrapper("ub", ChannelType.SINGLE).channelInfo;
+        ChatApiManager.getInstance().getConversationManager().querySingleConversation("ub", ChannelType.SINGLE)
+                .blockingGet().sendMessage("pin me", null);
+        final MessageInfo sent = channel.getLastMessage();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return sent.getStatus() == 3;
+            }
+        });
+        bob.send("chat.topMsg", "{\"channelType\":2,\"channelId\":\"ua\",\"serverUUid\":\"" + sent.getServerUUID() + "\"}");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return channel.getTopMsg() != null && "pin me".equals(channel.getTopMsg().getMsg().getContent());
+            }
+        });
+        // the banner's close (TopMsgView)
+        ChatApiManager.getInstance().getChannelOp().cannelTopMsg(sent.getServerUUID(), "ub", ChannelType.SINGLE);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return channel.getTopMsg() == null;
+            }
+        });
+        bob.close();
+    }
+
+    @Test
+    public void readPointComesBackWithTheHistoryOfANewLogin() throws Exception {
+        Peer bob = new Peer("ub");
+        bob.send("chat.user", "{\"channelType\":2,\"channelId\":\"ub\",\"senderUserId\":\"ub\",\"receiverUserId\":\"ua\","
+                + "\"localUUid\":\"l2\",\"sendLocalTime\":5,\"content\":\"read me\"}");
+        final ChannelInfo channel = ChannelManager.getInstance().getChannelInfoWrapper("ub", ChannelType.SINGLE).channelInfo;
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return channel.getUnreadMessageCount() > 0;
+            }
+        });
+        ChatApiManager.getInstance().getConversationManager().querySingleConversation("ub", ChannelType.SINGLE)
+                .blockingGet().markAsRead();
+        Thread.sleep(500);
+
+        // a new login on a device that holds nothing yet: the history from the start
+        ChannelManager.destroy();
+        DBManager.getInstance().closeDB();
+        RuntimeEnvironment.getApplication().deleteDatabase("ua.db");
+        DBManager.getInstance().initDB(RuntimeEnvironment.getApplication());
+        ChatApiManager.getInstance().getConfigManager().initConfig().blockingFirst();
+        assertTrue(ChatApiManager.getInstance().getChatHistoryApi().queryHistoryMessage(new HistoryParam("app1", "ua", 0)).blockingGet());
+        ChannelInfo again = ChannelManager.getInstance().getChannelInfoWrapper("ub", ChannelType.SINGLE).channelInfo;
+        assertEquals("read me", again.getLastMessage().getContent());
+        assertEquals(0, again.getUnreadMessageCount());
         bob.close();
     }
 

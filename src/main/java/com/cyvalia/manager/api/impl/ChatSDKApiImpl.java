@@ -740,6 +740,8 @@ public class ChatSDKApiImpl implements ChatSDKApi {
         // 清空数据
         lastMessageCache.clear();
         ChatFragmentManager.get().onCloseStack();
+        // the next user's init registers it again: a login answered before that init is not told twice
+        ChatCommonManager.getInstance().getLoginManager().unregisterListener(ChatApiManager.getInstance().getLoginHandler());
         ChatCommonManager.getInstance().destroy();
         ChannelManager.destroy();
         UserManager.getInstance().destroy();

@@ -53,6 +53,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.ChatHttpServer;
+
 /**
  * Each sub-page opened in the chat's container (BaseChatFrameLayout over the game's activity), as
  * user "ua" logged in to the gateway stand-in, with "ub" (Bob) as the other user.
@@ -216,7 +218,16 @@ public class SubPagesTest {
 
     @Test
     public void friendPagesListShieldedUsersAndRequests() throws Exception {
-        UserManager.getInstance().getUserRelation().shield("ub");
+        // Bob is on the user's block list on the server: the login loads it
+        ChatHttpServer.relation("ua", "shield", "ub");
+        ChatApiManager.getInstance().getConfigManager().initConfig().blockingFirst();
+        ChatCommonManager.getInstance().getLoginManager().registerListener(ChatApiManager.getInstance().getLoginHandler());
+        ChatCommonManager.getInstance().getLoginManager().login("app1", "ua", 0);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return UserManager.getInstance().getUserRelation().isShield("ub");
+            }
+        });
         final FriendShieldFragment shield = open(FriendShieldFragment.newInstance());
         final TextView button = awaitRowWith(shield, "Bob").findViewById(R.id.ecg_chatui_friends_item_button);
         assertEquals("105315", button.getText().toString());

@@ -31,6 +31,8 @@ public class LoginManager implements WebSocketListener {
 
     private volatile boolean mLogin;
     private volatile boolean mRelogin;
+    /** The user whose login waits for its answer; a second login of that user is not sent. */
+    private volatile String mLoggingIn;
     private String mAppId;
     private String mUserId;
     private int mServerId;
@@ -40,7 +42,12 @@ public class LoginManager implements WebSocketListener {
         mTransport.addWebSocketListener(this);
     }
 
-    public void login(String appId, String userId, int serverId) {
+    public synchronized void login(String appId, String userId, int serverId) {
+        if (userId != null && userId.equals(mLoggingIn)) {
+            // the login in flight answers every listener
+            return;
+        }
+        mLoggingIn = userId;
         mAppId = appId;
         mUserId = userId;
         mServerId = serverId;
@@ -62,6 +69,7 @@ public class LoginManager implements WebSocketListener {
                 boolean success = result instanceof Map
                         && TextUtils.isEmpty((CharSequence) ((Map<?, ?>) result).get("errorMessage"));
                 mLogin = success;
+                mLoggingIn = null;
                 for (LoginListener listener : mListeners) {
                     if (success) {
                         listener.onLoginSuccess();
@@ -74,6 +82,7 @@ public class LoginManager implements WebSocketListener {
             @Override
             public void onError(int code, String msg) {
                 SDKLog.w(TAG, "login failed " + code + ":" + msg);
+                mLoggingIn = null;
                 for (LoginListener listener : mListeners) {
                     listener.onLoginFailed();
                 }
@@ -96,8 +105,13 @@ public class LoginManager implements WebSocketListener {
         }
     }
 
+    public void unregisterListener(LoginListener listener) {
+        mListeners.remove(listener);
+    }
+
     public void destroy() {
         mLogin = false;
+        mLoggingIn = null;
         mRelogin = false;
         mUserId = null;
     }

@@ -7,6 +7,7 @@ import com.dalrolio.chat.common.core.transport.task.BaseTask;
 import com.dalrolio.chat.common.core.transport.task.TaskManager;
 import com.dalrolio.chat.http.ConstUrl;
 import com.dalrolio.chat.log.SDKLog;
+import com.dalrolio.ecg.chat.core.ChatCmdConst;
 import com.lanvetor.util.ECKMapJsonUtil;
 
 import java.net.URI;
@@ -57,6 +58,8 @@ public class ChatTransportV2 implements Transport {
 
     private int mAreaType;
     private volatile Client mClient;
+    /** The connection whose login was answered: requests other than the login wait for it. */
+    private volatile Client mLoggedIn;
     private volatile boolean mClosed;
     private volatile boolean mAnotherLogin;
     private int mReconnectCount;
@@ -111,14 +114,22 @@ public class ChatTransportV2 implements Transport {
 
     @Override
     public void sendMessage(String json, Callback callback) {
-        String requestId;
+        JSONObject frame;
         try {
-            requestId = new JSONObject(json).optString("requestId");
+            frame = new JSONObject(json);
         } catch (Exception e) {
             SDKLog.e(TAG, "sendMessage bad json:", e);
             return;
         }
-        mTaskManager.addTask(new RequestTask(requestId, json, callback));
+        if (mClosed) {
+            // closed on purpose (a logout): nothing waits for the next user's connection
+            if (callback != null) {
+                callback.onError(3, "closed");
+            }
+            return;
+        }
+        mTaskManager.addTask(new RequestTask(frame.optString("requestId"), json, callback,
+                ChatCmdConst.LoginCmd.CMD_LOGIN.equals(frame.optString("cmd"))));
     }
 
     @Override
@@ -182,6 +193,13 @@ public class ChatTransportV2 implements Transport {
             Map<String, Object> data = ECKMapJsonUtil.mapForJsonObject(frame);
             String cmd = frame.optString("cmd");
             BaseTask task = mTaskManager.removeTask(frame.optString("requestId"));
+            JSONObject result = frame.optJSONObject("result");
+            if (task instanceof RequestTask && ((RequestTask) task).mLogin
+                    && result != null && result.optString("errorMessage").isEmpty()) {
+                // logged in: what waited goes out now
+                mLoggedIn = ((RequestTask) task).mSentOn;
+                mTaskManager.handlerTasks();
+            }
             if (task instanceof RequestTask && ((RequestTask) task).onReply(data)) {
                 return;
             }
@@ -198,20 +216,22 @@ public class ChatTransportV2 implements Transport {
     private class RequestTask extends BaseTask {
         private final String mJson;
         private final Callback mCallback;
+        private final boolean mLogin;
         /** The connection the request went out on; the resend on open does not send it twice on one. */
         private volatile Client mSentOn;
 
-        RequestTask(String requestId, String json, Callback callback) {
+        RequestTask(String requestId, String json, Callback callback, boolean login) {
             super(requestId, mTaskManager.getDispatch());
             mJson = json;
             mCallback = callback;
+            mLogin = login;
         }
 
         @Override
         public void run() {
             Client client = mClient;
             if (client != null && client.isOpen()) {
-                if (client != mSentOn) {
+                if (client != mSentOn && (mLogin || client == mLoggedIn)) {
                     mSentOn = client;
                     try {
                         client.send(mJson);
@@ -271,7 +291,7 @@ public class ChatTransportV2 implements Transport {
             for (WebSocketListener listener : mListeners) {
                 listener.onOpen(this);
             }
-            // what was pending is sent again on the new connection
+            // what was pending is sent again on the new connection (the rest once logged in)
             mTaskManager.handlerTasks();
         }
 

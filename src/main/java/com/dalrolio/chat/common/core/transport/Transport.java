@@ -21,14 +21,15 @@ public interface Transport {
     boolean isConnected();
 
     /**
-     * Closes the connection without reconnecting; pending requests fail with code 3.
+     * Closes the connection without reconnecting; pending requests, and those sent until the next
+     * connect, fail with code 3.
      */
     void closeClient();
 
     /**
      * Sends a request frame (with a "requestId"). Its reply, matched by requestId, goes to the
-     * callback; without a connection the request waits and is sent once connected, until its time
-     * is up.
+     * callback; the request waits for a connection whose login was answered (a login request only
+     * for the connection), until its time is up.
      */
     void sendMessage(String json, Callback callback);
 

@@ -13,8 +13,8 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Once the chat gateway has logged the user in (also after each reconnect): the user's profile goes
- * to the gateway and the history since the last one fetched is loaded; then the game hears that the
- * chat is ready.
+ * to the gateway, the user's relations (friends, shielded users) and the history since the last one
+ * fetched are loaded; then the game hears that the chat is ready.
  */
 public class ChatLoginHandler implements LoginListener {
     private static final String TAG = "ChatLoginHandler";
@@ -25,6 +25,7 @@ public class ChatLoginHandler implements LoginListener {
             SDKLog.d(TAG, "onLoginSuccess");
         }
         ChatApiManager.getInstance().getUserOpApi().updateUser(UserManager.getInstance().getCurrentUser());
+        UserManager.getInstance().init();
         HistoryParam param = new HistoryParam(ChatCommonManager.getInstance().getAppId(),
                 UserManager.getInstance().getCurrentUserId(),
                 ChatApiManager.getInstance().getPersistence().getLastHistoryTime());

@@ -40,7 +40,8 @@ public class GameMessage {
         message.senderUserId = info.getSenderUserId();
         UserInfo sender = info.getSenderInfo();
         message.senderName = sender == null ? null : sender.getUserName();
-        message.senderServerId = info.getSenderServerId();
+        // a row read from the database holds no server id: the sender's info does
+        message.senderServerId = info.getSenderServerId() == 0 && sender != null ? sender.getServerId() : info.getSenderServerId();
         message.receiverUserId = info.getReceiverUserId();
         message.content = info.getContent();
         message.showType = info.getShowType();

@@ -3,6 +3,7 @@ package com.dalrolio.chat.common.core.transport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dalrolio.chat.common.core.ChatCommonManager;
@@ -157,14 +158,15 @@ public class ChatTransportV2Test {
     @Test
     public void requestWithoutReplyFailsWhenItsTimeIsUp() throws Exception {
         Transport transport = new ChatTransportV2();
-        transport.closeClient();
         Replies replies = new Replies();
+        // connected, never logged in: the request waits
         transport.sendMessage(request("chat.send", "carol", "lost"), replies);
         assertEquals("error:2", replies.next(20));
+        transport.closeClient();
     }
 
     @Test
-    public void replyLeftByItsCallbackReachesTheHandlerAndCloseFailsPendingRequests() throws Exception {
+    public void oneLoginInFlightRequestsWaitForItAReplyLeftByItsCallbackReachesTheHandlerAndCloseFailsTheRest() throws Exception {
         Transport transport = new ChatTransportV2();
         final BlockingQueue<String> handled = new LinkedBlockingQueue<>();
         transport.registerMessageHandler(new WebSocketMessageHandler() {
@@ -176,7 +178,16 @@ public class ChatTransportV2Test {
         transport.connect();
         Replies kept = new Replies();
         transport.sendMessage(request("chat.send", "dave", "mine"), kept);
-        assertNotNull(kept.next(10));
+        // nothing goes out before the login is answered (the gateway would refuse it)
+        assertNull(kept.next(1));
+        LoginManager login = new LoginManager(transport);
+        Semaphore logins = loginCounter(login);
+        // a second login of the user while the first waits is not sent
+        login.login("app", "dave", 7);
+        login.login("app", "dave", 7);
+        assertEquals("", ((Map<?, ?>) ((Map<?, ?>) kept.next(10)).get("result")).get("errorMessage"));
+        assertTrue(logins.tryAcquire(10, TimeUnit.SECONDS));
+        assertFalse(logins.tryAcquire(1, TimeUnit.SECONDS));
         Replies shared = new Replies();
         shared.handle = false;
         String json = request("chat.send", "dave", "shared");
@@ -186,10 +197,9 @@ public class ChatTransportV2Test {
         assertEquals(reply.get("requestId"), handled.poll(10, TimeUnit.SECONDS));
         assertTrue(handled.isEmpty());
 
+        // closed (a logout): a request made before the next connect fails at once
         transport.closeClient();
         transport.sendMessage(request("chat.send", "dave", "late"), kept);
-        Thread.sleep(200);
-        transport.closeClient();
-        assertEquals("error:3", kept.next(5));
+        assertEquals("error:3", kept.next(1));
     }
 }

@@ -176,8 +176,9 @@ public class ChatRestTest {
         assertEquals("r1", report.get("reporterId").getAsString());
         assertEquals("uuid-1", report.get("messageUuid").getAsString());
 
-        assertTrue(op.banMessage("r2", 60).blockingGet());
-        assertEquals(Long.valueOf(60), ChatHttpServer.bans.get("r2"));
+        assertTrue(op.banMessage("r3", 60).blockingGet());
+        // into the gateway's bans: the ban's end, in seconds
+        assertEquals(System.currentTimeMillis() / 1000.0 + 60, ChatGatewayServer.bans.get("r3"), 5.0);
 
         assertTrue(op.shieldFriend("r2").blockingGet());
         assertTrue(op.isShieldFriend("r2"));
