@@ -73,8 +73,14 @@ public class ChannelList {
         }
     }
 
+    /**
+     * A channel loaded from the database. A wrapper already held for it is kept, with the messages
+     * sent into it: the load runs on its own thread while callers may already use the channel.
+     */
     public void addChannel(ChannelInfo channelInfo) {
-        addChannel(new ChannelInfoWrapper(channelInfo));
+        if (channelInfo != null) {
+            channelMap.putIfAbsent(new ChannelKey(channelInfo), new ChannelInfoWrapper(channelInfo));
+        }
     }
 
     /**

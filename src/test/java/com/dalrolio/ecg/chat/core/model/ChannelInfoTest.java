@@ -65,6 +65,16 @@ public class ChannelInfoTest {
         assertNull(info.getMessages().getMessageById("s1"));
     }
 
+    /** The database load runs on its own thread: a channel already in use keeps its wrapper and messages. */
+    @Test
+    public void channelLoadedFromTheDatabaseLeavesTheWrapperInUse() {
+        ChannelList list = new ChannelList();
+        ChannelInfoWrapper used = new ChannelInfoWrapper(new ChannelInfo("ub", ChannelType.SINGLE));
+        list.addChannel(used);
+        list.addChannel(new ChannelInfo("ub", ChannelType.SINGLE));
+        assertSame(used, list.getChannel("ub", ChannelType.SINGLE));
+    }
+
     private static MessageInfo message(String localId, String serverId, long time) {
         return new MessageInfo(1, localId, ChannelType.GROUP.value(), "g1", "me", "", "hi", 1, time, time, serverId, 0,
                 1, 3, 0, null, null, null, null, null);
