@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,8 +65,12 @@ import static org.robolectric.Shadows.shadowOf;
  * activity &lt;method&gt; [json args]         Android calls the activity (onActivityResult, ...)
  * intent {json extras}                   a new intent reaches the activity (a notification tap)
  * tap   &lt;id name, number or text&gt;   type &lt;id&gt; &lt;text&gt;   key &lt;ENTER, ...&gt;   back   wait &lt;ms&gt;
+ * hold  &lt;id&gt; &lt;ms&gt; &lt;file&gt;   a finger held on the view for ms, then lifted; the microphone hears the file
+ * permission allow|deny                  the user answers the permission request the app made
  * screenshot &lt;file.png&gt;
  * </pre>
+ * Each toast shown is printed. A step that meets a library that does not load under Robolectric
+ * (a LinkageError: gif-drawable's native decoder) is printed and ends there; the script goes on.
  * Its name keeps it out of the plain test run: mvn -q test -Dtest=AppRunner -Dscript=scripts/start.txt
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,15 +91,25 @@ public class AppRunner {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle(100);
+        int toasts = 0;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script", "scripts/start.txt")))) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
             System.out.println("> " + line);
-            step(line);
+            try {
+                step(line);
+            } catch (LinkageError e) {
+                // a library that does not load here (gif-drawable's native decoder): the step ends
+                System.out.println("! " + e);
+            }
             idle(50);
             startServices();
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+            }
         }
     }
 
@@ -137,6 +155,27 @@ public class AppRunner {
                 // the picker the app opened answers with the file
                 Intent asked = shadowOf(activity).peekNextStartedActivityForResult().intent;
                 shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(p[1]).getAbsoluteFile())));
+                break;
+            }
+            case "hold": {
+                View v = find(p[1]);
+                Microphone.heard = new File(p[3]);
+                long down = SystemClock.uptimeMillis();
+                v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+                v.dispatchTouchEvent(MotionEvent.obtain(down, down + Long.parseLong(p[2]), MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+                break;
+            }
+            case "permission": {
+                // the system's dialog for the permissions the app asked for
+                Intent asked = shadowOf(activity).peekNextStartedActivityForResult().intent;
+                String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                int[] results = new int[names.length];
+                Arrays.fill(results, "allow".equals(p[1]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if ("allow".equals(p[1])) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+                }
+                shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
                 break;
             }
             case "longtap":

@@ -30,8 +30,8 @@ import okio.Okio;
 import org.json.JSONObject;
 
 /**
- * The current user's files: the image cache directory, and the upload of the chat database for
- * support (once per DB_UPLOAD_VERSION, or whenever forced).
+ * The current user's files: the image cache directory, the upload of pictures and voice messages,
+ * and the upload of the chat database for support (once per DB_UPLOAD_VERSION, or whenever forced).
  */
 public class FileTransferManager {
     private static final String TAG = "FileTransferManager";
@@ -49,19 +49,32 @@ public class FileTransferManager {
         try (InputStream in = ChatCommonManager.getInstance().getActivity().getContentResolver().openInputStream(uri)) {
             bytes = Okio.buffer(Okio.source(in)).readByteArray();
         }
+        String url = upload("picture", RequestBody.create(MediaType.parse("image/*"), bytes));
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, size);
+        JSONObject photo = new JSONObject().put("photoThumbUrl", url).put("photoWidth", size.outWidth).put("photoHeight", size.outHeight);
+        return JSONHelper.fromJson(photo.toString(), PhotoInfo.class);
+    }
+
+    /** Uploads a recorded voice message; answers the url the upload service keeps it at. */
+    public String uploadVoice(String path) throws Exception {
+        return upload("voice", RequestBody.create(MediaType.parse("audio/amr"), new File(path)));
+    }
+
+    /** Posts the file (multipart part "file") to the upload service; answers the url it keeps it at. */
+    private String upload(String name, RequestBody file) throws Exception {
         String url = ChatSDKManager.getInstance().isMainlandChina()
                 ? ConstUrl.UPLOAD_PICTURE_MAINLAND_CHINA_URL : ConstUrl.UPLOAD_PICTURE_OVERSEA_URL;
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("userId", UserManager.getInstance().getCurrentUserId())
-                .addFormDataPart("file", "picture", RequestBody.create(MediaType.parse("image/*"), bytes))
+                .addFormDataPart("file", name, file)
                 .build();
-        try (Response response = HttpManager.getInstance().getHeavyHttpClient().newCall(new Request.Builder().url(url).post(body).build()).execute()) {
-            BitmapFactory.Options size = new BitmapFactory.Options();
-            size.inJustDecodeBounds = true;
-            BitmapFactory.decodeByteArray(bytes, 0, bytes.length, size);
-            JSONObject photo = new JSONObject().put("photoThumbUrl", new JSONObject(response.body().string()).getJSONObject("data").getString("url"))
-                    .put("photoWidth", size.outWidth).put("photoHeight", size.outHeight);
-            return JSONHelper.fromJson(photo.toString(), PhotoInfo.class);
+        Response response = HttpManager.getInstance().getHeavyHttpClient().newCall(new Request.Builder().url(url).post(body).build()).execute();
+        try {
+            return new JSONObject(response.body().string()).getJSONObject("data").getString("url");
+        } finally {
+            response.close();
         }
     }
 

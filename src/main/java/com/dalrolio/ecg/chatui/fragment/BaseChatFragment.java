@@ -1,21 +1,27 @@
 package com.dalrolio.ecg.chatui.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lanvetor.chatui.sdk.R;
 import com.dalrolio.chat.log.SDKLog;
 import com.dalrolio.chat.utils.ToastUtil;
+import com.dalrolio.chat.unity.comm.UnityFunAPI;
 import com.dalrolio.chat.unity.comm.UnityManager;
 import com.dalrolio.ecg.chat.core.ChannelManager;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
@@ -36,9 +42,11 @@ import com.dalrolio.ecg.chatui.language.LanguageKey;
 import com.dalrolio.ecg.chatui.language.LanguageManager;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
 import com.dalrolio.ecg.chatui.redpackage.RedPackageManager;
+import com.dalrolio.ecg.chatui.ui.manager.ChatUIManager;
 import com.dalrolio.ecg.chatui.ui.model.ChatTab;
 import com.dalrolio.ecg.chatui.view.FriendAtChoiceView;
 import com.dalrolio.ecg.chatui.view.TopMsgView;
+import com.dalrolio.ecg.chatui.view.emoji.EmojiPanel;
 import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
 import com.dalrolio.ecg.chatui.viewmodel.impl.message.MessageItem;
 import com.dalrolio.ecg.chatui.widget.Actionbar;
@@ -55,6 +63,8 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -63,12 +73,14 @@ import java.util.concurrent.Callable;
 /**
  * What the chat screens share: the messages of one channel (ChatAdapter) with older pages loaded
  * on scrolling up, the input with sending, the @-mention chooser, the pinned message, red packets
- * in the list and sending an image. Subclasses give the layout and the channel.
+ * in the list, sending an image or a voice message, and the emoji panel. Subclasses give the
+ * layout and the channel.
  */
 public abstract class BaseChatFragment extends BaseFragment implements View.OnClickListener, TopMsgView.TopMsgClickCallBack,
         RedPackageManager.OnRedPackageCallback, RedPackageManager.OnRedPackagePositionCallback {
     private static final String TAG = "BaseChatFragment";
     private static final int REQUEST_PICK_IMAGE = 1001;
+    private static final int REQUEST_RECORD_AUDIO = 1002;
 
     protected String mChannelId;
     protected ChannelType mChannelType;
@@ -91,6 +103,11 @@ public abstract class BaseChatFragment extends BaseFragment implements View.OnCl
     private TextView mMuteTip;
     private View mInputBar;
     private View mImageButton;
+    private TextView mVoiceButton;
+    private View mEmojiButton;
+    private EmojiPanel mEmojiPanel;
+    private MediaRecorder mRecorder;
+    private File mVoiceFile;
     /**
      * A row's resend tap comes here (MessageItemView.setSendState).
      */
@@ -133,6 +150,9 @@ public abstract class BaseChatFragment extends BaseFragment implements View.OnCl
         mMuteTip = view.findViewById(R.id.ecg_chatui_chat_mute_tip);
         mInputBar = view.findViewById(R.id.ecg_chatui_chat_input_bar);
         mImageButton = view.findViewById(R.id.ecg_chatui_chat_image_btn);
+        mVoiceButton = view.findViewById(R.id.ecg_chatui_chat_voice_btn);
+        mEmojiButton = view.findViewById(R.id.ecg_chatui_chat_emoji_btn);
+        mEmojiPanel = view.findViewById(R.id.ecg_chatui_chat_emoji_panel);
         mInputView = view.findViewById(R.id.ecg_chatui_input_view);
         mFriendAtChoiceView = view.findViewById(R.id.ecg_chatui_friend_at_choice);
         mTopMsgView = view.findViewById(R.id.ecg_chatui_top_msg_view);
@@ -140,15 +160,39 @@ public abstract class BaseChatFragment extends BaseFragment implements View.OnCl
         sendView.setText(LanguageManager.getLangKey(LanguageKey.KEY_SEND));
         mNewMessageTip.setText(LanguageManager.getLangKey(LanguageKey.KEY_NEW_MESSAGE));
         mMuteTip.setText(LanguageManager.getLangKey(LanguageKey.KEY_MUTE_TITLE));
-        for (View v : new View[]{sendView, mImageButton, mNewMessageTip, mRedPackageTip, mEmptyTip}) {
+        for (View v : new View[]{sendView, mImageButton, mNewMessageTip, mRedPackageTip, mEmptyTip, mEmojiButton}) {
             v.setOnClickListener(this);
         }
+        mEmojiPanel.setInputView(mInputView);
+        mVoiceButton.setText(LanguageManager.getLangKey(LanguageKey.NAME_RECORD_AUDIO));
+        mVoiceButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                int action = event.getActionMasked();
+                if (action == MotionEvent.ACTION_DOWN) {
+                    startRecord();
+                } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                    stopRecord((int) ((event.getEventTime() - event.getDownTime()) / 1000));
+                }
+                return true;
+            }
+        });
         mTopMsgView.setTopMsgClickCallBack(this);
 
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
         mAdapter = new ChatAdapter(mSendStateSubject, ChatApiManager.getInstance().getConfigManager().getConfig().getMaxSelectChannelCount());
         mRecyclerView.setAdapter(mAdapter);
+        // a voice message's row tells the game, which plays it
+        mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+            @Override
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                IMessage message = mAdapter.getItem(position).getMessage();
+                if (message.getType() == IMessage.Type.AUDIO) {
+                    UnityManager.get().getAPI().showGameUI(UnityFunAPI.CHAT_VOICE_CLICK, message.getContent());
+                }
+            }
+        });
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -432,7 +476,8 @@ public abstract class BaseChatFragment extends BaseFragment implements View.OnCl
 
     /**
      * A muted channel shows the mute line instead of the input; the image button shows where the
-     * config lets the channel type send images.
+     * config lets the channel type send images, the voice button where it lets it send voice and
+     * the game has unlocked it, the emoji button where emojis are on.
      */
     private void updateInputBar() {
         ChatConfig config = ChatApiManager.getInstance().getConfigManager().getConfig();
@@ -440,6 +485,8 @@ public abstract class BaseChatFragment extends BaseFragment implements View.OnCl
         mInputBar.setVisibility(mute ? View.GONE : View.VISIBLE);
         mMuteTip.setVisibility(mute ? View.VISIBLE : View.GONE);
         mImageButton.setVisibility(config.isSendImageEnable(mChannelType.toString()) ? View.VISIBLE : View.GONE);
+        mVoiceButton.setVisibility(mConversation.isVoiceEnable() && ChatUIManager.get().isVoiceBtnEnable() ? View.VISIBLE : View.GONE);
+        mEmojiButton.setVisibility(mConversation.isEmojiEnable() ? View.VISIBLE : View.GONE);
     }
 
     private void updateTopMessage() {
@@ -479,6 +526,8 @@ public abstract class BaseChatFragment extends BaseFragment implements View.OnCl
             scrollToRedPackage();
         } else if (id == R.id.ecg_chatui_chat_empty_tip && mChannelType == ChannelType.ALLIANCE) {
             UnityManager.get().getAPI().joinAlliance();
+        } else if (id == R.id.ecg_chatui_chat_emoji_btn) {
+            mEmojiPanel.toggle();
         }
     }
 
@@ -546,6 +595,68 @@ public abstract class BaseChatFragment extends BaseFragment implements View.OnCl
                     }
                 })
                 .show();
+    }
+
+    /**
+     * Holding the voice button records from the microphone, the game's sound paused meanwhile;
+     * without the microphone permission it is asked for instead.
+     */
+    private void startRecord() {
+        if (getActivity().checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
+            return;
+        }
+        mRecorder = new MediaRecorder();
+        try {
+            mVoiceFile = File.createTempFile("voice", ".amr", getActivity().getCacheDir());
+            mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+            mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            mRecorder.setOutputFile(mVoiceFile.getPath());
+            mRecorder.prepare();
+        } catch (IOException e) {
+            SDKLog.w(TAG, "record: " + e);
+            mRecorder.release();
+            mRecorder = null;
+            return;
+        }
+        UnityManager.get().getAPI().notifyPauseGameSound();
+        mRecorder.start();
+        mVoiceButton.setText(LanguageManager.getLangKey(LanguageKey.NAME_SEND_RECORD_AUDIO));
+    }
+
+    /**
+     * Letting go sends the recording (of that many seconds); a recording under a second is
+     * dropped with a tip.
+     */
+    private void stopRecord(int seconds) {
+        if (mRecorder == null) {
+            return;
+        }
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            // stopped before any sound was recorded
+            seconds = 0;
+        }
+        mRecorder.release();
+        mRecorder = null;
+        mVoiceButton.setText(LanguageManager.getLangKey(LanguageKey.NAME_RECORD_AUDIO));
+        UnityManager.get().getAPI().notifyRestoreGameSound();
+        if (seconds < 1) {
+            mVoiceFile.delete();
+            ToastUtil.showShortToastCenter(LanguageManager.getLangKey(LanguageKey.TIP_AUDIO_RECORD_DURATION_TOO_SHORT));
+        } else if (mConversation != null) {
+            mConversation.sendVoice(mVoiceFile.getPath(), seconds);
+            onQueryData();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_RECORD_AUDIO && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+            ToastUtil.showShortToastCenter(LanguageManager.getLangKey(LanguageKey.REQUEST_AUDIO_PERMISSION_TIP));
+        }
     }
 
     private boolean isAtEnable() {

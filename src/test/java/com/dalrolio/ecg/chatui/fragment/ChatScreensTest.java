@@ -6,12 +6,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrolio.chat.common.core.ChatCommonManager;
 import com.dalrolio.chat.common.model.UserInfo;
@@ -25,7 +34,10 @@ import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.extra.PhotoInfo;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.user.UserManager;
+import com.dalrolio.ecg.chatui.emoji.EmojiManager;
+import com.dalrolio.ecg.chatui.emoji.model.EmojiState;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+import com.dalrolio.ecg.chatui.ui.manager.ChatUIManager;
 import com.dalrolio.ecg.chatui.ui.model.ChatTab;
 import com.dalrolio.ecg.chatui.view.TopMsgView;
 import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
@@ -40,10 +52,12 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -52,9 +66,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.ChatGatewayServer;
 import standin.ChatHttpServer;
+import standin.Microphone;
 
 /**
  * The chat screens over a running chat SDK (user "ua" on the gateway stand-in): the tab host with
@@ -68,6 +84,7 @@ public class ChatScreensTest {
     @Before
     public void setUp() throws Exception {
         ChatHttpServer.section("chat").getAsJsonObject("globalConfig").add("tabTypeArray", JsonParser.parseString("[0,1,2]"));
+        ChatHttpServer.section("chat").getAsJsonObject("globalConfig").add("sendAudioChannels", JsonParser.parseString("[\"0\"]"));
         UserInfo user = new UserInfo("ua");
         user.setServerId(7);
         user.setUserName("Alice");
@@ -115,6 +132,93 @@ public class ChatScreensTest {
     @AfterClass
     public static void destroyChat() {
         ChatCommonManager.getInstance().destroy();
+    }
+
+    @Test
+    public void heldVoiceButtonRecordsAndSendsAVoiceMessageWhoseRowTellsTheGame() throws Exception {
+        ChatUIManager.get().updateVoiceBtnStatus(false);
+        ChatFragmentManager.addChatView(activity, ChannelType.COUNTRY, "", true, 1f);
+        idle();
+        final BaseChatFragment country = (BaseChatFragment) ChatFragmentManager.get().getNowFragment();
+        final View voice = country.getView().findViewById(R.id.ecg_chatui_chat_voice_btn);
+        await(() -> country.mConversation != null);
+        assertEquals(View.GONE, voice.getVisibility());
+        ChatUIManager.get().updateVoiceBtnStatus(true);
+        country.onQueryData();
+        await(() -> voice.getVisibility() == View.VISIBLE);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Microphone.heard = new File(activity.getCacheDir(), "heard.amr");
+        Files.write(Microphone.heard.toPath(), "#!AMR\n".getBytes());
+        hold(voice, 3200);
+        assertTrue(unityCalls.contains("notifyPauseGameSound") && unityCalls.contains("notifyRestoreGameSound"));
+        final ChannelInfo channel = ChannelManager.getInstance().getChannelInfoWrapper("7", ChannelType.COUNTRY).channelInfo;
+        await(() -> channel.getLastMessage() != null && channel.getLastMessage().getShowType() == 4 && channel.getLastMessage().getStatus() == 3);
+        final String url = channel.getLastMessage().getContent();
+        assertEquals(3, channel.getLastMessage().getAppExtra().getAudioLength());
+        assertArrayEquals("#!AMR\n".getBytes(), ChatHttpServer.files.get(new URL(url).getPath()));
+
+        final RecyclerView list = country.getView().findViewById(R.id.ecg_chatui_chat_list);
+        await(() -> contents(country).contains(url) && list.findViewHolderForAdapterPosition(contents(country).indexOf(url)) != null);
+        TextView row = list.findViewHolderForAdapterPosition(contents(country).indexOf(url)).itemView.findViewById(R.id.ecg_chatui_chat_message_content);
+        assertEquals("132156 3\"", row.getText().toString());
+        row.performClick();
+        assertTrue(unityCalls.contains("showGameUI " + new JSONObject().put("type", 6).put("param", url)));
+    }
+
+    @Test
+    public void refusedMicrophoneAndTooShortARecordingShowTheirTipsAndSendNothing() throws Exception {
+        ChatFragmentManager.addChatView(activity, ChannelType.COUNTRY, "", true, 1f);
+        idle();
+        final BaseChatFragment country = (BaseChatFragment) ChatFragmentManager.get().getNowFragment();
+        final View voice = country.getView().findViewById(R.id.ecg_chatui_chat_voice_btn);
+        await(() -> voice.getVisibility() == View.VISIBLE);
+        hold(voice, 3200);
+        Intent asked = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.RECORD_AUDIO})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
+        idle();
+        assertEquals("105462", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        hold(voice, 400);
+        idle();
+        assertEquals("tip_audio_record_duration_too_shot", ShadowToast.getTextOfLatestToast());
+        assertTrue(unityCalls.contains("notifyRestoreGameSound"));
+        // the recording is dropped, not sent
+        assertEquals(0, activity.getCacheDir().listFiles((dir, name) -> name.startsWith("voice")).length);
+    }
+
+    @Test
+    public void emojiPanelListsTheEmojisAsTheGameLocksThemAndPutsATappedCodeIntoTheInput() throws Exception {
+        ChatFragmentManager.addChatView(activity, ChannelType.COUNTRY, "", true, 1f);
+        idle();
+        final BaseChatFragment country = (BaseChatFragment) ChatFragmentManager.get().getNowFragment();
+        final View button = country.getView().findViewById(R.id.ecg_chatui_chat_emoji_btn);
+        await(() -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        assertTrue(unityCalls.contains("queryDynamicEmojiState"));
+        EmojiState locked = new EmojiState();
+        locked.id = "dance";
+        EmojiManager.getInstance().notifyDynamicEmojiState(Collections.singletonList(locked));
+        RecyclerView panel = country.getView().findViewById(R.id.ecg_chatui_chat_emoji_panel);
+        idle();
+        assertEquals(5, panel.getAdapter().getItemCount());
+        View smile = panel.findViewHolderForAdapterPosition(0).itemView;
+        View dance = panel.findViewHolderForAdapterPosition(3).itemView;
+        assertEquals(0.3f, dance.getAlpha(), 0);
+        smile.performClick();
+        dance.performClick();
+        assertEquals("[smile]", ((InputView) country.getView().findViewById(R.id.ecg_chatui_input_view)).getTextEditable().toString());
+
+        try {
+            panel.findViewHolderForAdapterPosition(4).itemView.performLongClick();
+        } catch (NoClassDefFoundError e) {
+            // the gif cannot be decoded here: gif-drawable's native library does not load under Robolectric
+        }
+        PopupWindow preview = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(preview.isShowing() && preview.getContentView().findViewById(R.id.iv_gif_preview) != null);
     }
 
     @Test
@@ -234,6 +338,13 @@ public class ChatScreensTest {
         PhotoInfo photo = channel.getLastMessage().getAppExtra().getPhotoInfo();
         assertEquals(30, photo.getPhotoWidth());
         assertArrayEquals(Files.readAllBytes(picture.toPath()), ChatHttpServer.files.get(new URL(photo.getPhotoThumbUrl()).getPath()));
+    }
+
+    /** A finger held on the view for ms, then lifted. */
+    private static void hold(View v, long ms) {
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down + ms, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     private static JsonObject pushCountryMessage(String id, String content) {

@@ -61,7 +61,7 @@ public class MessageInfoTest {
         ContentValues row = new ContentValues();
         Object[] values = {1, "l1", "u1", "u2", 3, 1000L, 999L, "3g1", "hello", "bonjour", "en", "fr", 3, "g1", 5, "u2|u3",
                 4, "{\"k\":1}", 7, "err", "detail", "{\"recall\":1,\"redEnvelopeId\":\"r1\",\"status\":2,"
-                + "\"photoInfo\":{\"photoThumbUrl\":\"http://p\",\"photoWidth\":10,\"photoHeight\":20}}",
+                + "\"photoInfo\":{\"photoThumbUrl\":\"http://p\",\"photoWidth\":10,\"photoHeight\":20},\"audioLength\":3}",
                 "{\"g\":\"x\"}", "s1", 55L, 2, 1, 1, 1, "/f", "md5", "http://m", 9, 1, 77L,
                 "[\"t1\",\"t2\"]", JSONHelper.toJsonRequireExpose(reply)};
         String[] columns = Arrays.copyOf(MessageColumns.getColumns(), values.length);

@@ -5,8 +5,8 @@ import com.google.gson.annotations.Expose;
 import java.util.Objects;
 
 /**
- * The "extra" object of a message: recall flag, red envelope id and status, and the picture of an
- * image message.
+ * The "extra" object of a message: recall flag, red envelope id and status, the picture of an
+ * image message and the length of a voice message.
  */
 public class MessageInfoExtra {
     /**
@@ -20,6 +20,11 @@ public class MessageInfoExtra {
     private int status;
     @Expose
     private PhotoInfo photoInfo;
+    /**
+     * A voice message's length in seconds.
+     */
+    @Expose
+    private int audioLength;
 
     public int getRecall() {
         return recall;
@@ -41,17 +46,21 @@ public class MessageInfoExtra {
         return photoInfo;
     }
 
+    public int getAudioLength() {
+        return audioLength;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         MessageInfoExtra that = (MessageInfoExtra) o;
         return recall == that.recall && status == that.status && Objects.equals(redEnvelopeId, that.redEnvelopeId)
-                && Objects.equals(photoInfo, that.photoInfo);
+                && Objects.equals(photoInfo, that.photoInfo) && audioLength == that.audioLength;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(recall, redEnvelopeId, status, photoInfo);
+        return Objects.hash(recall, redEnvelopeId, status, photoInfo, audioLength);
     }
 }

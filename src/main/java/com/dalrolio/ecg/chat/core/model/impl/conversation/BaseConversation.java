@@ -31,10 +31,12 @@ import com.lanvetor.db.DBManager;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * A channel as a conversation: its messages, read state, draft, pin and the sending into it.
@@ -259,11 +261,27 @@ public abstract class BaseConversation implements IConversation<ChannelInfoWrapp
     }
 
     /**
-     * Voice messages are not sent from this SDK's conversations.
+     * Uploaded first; the voice message (show type 4) carries the uploaded file's url, and its
+     * length in seconds in the extra.
      */
     @Override
-    public void sendVoice(String filepath, int length) {
-        SDKLog.w(TAG, "sendVoice is not supported");
+    public void sendVoice(final String filepath, final int length) {
+        Single.fromCallable(new Callable<String>() {
+            @Override
+            public String call() throws Exception {
+                return ChatApiManager.getInstance().getFileTransfer().uploadVoice(filepath);
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+            @Override
+            public void accept(String url) {
+                send(url, BaseMessage.SHOW_TYPE_AUDIO, JSONHelper.fromJson("{\"audioLength\":" + length + "}", MessageInfoExtra.class), null, null);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable e) {
+                SDKLog.w(TAG, "sendVoice failed: " + e);
+            }
+        });
     }
 
     @Override
@@ -355,7 +373,7 @@ public abstract class BaseConversation implements IConversation<ChannelInfoWrapp
 
     @Override
     public boolean isVoiceEnable() {
-        return CapabilityHelper.isVoiceEnable(getChannelId());
+        return CapabilityHelper.isVoiceEnable(String.valueOf(getChannelType()));
     }
 
     private void send(String content, int showType, MessageInfoExtra extra, List<?> atList, MessageInfo replyTo) {

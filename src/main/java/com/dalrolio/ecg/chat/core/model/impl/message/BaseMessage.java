@@ -33,9 +33,10 @@ import io.reactivex.Single;
  */
 public class BaseMessage implements IMessage<MessageInfo> {
     /**
-     * Show types: 3 a shared card, 5 a picture; 1000 and above system tips.
+     * Show types: 3 a shared card, 4 a voice message, 5 a picture; 1000 and above system tips.
      */
     private static final int SHOW_TYPE_SHARE = 3;
+    public static final int SHOW_TYPE_AUDIO = 4;
     private static final int SHOW_TYPE_IMAGE = 5;
 
     protected final MessageInfo message;
@@ -199,6 +200,8 @@ public class BaseMessage implements IMessage<MessageInfo> {
                 return Type.IMAGE;
             case SHOW_TYPE_SHARE:
                 return Type.SHARE;
+            case SHOW_TYPE_AUDIO:
+                return Type.AUDIO;
             default:
                 return Type.TEXT;
         }
