@@ -1,3 +1,14 @@
+// Stand-in for the chat HTTP servers (the game's, not rebuilt here), on a loopback port:
+// the config service (POST /api/config), the dot endpoint (POST /public/dot) and the destroyed-user
+// list (POST /chat_v2/destroyed_user_list, signed), and the chat REST services, all signed: history
+// (/history/get, /history/v1/get: the messages the gateway stand-in was sent, with the user's read
+// point and the channel's pin, none from before the point where the user deleted the conversation)
+// and under /chat_v2/ users, offline messages, relations, shields, bans and mutes (into the gateway's
+// bans), reports, settings and channel members.
+// It keeps in memory what clients send and answers from what it holds: the config document
+// (sections other stand-ins and tests add to), a per-run api secret served in the config and
+// checked on signed requests, the destroyed ids, and the REST store below.
+// Answers use the SDK's wrapper {"code":1,"message":..,"data":..}.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -26,19 +37,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the chat HTTP servers (the game's, not rebuilt here), on a loopback port:
- * the config service (POST /api/config), the dot endpoint (POST /public/dot) and the destroyed-user
- * list (POST /chat_v2/destroyed_user_list, signed), and the chat REST services, all signed: history
- * (/history/get, /history/v1/get: the messages the gateway stand-in was sent, with the user's read
- * point and the channel's pin, none from before the point where the user deleted the conversation)
- * and under /chat_v2/ users, offline messages, relations, shields, bans and mutes (into the gateway's
- * bans), reports, settings and channel members.
- * It keeps in memory what clients send and answers from what it holds: the config document
- * (sections other stand-ins and tests add to), a per-run api secret served in the config and
- * checked on signed requests, the destroyed ids, and the REST store below.
- * Answers use the SDK's wrapper {"code":1,"message":..,"data":..}.
- */
 public class ChatHttpServer {
 
     private static HttpServer server;

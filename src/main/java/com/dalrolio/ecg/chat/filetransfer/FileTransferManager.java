@@ -46,8 +46,11 @@ public class FileTransferManager {
     /** Uploads a picture the user picked; answers it as a photo: the url the upload service keeps it at, and its size. */
     public PhotoInfo uploadPicture(Uri uri) throws Exception {
         byte[] bytes;
-        try (InputStream in = ChatCommonManager.getInstance().getActivity().getContentResolver().openInputStream(uri)) {
+        InputStream in = ChatCommonManager.getInstance().getActivity().getContentResolver().openInputStream(uri);
+        try {
             bytes = Okio.buffer(Okio.source(in)).readByteArray();
+        } finally {
+            in.close();
         }
         String url = upload("picture", RequestBody.create(MediaType.parse("image/*"), bytes));
         BitmapFactory.Options size = new BitmapFactory.Options();

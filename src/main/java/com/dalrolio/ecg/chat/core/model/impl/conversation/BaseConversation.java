@@ -19,6 +19,7 @@ import com.dalrolio.ecg.chat.core.model.IRecipient;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.RecallMessage;
 import com.dalrolio.ecg.chat.core.model.extra.MessageInfoExtra;
+import com.dalrolio.ecg.chat.core.model.extra.PhotoInfo;
 import com.dalrolio.ecg.chat.core.model.helper.CapabilityHelper;
 import com.dalrolio.ecg.chat.core.model.impl.BaseRecipient;
 import com.dalrolio.ecg.chat.core.model.impl.friend.BaseFriend;
@@ -290,15 +291,27 @@ public abstract class BaseConversation implements IConversation<ChannelInfoWrapp
     }
 
     /**
-     * Pictures are not sent from this SDK's conversations.
+     * Uploaded first; the image message (show type 5) carries the uploaded photo.
      */
     @Override
     public void sendPicture(final Uri filepath, int orientation, int length) {
-        // Uploaded first; the image message (show type 5) carries the uploaded photo.
-        Single.fromCallable(() -> ChatApiManager.getInstance().getFileTransfer().uploadPicture(filepath))
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(photo -> send(photo.getPhotoThumbUrl(), 5, JSONHelper.fromJson("{\"photoInfo\":" + JSONHelper.toJson(photo) + "}",
-                        MessageInfoExtra.class), null, null), e -> SDKLog.w(TAG, "sendPicture failed: " + e));
+        Single.fromCallable(new Callable<PhotoInfo>() {
+            @Override
+            public PhotoInfo call() throws Exception {
+                return ChatApiManager.getInstance().getFileTransfer().uploadPicture(filepath);
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PhotoInfo>() {
+            @Override
+            public void accept(PhotoInfo photo) {
+                send(photo.getPhotoThumbUrl(), 5, JSONHelper.fromJson("{\"photoInfo\":" + JSONHelper.toJson(photo) + "}",
+                        MessageInfoExtra.class), null, null);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable e) {
+                SDKLog.w(TAG, "sendPicture failed: " + e);
+            }
+        });
     }
 
     @Override
