@@ -1,13 +1,13 @@
 package com.cyvalia.manager;
 
+import static com.lanvetor.ChatTestHelper.await;
+import static com.lanvetor.ChatTestHelper.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.dalrolio.chat.common.core.ChatCommonManager;
 import com.dalrolio.chat.unity.comm.UnityFunCall;
@@ -23,18 +23,14 @@ import com.dalrolio.ecg.chatui.redpackage.RedPackageManager;
 import com.dalrolio.ecg.chatui.ui.model.ChatTab;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lanvetor.ChatTestHelper;
+import com.lanvetor.ChatTestHelper.Peer;
 
-import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -56,19 +52,7 @@ public class ChatSDKManagerTest {
     private static int sCount;
 
     private final List<String> calls = new CopyOnWriteArrayList<>();
-    private final UnityFunCall call = new UnityFunCall() {
-        public void callVoidFun(String funName) {
-            calls.add(funName);
-        }
-
-        public void callVoidFun(String funName, String param) {
-            calls.add(funName + " " + param);
-        }
-
-        public String callStringFun(String funName, String param) {
-            return "";
-        }
-    };
+    private final UnityFunCall call = ChatTestHelper.game(calls);
     private Activity activity;
     private String user;
 
@@ -137,9 +121,9 @@ public class ChatSDKManagerTest {
 
     @Test
     public void sendMessageInEachFormReachesTheOtherMemberAndTurnsSent() throws Exception {
-        Member other = new Member(user + "x");
+        Peer other = new Peer(user + "x");
         other.request("room.join", "{\"channelType\":0,\"channelId\":\"7\"}");
-        Thread.sleep(300);
+        other.awaitReplies(1);
         ChatSDKManager.sendMessage(0, "", "one", "{}");
         ChatSDKManager.sendMessage(1, "", "two", 1, "{}", 3, "{\"x\":1}");
         ChatSDKManager.sendMessage(2, user + "x", "three", 1, new MessageInfoExtra(), 0, new JSONObject("{\"g\":2}"));
@@ -188,7 +172,7 @@ public class ChatSDKManagerTest {
     public void joinedRoomGetsItsMessagesUntilQuit() throws Exception {
         ChatSDKManager.joinRoom("event1", 4);
         Thread.sleep(300);
-        Member other = new Member(user + "r");
+        Peer other = new Peer(user + "r");
         other.request("chat.send", "{\"channelType\":4,\"channelId\":\"event1\",\"senderUserId\":\"" + user + "r\",\"content\":\"r1\",\"localUUID\":\"r1\"}");
         await(() -> last(ChannelType.GLOBAL, "event1") != null && "r1".equals(last(ChannelType.GLOBAL, "event1").getContent()));
         ChatSDKManager.quitRoom("event1", 4);
@@ -269,60 +253,5 @@ public class ChatSDKManagerTest {
     private static MessageInfo last(ChannelType type, String channelId) {
         ChannelInfo channel = ChannelManager.getInstance().getChannelInfoWrapper(channelId, type).channelInfo;
         return channel.getLastMessage();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle();
-            Thread.sleep(50);
-        }
-    }
-
-    /** Another player on the gateway, with a plain WebSocket: what the gateway pushes to it. */
-    private static class Member extends WebSocketClient {
-        final BlockingQueue<JsonObject> pushes = new LinkedBlockingQueue<>();
-
-        Member(String userId) throws Exception {
-            super(URI.create(System.getProperty("chat.ws.url")));
-            connectBlocking();
-            request("cmd.login", "{\"appId\":\"app1\",\"userId\":\"" + userId + "\",\"serverId\":7}");
-        }
-
-        void request(String cmd, String params) {
-            send("{\"requestId\":\"" + UUID.randomUUID() + "\",\"cmd\":\"" + cmd + "\",\"sendTime\":1,\"params\":" + params + "}");
-        }
-
-        JsonObject next() throws Exception {
-            await(() -> !pushes.isEmpty());
-            return pushes.poll();
-        }
-
-        @Override
-        public void onMessage(String message) {
-            JsonObject frame = JsonParser.parseString(message).getAsJsonObject();
-            if (frame.get("cmd").getAsString().startsWith("push.")) {
-                pushes.add(frame.getAsJsonObject("data"));
-            }
-        }
-
-        @Override
-        public void onOpen(ServerHandshake handshake) {
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception ex) {
-        }
     }
 }

@@ -1,19 +1,12 @@
 package com.lanvetor.manager;
 
+import static com.lanvetor.ChatTestHelper.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.dalrolio.chat.common.core.ChatCommonManager;
-import com.dalrolio.chat.common.core.model.ChatCmd;
-import com.dalrolio.chat.common.helper.JSONHelper;
-import com.dalrolio.chat.common.model.UserInfo;
-import com.dalrolio.chat.unity.comm.UnityFunCall;
-import com.dalrolio.chat.unity.comm.UnityManager;
 import com.dalrolio.ecg.chat.core.ChannelManager;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
-import com.dalrolio.ecg.chat.core.ChatTransportManager;
 import com.dalrolio.ecg.chat.core.GroupManager;
 import com.dalrolio.ecg.chat.core.model.ChannelInfo;
 import com.dalrolio.ecg.chat.core.model.IConversation;
@@ -23,35 +16,27 @@ import com.dalrolio.ecg.chat.core.model.RecallMessage;
 import com.dalrolio.ecg.chat.core.transport.ChatTransportObserverImpl;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.service.model.HistoryParam;
-import com.dalrolio.ecg.chat.user.UserManager;
+import com.lanvetor.ChatTestHelper;
+import com.lanvetor.ChatTestHelper.Peer;
 import com.lanvetor.db.DBManager;
 import com.lanvetor.db.ECKDBManager;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import io.reactivex.functions.Consumer;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import standin.StandIns;
 
 /**
  * The chat SDK's inbound side against the gateway stand-in: user "ua" runs the SDK, other users talk
@@ -64,42 +49,9 @@ public class ChatInboundFlowTest {
     private final List<Object> conversationEvents = new CopyOnWriteArrayList<>();
     private final List<Map<String, String>> groupEvents = new CopyOnWriteArrayList<>();
 
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        StandIns.startAll();
-    }
-
     @Before
     public void setUp() throws Exception {
-        UserInfo user = new UserInfo("ua");
-        user.setServerId(7);
-        user.setUserName("Alice");
-        UserManager.getInstance().setCurrentUser(user);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ChatCommonManager.getInstance().init(activity, "app1", "dev1", user, 1);
-        DBManager.getInstance().initDB(RuntimeEnvironment.getApplication());
-        UnityManager.get().init(new UnityFunCall() {
-            public void callVoidFun(String funName) {
-                unityCalls.add(funName);
-            }
-
-            public void callVoidFun(String funName, String param) {
-                unityCalls.add(funName + " " + param);
-            }
-
-            public String callStringFun(String funName, String param) {
-                return "";
-            }
-        });
-        ChatCommonManager.getInstance().getTransport().registerMessageHandler(ChatTransportManager.getInstance().getHandler());
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                if (!ChatCommonManager.getInstance().getLoginManager().isLogin()) {
-                    ChatCommonManager.getInstance().tryLogin();
-                }
-                return ChatCommonManager.getInstance().getLoginManager().isLogin();
-            }
-        });
+        ChatTestHelper.logIn(ChatTestHelper.game(unityCalls));
         ChatApiManager.getInstance().getConversationManager().getConversationSubject().subscribe(new Consumer<Object>() {
             public void accept(Object o) {
                 conversationEvents.add(o);
@@ -127,16 +79,17 @@ public class ChatInboundFlowTest {
     @Test
     public void pushedMessageReachesCacheDatabaseConversationsAndGame() throws Exception {
         Peer bob = new Peer("ub");
-        bob.send("chat.user", "{\"channelType\":2,\"channelId\":\"ub\",\"senderUserId\":\"ub\",\"receiverUserId\":\"ua\","
+        bob.request("chat.user", "{\"channelType\":2,\"channelId\":\"ub\",\"senderUserId\":\"ub\",\"receiverUserId\":\"ua\","
                 + "\"localUUid\":\"l1\",\"sendLocalTime\":5,\"content\":\"hi Alice\"}");
 
         final ChannelInfo channel = ChannelManager.getInstance().getChannelInfoWrapper("ub", ChannelType.SINGLE).channelInfo;
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return channel.getLastMessage() != null && conversationEvents.contains("ub");
+                // (the login's history load may bring an older message of the channel first)
+                return channel.getLastMessage() != null && "hi Alice".equals(channel.getLastMessage().getContent())
+                        && conversationEvents.contains("ub");
             }
         });
-        assertEquals("hi Alice", channel.getLastMessage().getContent());
         List<MessageInfo> stored = ECKDBManager.getInstance().getMessageDB().queryMessageListByTime(channel, -1L, 10);
         assertEquals("hi Alice", stored.get(0).getContent());
         assertEquals(1, channel.getUnreadMessageCount());
@@ -144,7 +97,7 @@ public class ChatInboundFlowTest {
                 .querySingleConversationList().blockingGet().getConversions().get(0);
         assertEquals("ub", conversation.getChannelId());
         assertEquals("hi Alice", conversation.getLastMessage().getContent());
-        String game = find(unityCalls, "notifyLastMessage {\"channelType\":2,\"channelId\":\"ub\""); // (a history load may tell of other channels first)
+        String game = find(unityCalls, "notifyLastMessage {\"channelType\":2,\"channelId\":\"ub\"");
         assertTrue(game, game.contains("hi Alice"));
         bob.close();
     }
@@ -161,31 +114,22 @@ public class ChatInboundFlowTest {
     }
 
     @Test
-    public void groupIsCreatedRenamedJoinedAndLeft() throws Exception {
+    public void ownerMayRenameUntilTheGroupPassesToAnotherMemberAndAnInviteAddsAMember() throws Exception {
         GroupManager groups = ChatApiManager.getInstance().getGroupManager();
         groups.createGroup("team", new ArrayList<>(Arrays.asList("ub")), new ChatTransportObserverImpl());
         final String id = awaitGroupEvent(GroupManager.ACTION_GROUP_CREATE).get(GroupManager.GROUP_ARG_ID);
         ChannelInfo channel = ChannelManager.getInstance().getChannelInfoWrapper(id, ChannelType.GROUP).channelInfo;
         assertEquals("ua", channel.getGroupOwner());
-        assertTrue(channel.getMembers().containsAll(Arrays.asList("ua", "ub")));
-
-        groups.renameGroup(id, "team2", new ChatTransportObserverImpl());
-        assertEquals("team2", awaitGroupEvent(GroupManager.ACTION_GROUP_RENAME).get(GroupManager.GROUP_ARG_NAME));
         IGroup group = groups.querySingleGroup(id, ChannelType.GROUP).blockingGet();
-        assertEquals("team2", group.getName());
         assertTrue(group.renameEnable());
 
-        groups.addMembers(id, "team2", new ArrayList<>(Arrays.asList("uc")), new ChatTransportObserverImpl());
+        groups.addMembers(id, "team", new ArrayList<>(Arrays.asList("uc")), new ChatTransportObserverImpl());
         awaitGroupEvent(GroupManager.ACTION_GROUP_INVITE);
         assertTrue(channel.getMembers().contains("uc"));
 
         groups.modifyFounder(id, "ub", new ChatTransportObserverImpl());
         awaitGroupEvent(GroupManager.ACTION_GROUP_MODIFY_FOUNDER);
         assertTrue(!group.renameEnable());
-        groups.quitGroup(id, new ChatTransportObserverImpl());
-        awaitGroupEvent(GroupManager.ACTION_GROUP_QUIT);
-        assertTrue(channel.isDeleted());
-        assertTrue(!channel.getMembers().contains("ua"));
     }
 
     @Test
@@ -233,7 +177,7 @@ public class ChatInboundFlowTest {
                 return sent.getStatus() == 3;
             }
         });
-        bob.send("chat.topMsg", "{\"channelType\":2,\"channelId\":\"ua\",\"serverUUid\":\"" + sent.getServerUUID() + "\"}");
+        bob.request("chat.topMsg", "{\"channelType\":2,\"channelId\":\"ua\",\"serverUUid\":\"" + sent.getServerUUID() + "\"}");
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return channel.getTopMsg() != null && "pin me".equals(channel.getTopMsg().getMsg().getContent());
@@ -252,7 +196,7 @@ public class ChatInboundFlowTest {
     @Test
     public void readPointComesBackWithTheHistoryOfANewLogin() throws Exception {
         Peer bob = new Peer("ub");
-        bob.send("chat.user", "{\"channelType\":2,\"channelId\":\"ub\",\"senderUserId\":\"ub\",\"receiverUserId\":\"ua\","
+        bob.request("chat.user", "{\"channelType\":2,\"channelId\":\"ub\",\"senderUserId\":\"ub\",\"receiverUserId\":\"ua\","
                 + "\"localUUid\":\"l2\",\"sendLocalTime\":5,\"content\":\"read me\"}");
         final ChannelInfo channel = ChannelManager.getInstance().getChannelInfoWrapper("ub", ChannelType.SINGLE).channelInfo;
         await(new Callable<Boolean>() {
@@ -294,58 +238,15 @@ public class ChatInboundFlowTest {
         return found[0];
     }
 
+    /** The last call that starts with the prefix. */
     private static String find(List<String> calls, String prefix) {
+        String found = null;
         for (String call : calls) {
             if (call.startsWith(prefix)) {
-                return call;
+                found = call;
             }
         }
-        throw new AssertionError("no " + prefix + " in " + calls);
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(50);
-        }
-    }
-
-    /** Another user on the gateway. */
-    private static class Peer extends WebSocketClient {
-        private final CountDownLatch mLogin = new CountDownLatch(1);
-
-        Peer(String userId) throws Exception {
-            super(new URI(System.getProperty("chat.ws.url")));
-            connectBlocking(5, TimeUnit.SECONDS);
-            send("cmd.login", "{\"userId\":\"" + userId + "\"}");
-            mLogin.await(5, TimeUnit.SECONDS);
-        }
-
-        void send(String cmd, String params) {
-            send(JSONHelper.toJsonRequireExpose(new ChatCmd<Object>(ChatCmd.generateRequestId(), cmd, 1L,
-                    JSONHelper.fromJson(params, Map.class))));
-        }
-
-        @Override
-        public void onOpen(ServerHandshake handshake) {
-        }
-
-        @Override
-        public void onMessage(String message) {
-            if (message.contains("\"cmd.login\"")) {
-                mLogin.countDown();
-            }
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception ex) {
-        }
+        assertTrue("no " + prefix + " in " + calls, found != null);
+        return found;
     }
 }

@@ -1,5 +1,7 @@
 package com.dalrolio.ecg.chatui.fragment;
 
+import static com.lanvetor.ChatTestHelper.await;
+import static com.lanvetor.ChatTestHelper.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.os.SystemClock;
@@ -30,12 +31,9 @@ import com.dalrolio.chat.common.helper.JSONHelper;
 import com.dalrolio.chat.common.model.UserExtraInfo;
 
 import com.dalrolio.chat.common.core.ChatCommonManager;
-import com.dalrolio.chat.common.model.UserInfo;
 import com.dalrolio.chat.unity.comm.UnityFunCall;
-import com.dalrolio.chat.unity.comm.UnityManager;
 import com.dalrolio.ecg.chat.core.ChannelManager;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
-import com.dalrolio.ecg.chat.core.ChatTransportManager;
 import com.dalrolio.ecg.chat.core.model.ChannelInfo;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.extra.MessageInfoExtra;
@@ -54,6 +52,7 @@ import com.dalrolio.ecg.chatui.viewmodel.IMessageView;
 import com.dalrolio.ecg.chatui.widget.InputView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lanvetor.ChatTestHelper;
 import com.lanvetor.chatui.sdk.R;
 import com.lanvetor.db.DBManager;
 
@@ -64,7 +63,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
@@ -73,7 +71,6 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -96,39 +93,8 @@ public class ChatScreensTest {
     public void setUp() throws Exception {
         ChatHttpServer.section("chat").getAsJsonObject("globalConfig").add("tabTypeArray", JsonParser.parseString("[0,1,2]"));
         ChatHttpServer.section("chat").getAsJsonObject("globalConfig").add("sendAudioChannels", JsonParser.parseString("[\"0\"]"));
-        UserInfo user = new UserInfo("ua");
-        user.setServerId(7);
-        user.setUserName("Alice");
-        UserManager.getInstance().setCurrentUser(user);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ChatCommonManager.getInstance().init(activity, "app1", "dev1", user, 1);
-        DBManager.getInstance().initDB(RuntimeEnvironment.getApplication());
-        UserInfo bob = new UserInfo("ub");
-        bob.setUserName("Bob");
-        bob.setLastUpdateTime(System.currentTimeMillis());
-        UserManager.getInstance().updateOrInsertUserInfo(bob);
-        UnityManager.get().init(game = new UnityFunCall() {
-            public void callVoidFun(String funName) {
-                unityCalls.add(funName);
-            }
-
-            public void callVoidFun(String funName, String param) {
-                unityCalls.add(funName + " " + param);
-            }
-
-            public String callStringFun(String funName, String param) {
-                return "";
-            }
-        });
-        ChatCommonManager.getInstance().getTransport().registerMessageHandler(ChatTransportManager.getInstance().getHandler());
-        final boolean[] config = new boolean[1];
-        ChatApiManager.getInstance().getConfigManager().initConfig().subscribe(loaded -> config[0] = loaded);
-        await(() -> {
-            if (!ChatCommonManager.getInstance().getLoginManager().isLogin()) {
-                ChatCommonManager.getInstance().tryLogin();
-            }
-            return config[0] && ChatCommonManager.getInstance().getLoginManager().isLogin();
-        });
+        activity = ChatTestHelper.logIn(game = ChatTestHelper.game(unityCalls));
+        ChatApiManager.getInstance().getConfigManager().initConfig().blockingFirst();
     }
 
     @After
@@ -476,23 +442,5 @@ public class ChatScreensTest {
             list.add(item.getMessage().getContent());
         }
         return list;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(50);
-        }
     }
 }

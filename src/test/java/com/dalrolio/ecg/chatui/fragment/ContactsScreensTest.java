@@ -1,12 +1,14 @@
 package com.dalrolio.ecg.chatui.fragment;
 
+import static com.lanvetor.ChatTestHelper.await;
+import static com.lanvetor.ChatTestHelper.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,23 +19,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyvalia.manager.ChatSDKManager;
 import com.dalrolio.chat.common.core.ChatCommonManager;
-import com.dalrolio.chat.unity.comm.UnityFunCall;
 import com.dalrolio.ecg.chat.core.ChannelManager;
 import com.dalrolio.ecg.chat.core.model.ChannelInfo;
-import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chatui.adapter.ConversationAdapter;
 import com.dalrolio.ecg.chatui.adapter.FriendSectionItem;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
 import com.dalrolio.ecg.chatui.viewmodel.IConversationView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lanvetor.ChatTestHelper;
+import com.lanvetor.ChatTestHelper.Peer;
 import com.lanvetor.chatui.sdk.R;
 import com.lanvetor.db.DBManager;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -62,19 +64,7 @@ public class ContactsScreensTest {
         ChatHttpServer.configure("chat", "switch", JsonParser.parseString("{\"twd_red_envelope\":true}").getAsJsonObject());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ChatSDKManager.initSDK(activity, "app1", "dev1", "uk", "Kim", "", 1, 9, 10, "en", 10, "a1", "ALL", 5, "",
-                "{\"redPackageEnable\":true}", new UnityFunCall() {
-                    public void callVoidFun(String funName) {
-                        unityCalls.add(funName);
-                    }
-
-                    public void callVoidFun(String funName, String param) {
-                        unityCalls.add(funName + " " + param);
-                    }
-
-                    public String callStringFun(String funName, String param) {
-                        return "";
-                    }
-                }, 0, 1);
+                "{\"redPackageEnable\":true}", ChatTestHelper.game(unityCalls), 0, 1);
         await(() -> unityCalls.contains("notifyChatInitFinish") && ChatCommonManager.getInstance().getLoginManager().isLogin());
         ChatSDKManager.updateAllianceInfo("{\"allianceId\":\"a1\",\"allianceMembers\":[{\"userId\":\"uk\",\"userName\":\"Kim\","
                 + "\"serverId\":9,\"allianceId\":\"a1\",\"allianceRank\":5},{\"userId\":\"uj\",\"userName\":\"Bob\",\"serverId\":9,"
@@ -116,6 +106,9 @@ public class ContactsScreensTest {
 
     @Test
     public void shareSendsTheCardAndTheNoteToEachChosenTarget() throws Exception {
+        Peer bob = new Peer("uj");
+        bob.request("room.join", "{\"channelType\":1,\"channelId\":\"9_a1\"}");
+        bob.awaitReplies(1);
         ChatSDKManager.shareMessage(activity, "castle at 120:45", 3, "{}", 1, "{}", true, true);
         idle();
         FriendFragment share = (FriendFragment) ChatFragmentManager.get().getNowFragment();
@@ -129,7 +122,16 @@ public class ContactsScreensTest {
         idle();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.ecg_chatui_input_edit)).setText("come and see");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        await(() -> sent(ChannelType.ALLIANCE, "9_a1") && sent(ChannelType.SINGLE, "uj"));
+        // Bob gets the card, then the note, in the alliance and in his private chat with Kim
+        List<String> received = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            JsonObject message = bob.next();
+            received.add(message.get("channelType") + " " + message.get("channelId").getAsString() + " "
+                    + message.get("showType") + " " + message.get("content").getAsString());
+        }
+        bob.close();
+        assertEquals("[1 9_a1 3 castle at 120:45, 1 9_a1 1 come and see]", received.subList(0, 2).toString());
+        assertEquals("[2 uk 3 castle at 120:45, 2 uk 1 come and see]", received.subList(2, 4).toString());
     }
 
     @Test
@@ -189,7 +191,9 @@ public class ContactsScreensTest {
         await(() -> "crew".equals(group.getCustomName()));
         info.findViewById(R.id.ecg_chatuichat_group_quit_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        await(() -> group.isDeleted());
+        // the group tells its pages that the user left: the info page closes
+        await(() -> group.isDeleted() && shown(ChatGroupInfoFragment2.class) == null);
+        assertFalse(group.getMembers().contains("uk"));
     }
 
     /** The page of the type shown in the chat's container. */
@@ -231,16 +235,8 @@ public class ContactsScreensTest {
         return (IConversationView) ((ConversationAdapter) list.getAdapter()).getData().get(titles(list).indexOf("Dave"));
     }
 
-    /** The note was sent (the gateway answered) in the channel, after the card. */
-    private static boolean sent(ChannelType type, String channelId) {
-        List<MessageInfo> messages = ChannelManager.getInstance().getChannelInfoWrapper(channelId, type).channelInfo.getMessageList();
-        int n = messages.size();
-        return n >= 2 && "castle at 120:45".equals(messages.get(n - 2).getContent()) && messages.get(n - 2).getShowType() == 3
-                && "come and see".equals(messages.get(n - 1).getContent()) && messages.get(n - 1).getStatus() == 3;
-    }
-
     private static List<String> titles(RecyclerView list) {
-        List<String> titles = new java.util.ArrayList<>();
+        List<String> titles = new ArrayList<>();
         for (Object row : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
             FriendSectionItem item = row instanceof FriendSectionItem ? (FriendSectionItem) row : null;
             titles.add(item == null ? String.valueOf(((IConversationView) row).getTitle()) : item.isHeader ? item.header : String.valueOf(item.t.getTitle()));
@@ -255,20 +251,5 @@ public class ContactsScreensTest {
         list.layout(0, 0, 320, 2000);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(titles(list).lastIndexOf(title) + ((BaseQuickAdapter<?, ?>) list.getAdapter()).getHeaderLayoutCount());
         return holder.itemView;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle();
-            Thread.sleep(20);
-        }
     }
 }

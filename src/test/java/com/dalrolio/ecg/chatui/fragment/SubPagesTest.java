@@ -1,12 +1,12 @@
 package com.dalrolio.ecg.chatui.fragment;
 
+import static com.lanvetor.ChatTestHelper.await;
+import static com.lanvetor.ChatTestHelper.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,12 +16,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrolio.chat.common.core.ChatCommonManager;
-import com.dalrolio.chat.common.model.UserInfo;
-import com.dalrolio.chat.unity.comm.UnityFunCall;
-import com.dalrolio.chat.unity.comm.UnityManager;
 import com.dalrolio.ecg.chat.core.ChannelManager;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
-import com.dalrolio.ecg.chat.core.ChatTransportManager;
 import com.dalrolio.ecg.chat.core.GroupManager;
 import com.dalrolio.ecg.chat.core.event.UpdateGroupNameEvent;
 import com.dalrolio.ecg.chat.core.model.ChannelInfo;
@@ -30,6 +26,7 @@ import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.user.UserManager;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
 import com.dalrolio.ecg.chatui.widget.BaseChatFrameLayout;
+import com.lanvetor.ChatTestHelper;
 import com.lanvetor.chatui.sdk.R;
 import com.lanvetor.db.DBManager;
 
@@ -49,9 +46,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.ChatHttpServer;
 
@@ -67,33 +62,7 @@ public class SubPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        UserInfo user = new UserInfo("ua");
-        user.setUserName("Alice");
-        UserManager.getInstance().setCurrentUser(user);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ChatCommonManager.getInstance().init(activity, "app1", "dev1", user, 1);
-        DBManager.getInstance().initDB(RuntimeEnvironment.getApplication());
-        UnityManager.get().init(new UnityFunCall() {
-            public void callVoidFun(String funName) {
-            }
-
-            public void callVoidFun(String funName, String param) {
-            }
-
-            public String callStringFun(String funName, String param) {
-                return "";
-            }
-        });
-        knowBob();
-        ChatCommonManager.getInstance().getTransport().registerMessageHandler(ChatTransportManager.getInstance().getHandler());
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                if (!ChatCommonManager.getInstance().getLoginManager().isLogin()) {
-                    ChatCommonManager.getInstance().tryLogin();
-                }
-                return ChatCommonManager.getInstance().getLoginManager().isLogin();
-            }
-        });
+        activity = ChatTestHelper.logIn(ChatTestHelper.game(new ArrayList<String>()));
         ChatApiManager.getInstance().getGroupManager().getGroupSubject().subscribe(new Consumer<Map<String, String>>() {
             public void accept(Map<String, String> event) {
                 groupEvents.add(event);
@@ -106,14 +75,6 @@ public class SubPagesTest {
         ChatFragmentManager.get().setChatFrameLayout(container);
         ((FrameLayout) activity.findViewById(android.R.id.content)).addView(container);
         EventBus.getDefault().register(this);
-    }
-
-    /** Bob's profile, as the user service answers it (newer than what the client holds). */
-    private static void knowBob() {
-        UserInfo bob = new UserInfo("ub");
-        bob.setUserName("Bob");
-        bob.setLastUpdateTime(System.currentTimeMillis());
-        UserManager.getInstance().updateOrInsertUserInfo(bob);
     }
 
     @After
@@ -141,7 +102,7 @@ public class SubPagesTest {
         groups.createGroup("team", new ArrayList<>(Arrays.asList("ub")), new ChatTransportObserverImpl());
         final String id = awaitGroupEvent(GroupManager.ACTION_GROUP_CREATE);
         final ChannelInfo channel = ChannelManager.getInstance().getChannelInfoWrapper(id, ChannelType.GROUP).channelInfo;
-        knowBob(); // each group push brings the members without their names
+        ChatTestHelper.knowBob(); // each group push brings the members without their names
 
         GroupListFragment list = open(GroupListFragment.newInstance(0, null, 0, null, 0, null, true, false));
         assertTrue(texts(awaitRow(list, 0)).contains("team"));
@@ -171,7 +132,7 @@ public class SubPagesTest {
             }
         });
 
-        knowBob();
+        ChatTestHelper.knowBob();
         final ChangeGroupNameFragment rename = open(ChangeGroupNameFragment.newInstance(
                 new ArrayList<>(Arrays.asList("ua", "ub")), id, ChannelType.GROUP));
         final EditText name = rename.getView().findViewById(R.id.et_new_group_name);
@@ -222,7 +183,7 @@ public class SubPagesTest {
         ChatHttpServer.relation("ua", "shield", "ub");
         ChatApiManager.getInstance().getConfigManager().initConfig().blockingFirst();
         ChatCommonManager.getInstance().getLoginManager().registerListener(ChatApiManager.getInstance().getLoginHandler());
-        ChatCommonManager.getInstance().getLoginManager().login("app1", "ua", 0);
+        ChatCommonManager.getInstance().getLoginManager().login("app1", "ua", 7);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return UserManager.getInstance().getUserRelation().isShield("ub");
@@ -257,7 +218,7 @@ public class SubPagesTest {
     private <T extends BaseFragment> T open(T fragment) {
         ChatFragmentManager.get().switchFragment(activity.getFragmentManager(), ChatFragmentManager.get().getNowFragment(), fragment);
         activity.getFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(fragment.getView().getParent() == ChatFragmentManager.get().getChatFrameLayout());
         return fragment;
     }
@@ -340,23 +301,5 @@ public class SubPagesTest {
             }
         });
         return id[0];
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        await(null, condition);
-    }
-
-    private static void await(Object seen, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out " + (seen == null ? "" : seen));
-            }
-            Thread.sleep(50);
-        }
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.bean.AreaType;
 import com.dalrolio.chat.common.core.ChatCommonManager;
 import com.dalrolio.chat.common.model.UserInfo;
-import com.dalrolio.chat.unity.comm.UnityFunCall;
 import com.dalrolio.chat.unity.comm.UnityManager;
 import com.dalrolio.ecg.chat.core.ChannelManager;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
@@ -15,12 +14,12 @@ import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chat.service.model.HistoryParam;
 import com.dalrolio.ecg.chat.user.UserManager;
+import com.lanvetor.ChatTestHelper;
+import com.lanvetor.ChatTestHelper.Peer;
 import com.lanvetor.db.DBManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,11 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import standin.ChatGatewayServer;
@@ -60,20 +57,7 @@ public class ChatRestTest {
 
     /** Logs in as r1 with the chat config loaded and the game's callback set, as the SDK's init does. */
     private static void login() {
-        UnityManager.get().init(new UnityFunCall() {
-            public void callVoidFun(String funName) {
-                sGameCalls.add(funName);
-            }
-
-            public void callVoidFun(String funName, String param) {
-                sGameCalls.add(funName + " " + param);
-            }
-
-            public String callStringFun(String funName, String param) {
-                sGameCalls.add(funName + " " + param);
-                return "";
-            }
-        });
+        UnityManager.get().init(ChatTestHelper.game(sGameCalls));
         UserInfo me = new UserInfo("r1", "Ann", "", 0, 7, 1, "en", 1, "", "", 0, "{}");
         ChatCommonManager.getInstance().init(RuntimeEnvironment.getApplication(), "app1", "dev1", me, AreaType.Oversea.value());
         assertTrue(ChatApiManager.getInstance().getConfigManager().initConfig().timeout(20, TimeUnit.SECONDS).blockingFirst());
@@ -83,45 +67,18 @@ public class ChatRestTest {
 
     /** Another player, r2 (Bob), sends the given messages through the gateway. */
     private static void sendAsBob(JsonObject... messages) throws Exception {
-        Semaphore replies = new Semaphore(0);
-        WebSocketClient bob = new WebSocketClient(new URI(System.getProperty("chat.ws.url"))) {
-            public void onOpen(ServerHandshake h) {
-            }
-
-            public void onMessage(String message) {
-                replies.release();
-            }
-
-            public void onClose(int code, String reason, boolean remote) {
-            }
-
-            public void onError(Exception e) {
-            }
-        };
-        assertTrue(bob.connectBlocking(10, TimeUnit.SECONDS));
-        JsonObject login = new JsonObject();
-        login.addProperty("userId", "r2");
-        bob.send(frame("cmd.login", login));
+        Peer bob = new Peer("r2");
         for (JsonObject message : messages) {
             message.addProperty("senderUserId", "r2");
             JsonObject bobInfo = new JsonObject();
             bobInfo.addProperty("userId", "r2");
             bobInfo.addProperty("userName", "Bob");
             message.add("senderInfo", bobInfo);
-            bob.send(frame(message.has("receiverUserId") ? "chat.user" : "chat.send", message));
+            bob.request(message.has("receiverUserId") ? "chat.user" : "chat.send", message.toString());
             Thread.sleep(2); // one server time each: the offline pages go by time
         }
-        assertTrue(replies.tryAcquire(messages.length + 1, 20, TimeUnit.SECONDS));
+        bob.awaitReplies(messages.length);
         bob.closeBlocking();
-    }
-
-    private static String frame(String cmd, JsonObject params) {
-        JsonObject frame = new JsonObject();
-        frame.addProperty("requestId", cmd + System.nanoTime());
-        frame.addProperty("cmd", cmd);
-        frame.addProperty("sendTime", System.currentTimeMillis());
-        frame.add("params", params);
-        return frame.toString();
     }
 
     private static JsonObject message(String channelId, int channelType, String content) {
