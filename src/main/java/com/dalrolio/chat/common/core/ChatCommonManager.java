@@ -169,6 +169,10 @@ public class ChatCommonManager {
             }
         } else {
             mTransport.connect();
+            if (!mConfigManager.isEnable("android_new_login_enable")) {
+                // nothing else logs in on the first open: the login waits in the transport until then
+                mLoginManager.login(mAppId, mUser.getUserId(), mUser.getServerId());
+            }
         }
     }
 

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bean.AreaType;
 import com.dalrolio.chat.common.core.ChatCommonManager;
 import com.dalrolio.chat.common.core.login.LoginListener;
 import com.dalrolio.chat.common.core.login.LoginManager;
 import com.dalrolio.chat.common.core.model.ChatCmd;
 import com.dalrolio.chat.common.helper.JSONHelper;
+import com.dalrolio.chat.common.model.UserInfo;
 import com.dalrolio.ecg.chat.core.TimeManager;
 import com.lanvetor.util.SyncServerTimeWebSocketListener;
 
@@ -26,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 
@@ -201,5 +204,22 @@ public class ChatTransportV2Test {
         transport.closeClient();
         transport.sendMessage(request("chat.send", "dave", "late"), kept);
         assertEquals("error:3", kept.next(1));
+    }
+
+    @Test
+    public void aLoginTriedBeforeTheConnectionOpensGoesOutOnceItOpens() throws Exception {
+        ChatCommonManager common = ChatCommonManager.getInstance();
+        Semaphore logins = loginCounter(common.getLoginManager());
+        common.init(RuntimeEnvironment.getApplication(), "app1", "dev1", new UserInfo("erin"), AreaType.Oversea.value());
+        assertTrue(logins.tryAcquire(15, TimeUnit.SECONDS));
+        common.getTransport().closeClient();
+        for (int i = 0; i < 100 && common.getLoginManager().isLogin(); i++) {
+            Thread.sleep(50);
+        }
+        // no login of its own to restore: only the tried one can go out on the next open
+        common.getLoginManager().destroy();
+        common.tryLogin();
+        assertTrue(logins.tryAcquire(10, TimeUnit.SECONDS));
+        common.destroy();
     }
 }
