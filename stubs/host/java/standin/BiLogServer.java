@@ -4,8 +4,6 @@ package standin;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -20,12 +18,7 @@ public class BiLogServer {
 
     public static synchronized void start() {
         if (server != null) return;
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        server.createContext("/client/loading", ex -> {
+        server = StandIns.serve("/client/loading", ex -> {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Map<String, String> form = new LinkedHashMap<>();
             for (String pair : body.split("&")) {
@@ -36,12 +29,7 @@ public class BiLogServer {
             forms.add(form);
             System.out.println("BiLogServer form: " + form);
             byte[] answer = ("{\"code\":0,\"received\":" + forms.size() + "}").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, answer.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(answer);
-            }
-        });
-        server.start();
-        System.setProperty("bi.log.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/client/loading");
+            StandIns.answer(ex, answer);
+        }, "bi.log.url");
     }
 }

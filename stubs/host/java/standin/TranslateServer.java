@@ -9,8 +9,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 public class TranslateServer {
@@ -18,12 +16,7 @@ public class TranslateServer {
 
     public static synchronized void start() {
         if (server != null) return;
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        server.createContext("/translate/", ex -> {
+        server = StandIns.serve("/translate/", ex -> {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             System.out.println("TranslateServer request: " + body);
             JsonObject answer = new JsonObject();
@@ -40,13 +33,7 @@ public class TranslateServer {
                 answer.addProperty("code", 1);
                 answer.add("data", data);
             }
-            byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        System.setProperty("chat.translate.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/translate/");
+            StandIns.answer(ex, answer.toString().getBytes(StandardCharsets.UTF_8));
+        }, "chat.translate.url");
     }
 }
