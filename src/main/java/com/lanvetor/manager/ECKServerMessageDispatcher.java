@@ -18,12 +18,18 @@ import com.dalrolio.ecg.chat.core.model.TopMsgInfo;
 import com.dalrolio.ecg.chat.core.model.extra.MessageInfoExtra;
 import com.dalrolio.ecg.chat.core.transport.ChatTransportObserver;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chat.service.typeadapter.JSONObjectTypeAdapter;
 import com.dalrolio.ecg.chat.user.UserManager;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.internal.bind.TypeAdapters;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Where the chat messages from the server land, pushed (push.chat.*), offline or from history: the
@@ -33,6 +39,9 @@ public class ECKServerMessageDispatcher implements ChatTransportObserver {
     private static final String TAG = "ECKServerMessageDispatcher";
 
     private static final ECKServerMessageDispatcher sInstance = new ECKServerMessageDispatcher();
+    /** Reads a pushed message as history reads it, its JSONObject fields (gameExtra) included. */
+    private static final Gson MESSAGE_GSON = new GsonBuilder().registerTypeAdapterFactory(
+            TypeAdapters.newFactory(JSONObject.class, new JSONObjectTypeAdapter(new Gson()))).create();
 
     public static ECKServerMessageDispatcher getInstance() {
         return sInstance;
@@ -46,7 +55,7 @@ public class ECKServerMessageDispatcher implements ChatTransportObserver {
             return;
         }
         if (ChatPushCmd.PUSH_CHAT_SEND.equals(cmd)) {
-            onReceiveMessage(JSONHelper.fromJsonRequireExpose(JSONHelper.toJson(data), MessageInfo.class));
+            onReceiveMessage(MESSAGE_GSON.fromJson(JSONHelper.toJson(data), MessageInfo.class));
         } else if (ChatPushCmd.PUSH_CHAT_DELETE.equals(cmd)) {
             onDeleteMessage(JSONHelper.fromJsonRequireExpose(JSONHelper.toJson(data), MessageInfo.class));
         } else if (ChatPushCmd.PUSH_CHAT_TOP_MSG.equals(cmd) || ChatPushCmd.PUSH_CHAT_CANNEL_TOP_MSG.equals(cmd)) {

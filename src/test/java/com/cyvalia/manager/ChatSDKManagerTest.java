@@ -105,6 +105,27 @@ public class ChatSDKManagerTest {
         long later = System.currentTimeMillis() + 3000;
         await(() -> System.currentTimeMillis() > later);
         assertEquals(1, Collections.frequency(calls, "notifyChatInitFinish"));
+        // the SDK's own try when the answer landed just after it looked: the user is not logged in again
+        ChatCommonManager.getInstance().tryLogin();
+        Thread.sleep(1000);
+        idle();
+        assertEquals(1, Collections.frequency(calls, "notifyChatInitFinish"));
+    }
+
+    @Test
+    public void initWhileTheGatewayIsDownLogsInOnceItIsBack() throws Exception {
+        ChatSDKManager.destroySDK(false);
+        idle();
+        ChatGatewayServer.down(true);
+        calls.clear();
+        ChatSDKManager.initSDK(activity, "app1", "dev1", user + "d", "Down", "", 1700000000000L, 7, 10, "en", 12,
+                "al1", "ALC", 3, "{}", call, 0, 1);
+        // the login's time runs out while the gateway is down
+        long later = System.currentTimeMillis() + 11000;
+        await(() -> System.currentTimeMillis() > later);
+        ChatGatewayServer.down(false);
+        await(() -> calls.contains("notifyChatInitFinish"));
+        assertTrue(ChatGatewayServer.online(user + "d"));
     }
 
     @Test

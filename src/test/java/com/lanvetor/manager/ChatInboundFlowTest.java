@@ -11,6 +11,7 @@ import com.dalrolio.ecg.chat.core.GroupManager;
 import com.dalrolio.ecg.chat.core.model.ChannelInfo;
 import com.dalrolio.ecg.chat.core.model.IConversation;
 import com.dalrolio.ecg.chat.core.model.IGroup;
+import com.dalrolio.ecg.chat.core.model.IMessage;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.core.model.RecallMessage;
 import com.dalrolio.ecg.chat.core.transport.ChatTransportObserverImpl;
@@ -37,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.ChatGatewayServer;
 
 /**
  * The chat SDK's inbound side against the gateway stand-in: user "ua" runs the SDK, other users talk
@@ -103,9 +106,9 @@ public class ChatInboundFlowTest {
     }
 
     @Test
-    public void loginTellsTheGameTheChatIsReady() throws Exception {
+    public void loginAgainAfterADropTellsTheGameTheChatIsReady() throws Exception {
         ChatCommonManager.getInstance().getLoginManager().registerListener(ChatApiManager.getInstance().getLoginHandler());
-        ChatCommonManager.getInstance().getLoginManager().login("app1", "ua", 7);
+        ChatGatewayServer.drop("ua");
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return unityCalls.contains("notifyChatInitFinish");
@@ -218,6 +221,38 @@ public class ChatInboundFlowTest {
         ChannelInfo again = ChannelManager.getInstance().getChannelInfoWrapper("ub", ChannelType.SINGLE).channelInfo;
         assertEquals("read me", again.getLastMessage().getContent());
         assertEquals(0, again.getUnreadMessageCount());
+        bob.close();
+    }
+
+    @Test
+    public void translationHeldForAMessageStaysWhenTheHistoryOfANewLoginReadsItAgain() throws Exception {
+        ChatApiManager.getInstance().getConfigManager().getSwitch().put("message_auto_translate", true);
+        Peer bob = new Peer("ub");
+        bob.request("chat.user", "{\"channelType\":2,\"channelId\":\"ub\",\"senderUserId\":\"ub\",\"receiverUserId\":\"ua\","
+                + "\"localUUid\":\"l3\",\"sendLocalTime\":5,\"content\":\"hola\"}");
+        final ChannelInfo channel = ChannelManager.getInstance().getChannelInfoWrapper("ub", ChannelType.SINGLE).channelInfo;
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return channel.getLastMessage() != null && "hola".equals(channel.getLastMessage().getContent());
+            }
+        });
+        List<IMessage> messages = ChatApiManager.getInstance().getConversationManager()
+                .querySingleConversation("ub", ChannelType.SINGLE).blockingGet().getMessages();
+        assertTrue(messages.get(messages.size() - 1).translate().blockingGet());
+
+        // a new login on this device: the stored copy first, then the history reads the message again
+        ChannelManager.destroy();
+        DBManager.getInstance().closeDB();
+        DBManager.getInstance().initDB(RuntimeEnvironment.getApplication());
+        ChatApiManager.getInstance().getConfigManager().initConfig().blockingFirst();
+        final ChannelInfo again = ChannelManager.getInstance().getChannelInfoWrapper("ub", ChannelType.SINGLE).channelInfo;
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return again.getLastMessage() != null && "hola".equals(again.getLastMessage().getContent());
+            }
+        });
+        assertTrue(ChatApiManager.getInstance().getChatHistoryApi().queryHistoryMessage(new HistoryParam("app1", "ua", 0)).blockingGet());
+        assertEquals("[en] hola", again.getLastMessage().getTranslatedMessage());
         bob.close();
     }
 

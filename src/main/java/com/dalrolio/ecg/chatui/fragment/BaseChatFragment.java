@@ -481,9 +481,12 @@ public abstract class BaseChatFragment extends BaseFragment implements View.OnCl
     /**
      * A muted channel shows the mute line instead of the input; the image button shows where the
      * config lets the channel type send images, the voice button where it lets it send voice and
-     * the game has unlocked it, the emoji button where emojis are on.
+     * the game has unlocked it, the emoji button where emojis are on (once the channel is loaded).
      */
-    private void updateInputBar() {
+    public void updateInputBar() {
+        if (mConversation == null) {
+            return;
+        }
         ChatConfig config = ChatApiManager.getInstance().getConfigManager().getConfig();
         boolean mute = CapabilityHelper.isMute(mChannelType.toString());
         mInputBar.setVisibility(mute ? View.GONE : View.VISIBLE);
@@ -604,9 +607,13 @@ public abstract class BaseChatFragment extends BaseFragment implements View.OnCl
 
     /**
      * Holding the voice button records from the microphone, the game's sound paused meanwhile;
-     * without the microphone permission it is asked for instead.
+     * without the microphone permission it is asked for instead, and nothing while the game
+     * locks voice.
      */
     private void startRecord() {
+        if (!ChatUIManager.get().isVoiceBtnEnable()) {
+            return;
+        }
         if (getActivity().checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
             return;

@@ -30,7 +30,6 @@ import com.dalrolio.ecg.chat.core.ChannelManager;
 import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.config.SwitchManager;
 import com.dalrolio.ecg.chat.core.config.model.ChatConfig;
-import com.dalrolio.ecg.chat.core.event.SwitchChatSizeEvent;
 import com.dalrolio.ecg.chat.dot.ChatDotManager;
 import com.dalrolio.ecg.chat.game.model.GameContext;
 import com.dalrolio.ecg.chat.helper.SPUtil;
@@ -64,8 +63,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-
-import org.greenrobot.eventbus.EventBus;
 
 import skin.support.utils.ContextUtil;
 
@@ -163,6 +160,10 @@ public abstract class BaseFragment extends Fragment implements View.OnAttachStat
         initView(view);
         view.addOnAttachStateChangeListener(this);
         ChatHalfScreenManager.getInstance().addOnRedPackageCallback(this);
+        if (!ChatFragmentManager.get().isFullScreen()) {
+            // made while the chat is in half screen: it starts with the half-screen bar
+            onScreenStatus(false);
+        }
         // Runs after initActionbarView, because it changes the action bar that was just looked up.
         setViewsIfLandscape(view);
 
@@ -571,10 +572,6 @@ public abstract class BaseFragment extends Fragment implements View.OnAttachStat
                                 UnityManager.get().getAPI().notifyChatUIStatusNew(1, ChatFragmentManager.sRadio == 1f ? 0.5f : ChatFragmentManager.sRadio);
                             }
 
-                            // Posted after the resize, so subscribers see the new size when the
-                            // event arrives.
-                            EventBus.getDefault().post(new SwitchChatSizeEvent(false));
-
                             mActionbar.switchActionbar(false);
                             mActionbar.showActionbarZoom(true);
 
@@ -604,8 +601,6 @@ public abstract class BaseFragment extends Fragment implements View.OnAttachStat
                                 ChatFragmentManager.get().switchChatSize(true, 1d);//设置全屏
                                 UnityManager.get().getAPI().notifyChatUIStatusNew(2, 1f);
                             }
-
-                            EventBus.getDefault().post(new SwitchChatSizeEvent(true));
 
                             mActionbar.switchActionbar(true);
                             mActionbar.showActionbarZoom(true);

@@ -41,7 +41,7 @@ public class ChatHalfScreenManager {
         mCallbacks.remove(callback);
     }
 
-    /** The chat switched size (the action bar's zoom buttons post it, BaseFragment). */
+    /** The chat switched size (BaseChatFrameLayout.switchChatSize posts it, whoever resized it). */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwitchChatSize(SwitchChatSizeEvent event) {
         notifyScreenStatus(event.isFullScreen());

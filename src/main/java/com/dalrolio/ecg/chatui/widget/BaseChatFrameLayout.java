@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.dalrolio.ecg.chat.core.event.SwitchChatSizeEvent;
 import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The chat's container over the game's content view. Full screen fills the screen; half screen
@@ -18,9 +21,11 @@ public class BaseChatFrameLayout extends FrameLayout {
         setFocusableInTouchMode(true);
     }
 
+    /** Resizes the chat, then tells the screens (SwitchChatSizeEvent), whoever asked for it. */
     public void switchChatSize(boolean isFullScreen, double ratio) {
         ChatFragmentManager.sIsFullScreen = isFullScreen;
         switchChatSize(isFullScreen ? 1d : ratio);
+        EventBus.getDefault().post(new SwitchChatSizeEvent(isFullScreen));
     }
 
     /** ratio: the part of the screen width the chat takes (1 = full screen). */

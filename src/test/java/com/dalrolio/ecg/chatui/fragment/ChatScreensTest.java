@@ -104,6 +104,7 @@ public class ChatScreensTest {
         ChannelManager.destroy();
         DBManager.getInstance().closeDB();
         ChatSDKManager.getInstance().setGameContext(null);
+        ChatUIManager.get().updateVoiceBtnStatus(true);
     }
 
     /** The next test class starts from a chat not yet initialised. */
@@ -121,9 +122,9 @@ public class ChatScreensTest {
         final View voice = country.getView().findViewById(R.id.ecg_chatui_chat_voice_btn);
         await(() -> country.mConversation != null);
         assertEquals(View.GONE, voice.getVisibility());
+        // the game's unlock reaches the open page at once
         ChatUIManager.get().updateVoiceBtnStatus(true);
-        country.onQueryData();
-        await(() -> voice.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, voice.getVisibility());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Microphone.heard = new File(activity.getCacheDir(), "heard.amr");
@@ -165,6 +166,14 @@ public class ChatScreensTest {
         assertEquals("tip_audio_record_duration_too_shot", ShadowToast.getTextOfLatestToast());
         assertTrue(unityCalls.contains("notifyRestoreGameSound"));
         // the recording is dropped, not sent
+        assertEquals(0, activity.getCacheDir().listFiles((dir, name) -> name.startsWith("voice")).length);
+
+        // locked by the game while the page is open: hidden at once, and a hold records nothing
+        ChatUIManager.get().updateVoiceBtnStatus(false);
+        assertEquals(View.GONE, voice.getVisibility());
+        unityCalls.clear();
+        hold(voice, 3200);
+        assertFalse(unityCalls.contains("notifyPauseGameSound"));
         assertEquals(0, activity.getCacheDir().listFiles((dir, name) -> name.startsWith("voice")).length);
     }
 
@@ -305,7 +314,8 @@ public class ChatScreensTest {
     public void pickedPictureIsUploadedAndSentAsAnImage() throws Exception {
         ChatFragmentManager.addChatView(activity, ChannelType.COUNTRY, "", true, 1f);
         idle();
-        BaseChatFragment country = (BaseChatFragment) ChatFragmentManager.get().getNowFragment();
+        final BaseChatFragment country = (BaseChatFragment) ChatFragmentManager.get().getNowFragment();
+        await(() -> country.mConversation != null);
         File picture = new File(activity.getCacheDir(), "picture.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -349,6 +359,21 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void halfScreenAskedByTheGameGivesThePagesTheHalfScreenBarAndFullScreenTakesItBack() throws Exception {
+        ChatSDKManager.getInstance().setGameContext(new GameContext("{\"halfScreenEnable\":true}", game));
+        ChatApiManager.getInstance().getConfigManager().getSwitch().put("android_half_screen_op_enable", true);
+        ChatFragmentManager.addChatView(activity, ChannelType.COUNTRY, "", false, 0.6f);
+        idle();
+        ChatMainFragment main = ChatFragmentManager.get().getChatMainFragment();
+        assertEquals(View.VISIBLE, main.getmActionbar().findViewById(R.id.ecg_chatui_actionbar_half_screen).getVisibility());
+        assertEquals(View.GONE, main.getTabLayout().getVisibility());
+        ChatFragmentManager.addChatView(activity, ChannelType.COUNTRY, "", true, 1f);
+        idle();
+        assertEquals(View.GONE, main.getmActionbar().findViewById(R.id.ecg_chatui_actionbar_half_screen).getVisibility());
+        assertEquals(View.VISIBLE, main.getTabLayout().getVisibility());
+    }
+
+    @Test
     public void gameIsToldOnceOfTheChannelPageOpeningAndClosingAndOfATouchedGameMessage() throws Exception {
         ChatFragmentManager.addChatView(activity, ChannelType.COUNTRY, "", true, 1f);
         idle();
@@ -358,6 +383,15 @@ public class ChatScreensTest {
         Spanned shown = country.mAdapter.getData().get(contents(country).indexOf("Rally")).getMessageContent();
         shown.getSpans(0, shown.length(), ClickableSpan.class)[0].onClick(null);
         assertTrue(unityCalls.contains("specialMessageClick {\"clickParam\":\"{\\\"x\\\":120}\",\"fromServerId\":7}"));
+        // the same from another player, pushed
+        JsonObject raid = JsonParser.parseString("{\"channelType\":0,\"channelId\":\"7\",\"senderUserId\":\"ub\",\"localUUid\":\"g2\","
+                + "\"serverUUid\":\"g2\",\"content\":\"Raid\",\"showType\":1,\"gameType\":3,\"gameExtra\":{\"y\":5}}").getAsJsonObject();
+        raid.addProperty("serverTime", System.currentTimeMillis());
+        ChatGatewayServer.push("ua", "push.chat.send", raid);
+        await(() -> contents(country).contains("Raid"));
+        shown = country.mAdapter.getData().get(contents(country).indexOf("Raid")).getMessageContent();
+        shown.getSpans(0, shown.length(), ClickableSpan.class)[0].onClick(null);
+        assertTrue(unityCalls.toString(), unityCalls.toString().contains("specialMessageClick {\"clickParam\":\"{\\\"y\\\":5}\""));
 
         ChatFragmentManager.get().onCloseStack();
         idle();

@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.ChatGatewayServer;
 import standin.ChatHttpServer;
 
 /**
@@ -179,11 +180,11 @@ public class SubPagesTest {
 
     @Test
     public void friendPagesListShieldedUsersAndRequests() throws Exception {
-        // Bob is on the user's block list on the server: the login loads it
+        // Bob is on the user's block list on the server: the login on the next connection loads it
         ChatHttpServer.relation("ua", "shield", "ub");
         ChatApiManager.getInstance().getConfigManager().initConfig().blockingFirst();
         ChatCommonManager.getInstance().getLoginManager().registerListener(ChatApiManager.getInstance().getLoginHandler());
-        ChatCommonManager.getInstance().getLoginManager().login("app1", "ua", 7);
+        ChatGatewayServer.drop("ua");
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return UserManager.getInstance().getUserRelation().isShield("ub");

@@ -19,8 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.java_websocket.client.WebSocketClient;
 
 /**
- * Logs the user in on the gateway (cmd.login) and again on each new connection after a logged-in
- * one dropped.
+ * Logs the user in on the gateway (cmd.login) and again on each new connection while the user set
+ * is not logged in (a dropped connection, or a login that failed while the gateway was down).
  */
 public class LoginManager implements WebSocketListener {
 
@@ -30,7 +30,6 @@ public class LoginManager implements WebSocketListener {
     private final List<LoginListener> mListeners = new CopyOnWriteArrayList<>();
 
     private volatile boolean mLogin;
-    private volatile boolean mRelogin;
     /** The user whose login waits for its answer; a second login of that user is not sent. */
     private volatile String mLoggingIn;
     private String mAppId;
@@ -43,8 +42,8 @@ public class LoginManager implements WebSocketListener {
     }
 
     public synchronized void login(String appId, String userId, int serverId) {
-        if (userId != null && userId.equals(mLoggingIn)) {
-            // the login in flight answers every listener
+        if (userId != null && (userId.equals(mLoggingIn) || mLogin && userId.equals(mUserId))) {
+            // the login in flight answers every listener; a user logged in is not logged in again
             return;
         }
         mLoggingIn = userId;
@@ -112,23 +111,18 @@ public class LoginManager implements WebSocketListener {
     public void destroy() {
         mLogin = false;
         mLoggingIn = null;
-        mRelogin = false;
         mUserId = null;
     }
 
     @Override
     public void onOpen(WebSocketClient client) {
-        if (mRelogin && mUserId != null) {
-            mRelogin = false;
+        if (!mLogin && mUserId != null) {
             login(mAppId, mUserId, mServerId);
         }
     }
 
     @Override
     public void onClose(WebSocketClient client, int code, String reason, boolean remote) {
-        if (mLogin) {
-            mLogin = false;
-            mRelogin = true;
-        }
+        mLogin = false;
     }
 }

@@ -362,6 +362,12 @@ public class ChannelInfo {
             }
             MessageInfo old = find(message);
             if (old != null) {
+                if (TextUtils.isEmpty(message.getTranslatedMessage())) {
+                    // read again (history has no translation): the one held for it stays
+                    message.setOriginalLanguage(old.getOriginalLanguage());
+                    message.setTranslatedLanguage(old.getTranslatedLanguage());
+                    message.setTranslatedMessage(old.getTranslatedMessage());
+                }
                 list.set(list.indexOf(old), message);
             } else {
                 list.add(message);

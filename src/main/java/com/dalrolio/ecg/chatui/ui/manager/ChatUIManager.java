@@ -1,7 +1,10 @@
 package com.dalrolio.ecg.chatui.ui.manager;
 
+import android.app.Fragment;
 import android.content.Context;
 
+import com.dalrolio.ecg.chatui.fragment.BaseChatFragment;
+import com.dalrolio.ecg.chatui.manager.ChatFragmentManager;
 import com.dalrolio.ecg.chatui.ui.api.AvatarApi;
 import com.dalrolio.ecg.chatui.ui.api.impl.AvatarApiImpl;
 
@@ -37,9 +40,13 @@ public class ChatUIManager {
         return mAvatarApi;
     }
 
-    /** The game turns the voice button on or off; the chat input reads it when it shows. */
+    /** The game turns the voice button on or off; the chat page shown follows at once. */
     public void updateVoiceBtnStatus(boolean enable) {
         mVoiceBtnEnable = enable;
+        Fragment page = ChatFragmentManager.get().getNowFragment();
+        if (page instanceof BaseChatFragment) {
+            ((BaseChatFragment) page).updateInputBar();
+        }
     }
 
     public boolean isVoiceBtnEnable() {
