@@ -124,6 +124,8 @@ public class ChatSDKManagerTest {
         long later = System.currentTimeMillis() + 11000;
         await(() -> System.currentTimeMillis() > later);
         ChatGatewayServer.down(false);
+        // back in the game: the client reconnects at once
+        ChatSDKManager.onApplicationPause(false);
         await(() -> calls.contains("notifyChatInitFinish"));
         assertTrue(ChatGatewayServer.online(user + "d"));
     }
