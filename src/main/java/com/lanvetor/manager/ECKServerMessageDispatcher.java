@@ -116,6 +116,14 @@ public class ECKServerMessageDispatcher implements ChatTransportObserver {
                     recalled.setRecalled(1);
                     DBManager.getInstance().updateMessage(recalled, channelInfo);
                 } else {
+                    MessageInfo stored = TextUtils.isEmpty(message.getTranslatedMessage()) ? DBManager.getInstance()
+                            .getMessage(channelInfo, message.getServerUUID(), message.getLocalUUID(), 0) : null;
+                    if (stored != null && !TextUtils.isEmpty(stored.getTranslatedMessage())) {
+                        // read again (history has no translation): the stored one stays
+                        message.setOriginalLanguage(stored.getOriginalLanguage());
+                        message.setTranslatedLanguage(stored.getTranslatedLanguage());
+                        message.setTranslatedMessage(stored.getTranslatedMessage());
+                    }
                     channelInfo.addMessage(message);
                     added.add(message);
                     channelInfo.setLastMessageTime(Math.max(channelInfo.getLastMessageTime(), message.getServerTime()));

@@ -230,17 +230,22 @@ public class ChatInboundFlowTest {
         Peer bob = new Peer("ub");
         bob.request("chat.user", "{\"channelType\":2,\"channelId\":\"ub\",\"senderUserId\":\"ub\",\"receiverUserId\":\"ua\","
                 + "\"localUUid\":\"l3\",\"sendLocalTime\":5,\"content\":\"hola\"}");
+        bob.awaitReplies(1);
+        Thread.sleep(5); // the next message takes a later server time
+        bob.request("chat.user", "{\"channelType\":2,\"channelId\":\"ub\",\"senderUserId\":\"ub\",\"receiverUserId\":\"ua\","
+                + "\"localUUid\":\"l4\",\"sendLocalTime\":6,\"content\":\"adios\"}");
         final ChannelInfo channel = ChannelManager.getInstance().getChannelInfoWrapper("ub", ChannelType.SINGLE).channelInfo;
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return channel.getLastMessage() != null && "hola".equals(channel.getLastMessage().getContent());
+                return channel.getLastMessage() != null && "adios".equals(channel.getLastMessage().getContent());
             }
         });
         List<IMessage> messages = ChatApiManager.getInstance().getConversationManager()
                 .querySingleConversation("ub", ChannelType.SINGLE).blockingGet().getMessages();
+        assertTrue(messages.get(messages.size() - 2).translate().blockingGet());
         assertTrue(messages.get(messages.size() - 1).translate().blockingGet());
 
-        // a new login on this device: the stored copy first, then the history reads the message again
+        // a new login on this device: the newest stored copy is held first, then the history reads both again
         ChannelManager.destroy();
         DBManager.getInstance().closeDB();
         DBManager.getInstance().initDB(RuntimeEnvironment.getApplication());
@@ -248,11 +253,14 @@ public class ChatInboundFlowTest {
         final ChannelInfo again = ChannelManager.getInstance().getChannelInfoWrapper("ub", ChannelType.SINGLE).channelInfo;
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return again.getLastMessage() != null && "hola".equals(again.getLastMessage().getContent());
+                return again.getLastMessage() != null && "adios".equals(again.getLastMessage().getContent());
             }
         });
+        assertEquals(1, again.getMessages().size());
         assertTrue(ChatApiManager.getInstance().getChatHistoryApi().queryHistoryMessage(new HistoryParam("app1", "ua", 0)).blockingGet());
-        assertEquals("[en] hola", again.getLastMessage().getTranslatedMessage());
+        List<MessageInfo> read = again.getMessages().getList();
+        assertEquals("[en] hola", read.get(read.size() - 2).getTranslatedMessage());
+        assertEquals("[en] adios", read.get(read.size() - 1).getTranslatedMessage());
         bob.close();
     }
 
