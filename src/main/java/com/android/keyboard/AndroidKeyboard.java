@@ -17,6 +17,7 @@ public class AndroidKeyboard implements KBInputListener {
     private KBDialog inputDialog = null;
     private String lastKnownInputText = "";
     private boolean wasActionButtonPressed = false;
+    private volatile boolean openPending = false;
     private static final AndroidKeyboard instance = new AndroidKeyboard();
     private float _leftPadding;
     private float _inputAreaWidth;
@@ -83,15 +84,18 @@ public class AndroidKeyboard implements KBInputListener {
         // while the new dialog is still pending.
         wasActionButtonPressed = false;
         lastKnownInputText = "";
+        openPending = true;
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 if (doIsOpen()) {
                     Log.e(logTag, "open() Already visible. Ignore.");
+                    openPending = false;
                     return;
                 }
                 inputDialog = new KBDialog(getActivity(), AndroidKeyboard.this, _leftPadding, _inputAreaWidth,
                         _sendBtnWidth, _rightPadding, _inputAreaHeight);
                 inputDialog.show();
+                openPending = false;
             }
         });
     }
@@ -120,9 +124,9 @@ public class AndroidKeyboard implements KBInputListener {
     }
 
     public boolean doIsDone() {
-        // No open dialog counts as done, so before the first open() or right after a dismiss this
-        // returns true.
-        return !doIsOpen() || wasActionButtonPressed;
+        // No open or pending dialog counts as done, so before the first open() or right after a
+        // dismiss this returns true.
+        return (!doIsOpen() && !openPending) || wasActionButtonPressed;
     }
 
     public boolean doIsCanceled() {
