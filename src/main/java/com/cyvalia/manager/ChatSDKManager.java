@@ -212,8 +212,8 @@ public class ChatSDKManager {
                                   String allianceShortName, int allianceRank,
                                   String extraUserInfo, int cross_server_id) {
 
-        // Same user build as initSDK, but without the area override, so language is used as given
-        // even in mainland China.
+        // Same user build as initSDK, including the area override, so mainland China keeps the
+        // forced simplified-Chinese language.
         if (SDKLog.isDebugLoggable())
             SDKLog.d(TAG, "updateUser" + "userId='" + userId + '\'' +
                     ", userName='" + userName + '\'' +
@@ -230,7 +230,7 @@ public class ChatSDKManager {
                     ", crossServerId='" + cross_server_id + '\'' +
                     '}');
         UserInfo userInfo = new UserInfo(userId, userName, headPicUrl,
-                updateTime, serverId, cityLevel, language, lordLevel, allianceId, allianceShortName,
+                updateTime, serverId, cityLevel, mAreaType == AreaType.MainlandChina.value() ? Language.ZH_CN.value() : language, lordLevel, allianceId, allianceShortName,
                 allianceRank, extraUserInfo);
 
         // The extra object gets the cross-server id here, as in initSDK, so updated users keep it.
