@@ -121,9 +121,12 @@ public class GameMethodDispatcher {
             JSONObject jsonObject = new JSONObject(paramStr);
             final Map<String, Object> map = ECKMapJsonUtil.mapForJsonObject(jsonObject);
             if (map != null) {
-                // The unboxing throws NullPointerException when allowcreate is absent, or
-                // ClassCastException when it is not a boolean; only JSONException is caught here.
-                boolean allowStatus = (Boolean) map.get("allowcreate");
+                // The status is applied only when allowcreate holds a boolean; otherwise it is ignored.
+                Object allowValue = map.get("allowcreate");
+                if (!(allowValue instanceof Boolean)) {
+                    return;
+                }
+                boolean allowStatus = (Boolean) allowValue;
                 GameContext gameContext = ChatSDKManager.getInstance().getGameContext();
                 if (gameContext != null) {
                     // With no game context set, the status is dropped and not kept for later.
