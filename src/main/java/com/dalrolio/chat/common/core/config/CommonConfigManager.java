@@ -74,6 +74,9 @@ public class CommonConfigManager {
 
     private JsonObject mConfig ;
 
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private volatile Disposable mDisposable;
+
     public void initConfig(final Context context, final String appId, final String deviceId,
                            final UserInfo user, int areaType) {
         mAreaType = areaType;
@@ -142,6 +145,7 @@ public class CommonConfigManager {
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        mDisposable = d;
                     }
 
                     @Override
@@ -173,7 +177,7 @@ public class CommonConfigManager {
                         } else {
                             // The retry is posted to the main looper after 3 s, while the request
                             // itself runs on the io scheduler.
-                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     pollingRequestConfig(context, appId, deviceId, user, areaType);
@@ -407,6 +411,11 @@ public class CommonConfigManager {
     }
 
     public void destroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
+        count = 0;
         synchronized (mLock) {
             // Resetting to NOT_INIT allows a new initConfig. Waiting subjects are completed
             // without a value.
