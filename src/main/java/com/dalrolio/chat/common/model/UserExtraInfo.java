@@ -262,12 +262,12 @@ public class UserExtraInfo {
         return messageBubbleId == that.messageBubbleId
                 && headBoxImageId == that.headBoxImageId
                 && isCustomHeadPic == that.isCustomHeadPic
-                && jobTitle == that.jobTitle
-                && jobTitleIcon == that.jobTitleIcon
+                && Objects.equals(jobTitle, that.jobTitle)
+                && Objects.equals(jobTitleIcon, that.jobTitleIcon)
                 && officialPosition == that.officialPosition
                 && officialId == that.officialId
                 && crossServerId == that.crossServerId
-                && channelList == that.channelList
+                && Objects.equals(channelList, that.channelList)
                 && isHeadBoxGif == that.isHeadBoxGif
                 && isTitleIconGif == that.isTitleIconGif
                 && modGMFlag == that.modGMFlag;
@@ -277,7 +277,7 @@ public class UserExtraInfo {
     public int hashCode() {
         return Objects.hash(messageBubbleId, headBoxImageId, isCustomHeadPic, jobTitle,
                 jobTitleIcon,
-                officialPosition, officialId, modGMFlag, crossServerId, seasonChatId, channelList,
+                officialPosition, officialId, modGMFlag, crossServerId, channelList,
                 isHeadBoxGif, isTitleIconGif);
     }
 
