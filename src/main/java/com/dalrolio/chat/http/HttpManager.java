@@ -101,8 +101,8 @@ public class HttpManager {
     }
 
     /**
-     * Both branches set BODY level on every logger except the heavy one, so debug mode only
-     * changes the heavy logger, from BODY to HEADERS.
+     * Debug mode sets BODY level on every logger except the heavy one, which logs HEADERS; with
+     * debug mode off every logger is set to NONE.
      */
     public void setDebugMode(boolean debugMode) {
         if (debugMode) {
@@ -113,11 +113,11 @@ public class HttpManager {
             fetchHistoryClientLogger.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         } else {
-            clientLogger.setLevel(HttpLoggingInterceptor.Level.BODY);
-            heavyClientLogger.setLevel(HttpLoggingInterceptor.Level.BODY);
-            dotClientLogger.setLevel(HttpLoggingInterceptor.Level.BODY);
-            translateClientLogger.setLevel(HttpLoggingInterceptor.Level.BODY);
-            fetchHistoryClientLogger.setLevel(HttpLoggingInterceptor.Level.BODY);
+            clientLogger.setLevel(HttpLoggingInterceptor.Level.NONE);
+            heavyClientLogger.setLevel(HttpLoggingInterceptor.Level.NONE);
+            dotClientLogger.setLevel(HttpLoggingInterceptor.Level.NONE);
+            translateClientLogger.setLevel(HttpLoggingInterceptor.Level.NONE);
+            fetchHistoryClientLogger.setLevel(HttpLoggingInterceptor.Level.NONE);
         }
     }
 
