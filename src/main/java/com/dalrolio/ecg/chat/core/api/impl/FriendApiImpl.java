@@ -112,7 +112,7 @@ public class FriendApiImpl implements FriendApi {
             SDKLog.d(TAG, "queryAllFriendList-currentThread: " + Thread.currentThread().getName());
         }
         if (SDKLog.isDebugLoggable()) {
-            SDKLog.d(TAG, "queryAllFriendList-friendList.size: " + friendList.size());
+            SDKLog.d(TAG, "queryAllFriendList-friendList.size: " + (friendList == null ? 0 : friendList.size()));
         }
         List<IFriend> list;
         // The alliance capacity is taken only when the friend list is non-null; it is a presizing
@@ -152,7 +152,7 @@ public class FriendApiImpl implements FriendApi {
         }
         List<IFriend> memberList = new ArrayList<>(memberSize);
         HashSet<String> userIds = new HashSet<>();
-        if (!allianceMembers.isEmpty()) {
+        if (allianceMembers != null && !allianceMembers.isEmpty()) {
             for (UserInfo info : allianceMembers) {
                 if (UserUtil.check(info) && !UserManager.getInstance().isCurrentUser(info.getUserId())) {
                     memberList.add(BaseFriend.wrap(info, true));
@@ -170,7 +170,8 @@ public class FriendApiImpl implements FriendApi {
         // The copy is sorted rather than the manager's own list, so sorting never reorders the
         // shared list. Direct chats are scanned first, so recent one-to-one partners always come
         // before group members in the second list.
-        List<ChannelInfoWrapper> tempChannelInfoWrappers = new ArrayList<>(channelInfoWrappers);
+        List<ChannelInfoWrapper> tempChannelInfoWrappers = channelInfoWrappers == null
+                ? new ArrayList<ChannelInfoWrapper>() : new ArrayList<>(channelInfoWrappers);
         if (channelInfoWrappers != null && channelInfoWrappers.size() > 0) {
             sortChannelInfoWrapper(tempChannelInfoWrappers);
             for (ChannelInfoWrapper wrapper : tempChannelInfoWrappers) {
