@@ -292,11 +292,11 @@ public class SwitchManager {
     }
 
     /**
-     * Not negated, although the key is named "disable": this returns true only when
-     * "android_sdk_disable_alliance_members_update" is true, and defaults to false.
+     * Negated, so alliance members updates default to on and are turned off when
+     * "android_sdk_disable_alliance_members_update" is true.
      */
     public boolean isSDKVersionAllianceMembersUpdateEnable() {
-        return isEnable(AndroidSDKDisableAllianceMembersUpdate);
+        return !isEnable(AndroidSDKDisableAllianceMembersUpdate);
     }
 
     /**
