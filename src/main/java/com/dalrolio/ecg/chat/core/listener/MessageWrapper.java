@@ -39,7 +39,7 @@ public class MessageWrapper {
    */
   public void onReceive(ChannelInfo info) {
     synchronized (this) {
-      for (MessageListener listener : mListeners) {
+      for (MessageListener listener : new ArrayList<>(mListeners)) {
         if (listener != null) {
           listener.onReceive(info);
         }
@@ -49,7 +49,7 @@ public class MessageWrapper {
 
   public void onMessageDelete(MessageInfo info) {
     synchronized (this) {
-      for (MessageListener listener : mListeners) {
+      for (MessageListener listener : new ArrayList<>(mListeners)) {
         if (listener != null) {
           listener.onMessageDelete(info);
         }
