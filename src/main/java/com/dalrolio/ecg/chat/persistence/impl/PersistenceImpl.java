@@ -62,9 +62,8 @@ public class PersistenceImpl implements Persistence {
 
     @Override
     public void putIsSyncHistoryMessages(boolean sync) {
-        // The stored value is always true whatever the argument, so once set this flag can only be
-        // cleared by removing the preferences file.
-        getStoreSP(mStoreName).edit().putBoolean(IS_SYNC_HISTORY_MESSAGES, true).apply();
+        // The stored value follows the argument, so this flag can be both set and cleared.
+        getStoreSP(mStoreName).edit().putBoolean(IS_SYNC_HISTORY_MESSAGES, sync).apply();
     }
 
     @Override
