@@ -693,8 +693,11 @@ public class ChatHistoryApiImpl implements ChatHistoryApi
 				isRequestOne ? 1 : PAGE_SIZE, lastTime);
 		final boolean finalIsRequestOne = isRequestOne;
 		// chatCommonService is only created when the subsequent-optimize switch is on. This method
-		// is reached only when the offline-kick switch is on, so both switches must be enabled
-		// together.
+		// is reached only when the offline-kick switch is on, so without both switches no request
+		// is made.
+		if (chatCommonService == null) {
+			return Single.just(false);
+		}
 		return chatCommonService
 				.queryUserOfflineMessages(
 						signInfo.getAppId(),
