@@ -362,9 +362,8 @@ public class ChatOperationApiImpl implements ChatOperationApi {
                 .map(new Function<Result<List<UserInfo>>, List<UserInfo>>() {
                     @Override
                     public List<UserInfo> apply(Result<List<UserInfo>> result) throws Exception {
-                        // Unlike the other queries, a non-failed response passes its data through
-                        // as is, without a null check on the list.
-                        if (result != null && !result.isFailed()) {
+                        // A non-failed response with a list passes its data through as is.
+                        if (result != null && !result.isFailed() && result.getData() != null) {
                             return result.getData();
                         }
                         return new ArrayList<>();
