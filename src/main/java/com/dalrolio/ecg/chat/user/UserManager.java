@@ -204,7 +204,7 @@ public class UserManager implements DestroyedUserListListener {
         if (channelType == ChannelType.PLUNDER_LAND && !SwitchManager.get().isPlunderLandEnable()) {
             return "";
         }
-        if (SwitchManager.get().isTwdBattlefieldCorpsenable() && user != null && user.getExtra() != null && user.getExtra().getChannelList() != null) {
+        if (user != null && user.getExtra() != null && user.getExtra().getChannelList() != null) {
             HashMap<String, Object> channelListLocal = user.getExtra().getChannelList();
             if (SDKLog.isDebugLoggable()) {
                 SDKLog.e(TAG, "getCorpsChatId channelList = " + channelListLocal);
