@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
@@ -31,6 +32,8 @@ public class UserRelationManager {
 
     private final UserManager mUserManager;
     private final Map<String, Set<String>> mRelations = new ConcurrentHashMap<>();
+    private volatile boolean mLoaded;
+    private final List<Runnable> mPending = new CopyOnWriteArrayList<>();
 
     public UserRelationManager(UserManager userManager) {
         mUserManager = userManager;
@@ -50,12 +53,19 @@ public class UserRelationManager {
                 .subscribe(new Consumer<List<UserRelationInfo>>() {
                     @Override
                     public void accept(List<UserRelationInfo> infos) {
+                        mRelations.clear();
                         for (UserRelationInfo info : infos) {
                             Set<String> ids = new CopyOnWriteArraySet<>();
                             if (info.getUserIds() != null) {
                                 ids.addAll(info.getUserIds());
                             }
                             mRelations.put(info.getUserRelationId(), ids);
+                        }
+                        mLoaded = true;
+                        for (Runnable change : mPending) {
+                            if (mPending.remove(change)) {
+                                change.run();
+                            }
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -67,6 +77,8 @@ public class UserRelationManager {
     }
 
     public void clearUserRelation() {
+        mLoaded = false;
+        mPending.clear();
         mRelations.clear();
     }
 
@@ -103,11 +115,28 @@ public class UserRelationManager {
     /**
      * Adds or removes the user at once; when the list changed, the whole list goes to the server.
      */
-    private boolean change(String relationId, String userId, boolean add) {
+    private boolean change(final String relationId, final String userId, final boolean add) {
         if (TextUtils.isEmpty(userId)) {
             return false;
         }
         Set<String> ids = relation(relationId);
+        if (!mLoaded) {
+            // Until the lists are loaded, the change shows here and is made again on the loaded
+            // lists, so the list sent keeps the entries that the server holds.
+            if (add) {
+                ids.add(userId);
+            } else {
+                ids.remove(userId);
+            }
+            mPending.add(new Runnable() {
+                @Override
+                public void run() {
+                    change(relationId, userId, add);
+                }
+            });
+            initUserRelation();
+            return true;
+        }
         if (add ? ids.add(userId) : ids.remove(userId)) {
             UserRelationInfo info = new UserRelationInfo(ChatCommonManager.getInstance().getAppId(),
                     mUserManager.getCurrentUserId(), relationId, new ArrayList<>(ids));
