@@ -142,7 +142,7 @@ public class FriendSectionAdapter extends BaseSectionQuickAdapter<FriendSectionI
             avaterImage.setImageResource(R.drawable.ecgnc_icon_group_chat);
         } else if (adapterPosition == 1 && FriendListViewHelper.isFromNormalPage(fromPage)) {//Chat Shield
             avaterImage.setImageResource(R.drawable.ecgnc_icon_shield_list);
-        } else if ((adapterPosition == 2 && !FriendListViewHelper.isFromNormalPage(fromPage)) || (!FriendListViewHelper.isFromNormalPage(fromPage) && adapterPosition == 1)) {
+        } else if ((adapterPosition == 2 && FriendListViewHelper.isFromNormalPage(fromPage)) || (!FriendListViewHelper.isFromNormalPage(fromPage) && adapterPosition == 1)) {
             if (hasAllianceConversation) {
                 avaterImage.setImageResource(R.drawable.ecgnc_icon_alliance_chat);
             } else {
