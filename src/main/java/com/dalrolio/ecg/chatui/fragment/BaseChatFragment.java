@@ -633,7 +633,16 @@ public abstract class BaseChatFragment extends BaseFragment implements View.OnCl
             return;
         }
         UnityManager.get().getAPI().notifyPauseGameSound();
-        mRecorder.start();
+        try {
+            mRecorder.start();
+        } catch (RuntimeException e) {
+            SDKLog.w(TAG, "record: " + e);
+            mRecorder.release();
+            mRecorder = null;
+            mVoiceFile.delete();
+            UnityManager.get().getAPI().notifyRestoreGameSound();
+            return;
+        }
         mVoiceButton.setText(LanguageManager.getLangKey(LanguageKey.NAME_SEND_RECORD_AUDIO));
     }
 
