@@ -271,8 +271,10 @@ public class ChatGroupInfoFragment2 extends BaseFragment implements OnSelectCont
         queryData();
         iConversation =
                 ConversationHelper.queryConversation(mChannelId, mChannelType);
-        // A missing conversation leaves both toggles unchecked. Setting them fires
-        // onCheckedChanged, but with a null conversation that call does nothing.
+        // A missing conversation leaves both toggles unchecked. The listeners are detached while
+        // the stored state is applied, so onCheckedChanged does not run here.
+        tgMuteNotification.setOnCheckedChangeListener(null);
+        tgStickyOnTop.setOnCheckedChangeListener(null);
         if (iConversation != null && iConversation.isNoDisturb()) {
             tgMuteNotification.setChecked(true);
         }else {
@@ -283,6 +285,8 @@ public class ChatGroupInfoFragment2 extends BaseFragment implements OnSelectCont
         }else {
             tgStickyOnTop.setChecked(false);
         }
+        tgMuteNotification.setOnCheckedChangeListener(this);
+        tgStickyOnTop.setOnCheckedChangeListener(this);
     }
 
     private void queryData(){
