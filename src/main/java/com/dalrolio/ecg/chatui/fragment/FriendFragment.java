@@ -150,6 +150,18 @@ public class FriendFragment extends BaseFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(FROM_PAGE, fromPage);
+        outState.putString(CONTENT, content);
+        outState.putInt(SHOW_TYPE, showType);
+        outState.putString(EXTRA, extra);
+        outState.putInt(GAME_TYPE, gameType);
+        outState.putString(GAME_EXTRA, gameExtra);
+        outState.putSerializable(SHARE_MESSAGE_LIST, (Serializable) messageInfoList);
+    }
+
+    @Override
     protected void initData() {
     }
 
@@ -648,6 +660,13 @@ public class FriendFragment extends BaseFragment {
                 .show();
     }
 
+    /** Sends the typed note to the channel, unless no note was typed. */
+    private static void sendNote(int channelType, String channelId, String note) {
+        if (!TextUtils.isEmpty(note)) {
+            ChatSDKManager.sendMessage(channelType, channelId, note, null);
+        }
+    }
+
     /**
      * Sends to every non-empty channel id in the choice list. An id equal to one of the listed
      * group-channel ids is sent to that channel type with a null target. Any other id is treated
@@ -702,49 +721,49 @@ public class FriendFragment extends BaseFragment {
                         // The note is sent after all forwarded messages, so it follows them in
                         // each channel.
                         if (channelId.equals(ChannelHelper.getChannelId(ChannelType.COUNTRY))) {
-                            ChatSDKManager.sendMessage(ChannelType.COUNTRY.value(), null, shareContent, null);
+                            sendNote(ChannelType.COUNTRY.value(), null, shareContent);
                         } else if (channelId.equals(ChannelHelper.getChannelId(ChannelType.ALLIANCE))) {
-                            ChatSDKManager.sendMessage(ChannelType.ALLIANCE.value(), null, shareContent, null);
+                            sendNote(ChannelType.ALLIANCE.value(), null, shareContent);
                         } else if (channelId.equals(ChannelHelper.getChannelId(ChannelType.BATTLEFIELD_KVK))) {
-                            ChatSDKManager.sendMessage(ChannelType.BATTLEFIELD_KVK.value(), null, shareContent, null);
+                            sendNote(ChannelType.BATTLEFIELD_KVK.value(), null, shareContent);
                         } else if (channelId.equals(ChannelHelper.getChannelId(ChannelType.BATTLEFIELD_CORPS))) {
-                            ChatSDKManager.sendMessage(ChannelType.BATTLEFIELD_CORPS.value(), null, shareContent, null);
+                            sendNote(ChannelType.BATTLEFIELD_CORPS.value(), null, shareContent);
                         } else if (channelId.equals(ChannelHelper.getChannelId(ChannelType.BATTLEFIELD_TVT))) {
-                            ChatSDKManager.sendMessage(ChannelType.BATTLEFIELD_TVT.value(), null, shareContent, null);
+                            sendNote(ChannelType.BATTLEFIELD_TVT.value(), null, shareContent);
                         } else if (channelId.equals(ChannelHelper.getChannelId(ChannelType.PLUNDER_LAND))) {
-                            ChatSDKManager.sendMessage(ChannelType.PLUNDER_LAND.value(), null, shareContent, null);
+                            sendNote(ChannelType.PLUNDER_LAND.value(), null, shareContent);
                         } else if (channelId.equals(ChannelHelper.getChannelId(ChannelType.BATTLEFIELD_CAMP))) {
-                            ChatSDKManager.sendMessage(ChannelType.BATTLEFIELD_CAMP.value(), null, shareContent, null);
+                            sendNote(ChannelType.BATTLEFIELD_CAMP.value(), null, shareContent);
                         }else {
-                            ChatSDKManager.sendMessage(ChannelType.SINGLE.value(), channelId, shareContent, null);
+                            sendNote(ChannelType.SINGLE.value(), channelId, shareContent);
                         }
                     }else{
                         // Without a message list, the single payload built from the fragment's
                         // arguments is sent first, followed by the note.
                         if (channelId.equals(ChannelHelper.getChannelId(ChannelType.COUNTRY))) {
                             ChatSDKManager.sendMessage(ChannelType.COUNTRY.value(), null, content, showType, extra,gameType, gameExtra);
-                            ChatSDKManager.sendMessage(ChannelType.COUNTRY.value(), null, shareContent, null);
+                            sendNote(ChannelType.COUNTRY.value(), null, shareContent);
                         } else if (channelId.equals(ChannelHelper.getChannelId(ChannelType.ALLIANCE))) {
                             ChatSDKManager.sendMessage(ChannelType.ALLIANCE.value(), null, content, showType, extra,gameType, gameExtra);
-                            ChatSDKManager.sendMessage(ChannelType.ALLIANCE.value(), null, shareContent, null);
+                            sendNote(ChannelType.ALLIANCE.value(), null, shareContent);
                         } else if (channelId.equals(ChannelHelper.getChannelId(ChannelType.BATTLEFIELD_KVK))) {
                             ChatSDKManager.sendMessage(ChannelType.BATTLEFIELD_KVK.value(), null, content, showType, extra,gameType, gameExtra);
-                            ChatSDKManager.sendMessage(ChannelType.BATTLEFIELD_KVK.value(), null, shareContent, null);
+                            sendNote(ChannelType.BATTLEFIELD_KVK.value(), null, shareContent);
                         } else if (channelId.equals(ChannelHelper.getChannelId(ChannelType.BATTLEFIELD_TVT))) {
                             ChatSDKManager.sendMessage(ChannelType.BATTLEFIELD_TVT.value(), null, content, showType, extra,gameType, gameExtra);
-                            ChatSDKManager.sendMessage(ChannelType.BATTLEFIELD_TVT.value(), null, shareContent, null);
+                            sendNote(ChannelType.BATTLEFIELD_TVT.value(), null, shareContent);
                         } else if (channelId.equals(ChannelHelper.getChannelId(ChannelType.PLUNDER_LAND))) {
                             ChatSDKManager.sendMessage(ChannelType.PLUNDER_LAND.value(), null, content, showType, extra,gameType, gameExtra);
-                            ChatSDKManager.sendMessage(ChannelType.PLUNDER_LAND.value(), null, shareContent, null);
+                            sendNote(ChannelType.PLUNDER_LAND.value(), null, shareContent);
                         } else if (channelId.equals(ChannelHelper.getChannelId(ChannelType.BATTLEFIELD_CORPS))) {
                             ChatSDKManager.sendMessage(ChannelType.BATTLEFIELD_CORPS.value(), null, content, showType, extra,gameType, gameExtra);
-                            ChatSDKManager.sendMessage(ChannelType.BATTLEFIELD_CORPS.value(), null, shareContent, null);
+                            sendNote(ChannelType.BATTLEFIELD_CORPS.value(), null, shareContent);
                         } else if (channelId.equals(ChannelHelper.getChannelId(ChannelType.BATTLEFIELD_CAMP))) {
                             ChatSDKManager.sendMessage(ChannelType.BATTLEFIELD_CAMP.value(), null, content, showType, extra,gameType, gameExtra);
-                            ChatSDKManager.sendMessage(ChannelType.BATTLEFIELD_CAMP.value(), null, shareContent, null);
+                            sendNote(ChannelType.BATTLEFIELD_CAMP.value(), null, shareContent);
                         }else {
                             ChatSDKManager.sendMessage(ChannelType.SINGLE.value(), channelId, content, showType, extra,gameType, gameExtra);
-                            ChatSDKManager.sendMessage(ChannelType.SINGLE.value(), channelId, shareContent, null);
+                            sendNote(ChannelType.SINGLE.value(), channelId, shareContent);
                         }
                     }
                 }
