@@ -238,7 +238,9 @@ public class GroupListFragment extends SubListFragment {
             } else {
                 ChatSDKManager.sendMessage(type, channelId, content, showType, extra, gameType, gameExtra);
             }
-            ChatSDKManager.sendMessage(type, channelId, note, null);
+            if (!TextUtils.isEmpty(note)) {
+                ChatSDKManager.sendMessage(type, channelId, note, null);
+            }
         }
         if (FriendListViewHelper.isFromGameShare(fromPage)) {
             onClose();
