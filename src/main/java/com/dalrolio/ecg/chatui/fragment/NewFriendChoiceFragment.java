@@ -112,6 +112,14 @@ public class NewFriendChoiceFragment extends BaseFragment implements FlexibleAda
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(EXTRA_OP_TYPE, mOPType);
+        outState.putStringArrayList(EXTRA_IDS, mStableIds);
+        outState.putStringArrayList(MANAGER_IDS, mManagerIds);
+    }
+
+    @Override
     protected void onFragmentCreate(Bundle savedInstanceState) {
         // Restoring from savedInstanceState reads the same keys as the arguments. A missing op
         // type becomes 0, which matches none of the TYPE_OP constants.
