@@ -2,6 +2,8 @@ package com.dalrolio.ecg.chatui.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -376,14 +378,20 @@ public class NewGroupChatFragment extends BaseFragment {
                 Log.e("mfy", "code = " + code + ",message = " + message);
                 // onError may arrive off the main thread, so the dismiss is posted to the UI
                 // thread.
-                ChatCommonManager.getInstance().getActivity().runOnUiThread(new Runnable() {
+                Activity activity = ChatCommonManager.getInstance().getActivity();
+                Runnable dismissLoading = new Runnable() {
                     @Override
                     public void run() {
                         if (loadingView != null) {
                             loadingView.dismiss();
                         }
                     }
-                });
+                };
+                if (activity != null) {
+                    activity.runOnUiThread(dismissLoading);
+                } else {
+                    new Handler(Looper.getMainLooper()).post(dismissLoading);
+                }
 
             }
 
