@@ -112,7 +112,7 @@ public class ChoiceFriendItem extends AbstractFriendItem<ChoiceFriendItem.ChildV
     public boolean shouldNotifyChange(IFlexible newItem) {
         ChoiceFriendItem newModel = (ChoiceFriendItem) newItem;
         /** 只是同一个对象，内容改变了的时候才刷新**/
-        return !this.friend.getTitle().equals(newModel.getTitle());
+        return !this.getTitle().equals(newModel.getTitle());
     }
 
     @Override
@@ -133,15 +133,15 @@ public class ChoiceFriendItem extends AbstractFriendItem<ChoiceFriendItem.ChildV
         if (context == null || friend == null) {
             return;
         }
-        String dataId = friend.getFriend().getFriendId();
+        String dataId = friend.getFriend() != null ? friend.getFriend().getFriendId() : null;
 
         // The clan map is checked second, so when an id is in both maps its clan value wins. If
         // the id is in neither map, isChose keeps whatever value this item held before.
-        if (recentChoiceMap != null && recentChoiceMap.containsKey(dataId)) {
+        if (dataId != null && recentChoiceMap != null && recentChoiceMap.containsKey(dataId)) {
             isChose = recentChoiceMap.get(dataId);
         }
 
-        if (clanChoiceMap != null && clanChoiceMap.containsKey(dataId)) {
+        if (dataId != null && clanChoiceMap != null && clanChoiceMap.containsKey(dataId)) {
             isChose = clanChoiceMap.get(dataId);
         }
         setContentView(holder, friend);
@@ -274,7 +274,7 @@ public class ChoiceFriendItem extends AbstractFriendItem<ChoiceFriendItem.ChildV
                     holder.mFriendsItemDes.setText(rankStr + level);
                 }
             } else {
-                holder.mFriendsItemDes.setVisibility(View.VISIBLE);
+                holder.mFriendsItemDes.setVisibility(View.GONE);
             }
         }
 
@@ -426,7 +426,7 @@ public class ChoiceFriendItem extends AbstractFriendItem<ChoiceFriendItem.ChildV
                 if (isChose) {
                     holder.mFriendsItemChoice.setBackgroundResource(R.drawable.ecg_chatui_choice_bg);
                 } else {
-                    if (mStableIds != null && mStableIds.contains(friend.getFriend().getFriendId())) {
+                    if (mStableIds != null && friend.getFriend() != null && mStableIds.contains(friend.getFriend().getFriendId())) {
                         holder.mFriendsItemChoice.setBackgroundResource(R.drawable.ecg_chatui_choice_bg);
                     } else {
                         holder.mFriendsItemChoice.setBackgroundResource(R.drawable.ecgnc_icon_check_box_can_not_check);
@@ -494,7 +494,7 @@ public class ChoiceFriendItem extends AbstractFriendItem<ChoiceFriendItem.ChildV
             avatarView.setImageResource(R.drawable.ecgnc_icon_group_chat);
         } else if (flag == 1 && FriendListViewHelper.isFromNormalPage(fromPage)) {
             avatarView.setImageResource(R.drawable.ecgnc_icon_shield_list);
-        } else if ((flag == 2 && !FriendListViewHelper.isFromNormalPage(fromPage)) || (!FriendListViewHelper.isFromNormalPage(fromPage) && flag == 1)) {
+        } else if ((flag == 2 && FriendListViewHelper.isFromNormalPage(fromPage)) || (!FriendListViewHelper.isFromNormalPage(fromPage) && flag == 1)) {
             if (hasAlliance) {
                 avatarView.setImageResource(R.drawable.ecgnc_icon_alliance_chat);
             } else if (FriendListViewHelper.isFromGameShare(fromPage)) {
