@@ -327,10 +327,11 @@ public class ChatFragmentManager {
                             .getPlunderLandChatId(userInfo)) && SwitchManager.get().isPlunderLandEnable());
         }
 
-        // userInfo is dereferenced here without the null check used above, so this line assumes a
-        // current user is always set.
-        currentFragmentGameTypeConfig = LocalConfig.getGameTypeVisibilityConfig(
-                ChatCommonManager.getInstance().getContext(),userInfo.getUserId());
+        // The config is read only when a current user is set; otherwise the previous value stays.
+        if (userInfo != null) {
+            currentFragmentGameTypeConfig = LocalConfig.getGameTypeVisibilityConfig(
+                    ChatCommonManager.getInstance().getContext(),userInfo.getUserId());
+        }
         // Size and ratio from the caller are stored only when the half-screen switch is on;
         // otherwise the previous static values stay in use for sizing and for the status sent to
         // the game.
