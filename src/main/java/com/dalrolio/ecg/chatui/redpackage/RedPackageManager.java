@@ -19,6 +19,7 @@ import com.dalrolio.ecg.chat.game.model.GameContext;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
 import com.dalrolio.ecg.chatui.language.LanguageManager;
 
+import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleObserver;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
@@ -62,6 +64,7 @@ public class RedPackageManager {
     private List<WeakReference<OnRedPackagePositionCallback>> redPackagePositionCallback = new ArrayList<>();
     private Map<String, Integer> messageStatusMap;
     private ConcurrentHashMap<String, Object> mRedPackageIdStateCache;
+    private final Scheduler mStatusScheduler = Schedulers.from(Executors.newSingleThreadExecutor());
 
     /**
      * Holder class idiom: the instance is built on first getInstance() call, and class loading
@@ -238,19 +241,15 @@ public class RedPackageManager {
                         return;
                     }
                 }
-                // The reset runs on the calling thread before the background task is scheduled, so
-                // the counter reads 0 until the io thread recounts.
+                // The reset runs in the background task, which handles one update at a time in
+                // arrival order.
                 if (!TextUtils.isEmpty(numJson)) {
                     // 每次接收到最新的服务端数据，先进行缓存清除以及缓存数据大小恢复至0，再进行最新状态的整理梳理
-                    if (mRedPackageIdStateCache != null) {
-                        mRedPackageIdStateCache.clear();
-                    } else {
+                    if (mRedPackageIdStateCache == null) {
                         mRedPackageIdStateCache = new ConcurrentHashMap<>();
                     }
                     if (mRedPackageNumsAtomic == null) {
                         mRedPackageNumsAtomic = new AtomicInteger(0);
-                    } else {
-                        mRedPackageNumsAtomic.set(0);
                     }
                 }
                 Single.create(new SingleOnSubscribe<Map<String, Integer>>() {
@@ -259,9 +258,11 @@ public class RedPackageManager {
                     public void subscribe(SingleEmitter<Map<String, Integer>> emitter) throws Exception {
                         try {
                             if (!TextUtils.isEmpty(numJson)) {
+                                mRedPackageIdStateCache.clear();
+                                mRedPackageNumsAtomic.set(0);
                                 JSONObject redPackageStatus = new JSONObject(numJson);
                                 Map<String, Object> redPackageStatusMap = ECKMapJsonUtil.mapForJsonObject(redPackageStatus);
-                                // Runs on the io thread; the ConcurrentHashMap and AtomicInteger
+                                // Runs on the status thread; the ConcurrentHashMap and AtomicInteger
                                 // let getRedPackageNums read them from other threads meanwhile.
                                 mRedPackageIdStateCache.putAll(redPackageStatusMap);
                                 for (Map.Entry<String, Object> entry : mRedPackageIdStateCache.entrySet()) {
@@ -297,7 +298,7 @@ public class RedPackageManager {
                             emitter.onError(e);
                         }
                     }
-                }).subscribeOn(Schedulers.io())
+                }).subscribeOn(mStatusScheduler)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SingleObserver<Map<String, Integer>>() {
                             @Override
