@@ -65,12 +65,15 @@ public class AvatarApiImpl implements AvatarApi {
         }
 
         // The click listener is attached even when the friend is null or has no id. On click,
-        // friend.getFriendId() is then called on a possibly null friend.
+        // a null friend is ignored.
         if (ManifestHelper.isPx6Channel()) {
             //点击头像弹出个人聊天窗口
             avatarView.getAvatarView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (friend == null) {
+                        return;
+                    }
                     String otherUid = friend.getFriendId();
                     boolean isCurrentFriend = ChatApiManager.getInstance().getFriendManager().isCurrentFriend(otherUid);
                     //不是当前ChatFragment则弹出ChatFragment。
