@@ -513,9 +513,9 @@ public class ChatTabManager {
         ChatMainFragment chatMainFragment = ChatFragmentManager.get().getChatMainFragment();
         Activity activity = ChatCommonManager.getInstance().getActivity();
         // The inner null check on chatMainFragment is repeated because the outer one is part of an
-        // OR chain. With force true, none of these checks gate the else branch, so a null
-        // chatMainFragment would be dereferenced there.
-        if (!force && (chatMainFragment == null || !(chatMainFragment != null && chatMainFragment.isHasInitView()) || activity == null || ChatSDKManager.isInChat(activity))) {
+        // OR chain. With force true, only the leading null check on chatMainFragment gates the
+        // else branch.
+        if (chatMainFragment == null || (!force && (chatMainFragment == null || !(chatMainFragment != null && chatMainFragment.isHasInitView()) || activity == null || ChatSDKManager.isInChat(activity)))) {
             isTabListChanged = true;
         } else {
             if (SDKLog.isDebugLoggable()) {
