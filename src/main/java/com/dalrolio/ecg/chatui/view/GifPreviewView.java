@@ -64,7 +64,7 @@ public class GifPreviewView extends PopupWindows {
         // The cast requires the anchor view's context to be an Activity; any other context throws
         // ClassCastException.
         mWindow.setHeight(UILibUtils.getScreenTotalHeight((Activity) view.getContext()));
-        mWindow.showAtLocation(view, Gravity.CENTER, 7, 112);
+        mWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
         loadImage();
     }
