@@ -123,6 +123,7 @@ public class MessageImageItemView extends MessageItemView {
         }
         imageMessage = (ImageMessage) messageItem.getMessage();
         MessageInfoExtra messageInfoExtra = imageMessage.getAppExtra();
+        photoInfo = null;
         if (messageInfoExtra != null && messageInfoExtra.getPhotoInfo() != null) {
             photoInfo = messageInfoExtra.getPhotoInfo();
 
@@ -382,8 +383,7 @@ public class MessageImageItemView extends MessageItemView {
 
     private void setImgParams(ImageMessageItem messageItem, PhotoInfo info) {
         // A zero width or height is treated as the maximum, so a photo without size info takes the
-        // scaling path for a full-size box; the layout below still divides the raw zero, giving a
-        // zero dimension on that axis.
+        // scaling path for a full-size box; the layout below divides these same values.
         int iw = info.getPhotoWidth() == 0 ? maxImageWidth : info.getPhotoWidth();
         int ih = info.getPhotoHeight() == 0 ? maxImageHeight : info.getPhotoHeight();
 
@@ -400,8 +400,8 @@ public class MessageImageItemView extends MessageItemView {
         ViewGroup.LayoutParams lp = mContentView.getLayoutParams();
         // Width and height share one scale, so the aspect ratio is kept; the cast truncates toward
         // zero.
-        lp.width = (int) (info.getPhotoWidth() / scaleRadio);
-        lp.height = (int) (info.getPhotoHeight() / scaleRadio);
+        lp.width = (int) (iw / scaleRadio);
+        lp.height = (int) (ih / scaleRadio);
         if(SDKLog.isDebugLoggable()){
             SDKLog.d(TAG, "scaleRadio:"+scaleRadio + ", iw:"+info.getPhotoWidth()+", ih:"+info.getPhotoHeight()+", w:"+lp.width+", h:"+lp.height);
         }
