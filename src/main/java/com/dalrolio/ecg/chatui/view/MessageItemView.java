@@ -635,13 +635,12 @@ public abstract class MessageItemView extends LinearLayout implements View.OnCli
             bubbleImageView.setVisibility(GONE);
         }
 
-        // All three slots share one LayoutParams object, and every call overwrites the margins.
-        // The top margin therefore survives only if the top slot's call runs last. With
-        // asynchronous loads a later bottom slot can reset it to zero.
+        // All three slots share one LayoutParams object, so only the top slot's call sets the
+        // margins; the bottom slots leave them as they are.
         if(flag == 1 && dr != null){
             marginLayoutParams.setMargins(0, skinMarginTop, 0, 0);
             messageContentContainer.setLayoutParams(marginLayoutParams);
-        }else{
+        }else if(flag == 1){
             marginLayoutParams.setMargins(0, 0, 0, 0);
             messageContentContainer.setLayoutParams(marginLayoutParams);
         }
