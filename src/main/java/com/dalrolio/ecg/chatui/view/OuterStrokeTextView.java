@@ -48,8 +48,8 @@ public class OuterStrokeTextView extends AppCompatTextView {
     private void initStrokePaint() {
         if (mStrokePaint == null) {
             mStrokePaint = new Paint();
-            // Text size, typeface, flags and alpha are copied once, when the paint is first
-            // created; later text size changes on the view do not reach the stroke paint.
+            // Text size, typeface, flags and alpha are copied when the paint is first
+            // created; the text size is copied again before each draw.
             mStrokePaint.setTextSize(getPaint().getTextSize());
             mStrokePaint.setTypeface(getPaint().getTypeface());
             mStrokePaint.setFlags(getPaint().getFlags());
@@ -107,6 +107,7 @@ public class OuterStrokeTextView extends AppCompatTextView {
         if (mStrokePaint == null) {
             return;
         }
+        mStrokePaint.setTextSize(getPaint().getTextSize());
         if (getText() == null) {
             return;
         }
@@ -153,13 +154,13 @@ public class OuterStrokeTextView extends AppCompatTextView {
         int gravity = getGravity();
         float left=0;
         if ((gravity & Gravity.LEFT) == Gravity.LEFT) {
-            left = getCompoundPaddingLeft();
+            left = getCompoundPaddingLeft() - getPaddingLeft();
         } else if ((gravity & Gravity.RIGHT) == Gravity.RIGHT) {
-            // Alignment is measured on the full text, not on the ellipsized renderText, so with
-            // ellipsis the right and centered positions follow the untruncated width.
-            left = getWidth() - getStrokePaint().measureText(getText().toString()) - getCompoundPaddingRight();
+            // Alignment is measured on the ellipsized renderText, so with ellipsis the right and
+            // centered positions follow the shortened width.
+            left = getWidth() - getStrokePaint().measureText(renderText) - getCompoundPaddingRight() - getPaddingLeft();
         } else {
-            left = (getWidth() - getStrokePaint().measureText(getText().toString()) - getCompoundPaddingLeft() - getCompoundPaddingRight()) / 2;
+            left = (getWidth() - getStrokePaint().measureText(renderText) - getCompoundPaddingLeft() - getCompoundPaddingRight()) / 2;
         }
         
         // The position is computed before this check, but it is only used when the hand-drawn path
