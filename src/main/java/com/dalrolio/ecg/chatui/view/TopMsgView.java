@@ -432,6 +432,11 @@ public class TopMsgView extends FrameLayout {
                 }
 
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                SDKLog.d(TAG,"cannelTopMsg error:"+throwable);
+            }
         });
     }
 
