@@ -89,10 +89,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
             holder.text.setText(item.getContentStr());
 
+            holder.button.setOnCheckedChangeListener(null);
             holder.button.setChecked(item.isToggleSelected());
             // Toggle state is applied before the listener is attached, so setting it here never
             // reaches the current row's listener; a listener left from an earlier binding of this
-            // recycled holder can still fire.
+            // recycled holder is cleared first.
             holder.button.invalidate();
 
             // The position is captured when the row is bound, so callbacks report it even if the
