@@ -119,10 +119,14 @@ public abstract class BaseFriendItem implements IFriendView<IFriend> {
     }
 
     /**
-     * Uses identity hashing from Object.
+     * Hashes by friend id when a friend with an id is present, matching equals; otherwise uses
+     * identity hashing from Object.
      */
     @Override
     public int hashCode() {
+        if (getFriend() != null && getFriend().getFriendId() != null) {
+            return getFriend().getFriendId().hashCode();
+        }
         return super.hashCode();
     }
 
