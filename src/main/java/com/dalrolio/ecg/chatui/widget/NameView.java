@@ -50,6 +50,7 @@ public class NameView extends LinearLayout {
     private ImageView mModTypeView;
     private ImageView mKvkSeasonView;
     private AnimationDrawable gifFrame = null;
+    private String gifFrameName = null;
 
     public NameView(Context context) {
         super(context);
@@ -161,7 +162,7 @@ public class NameView extends LinearLayout {
         }
         if (userExtraInfo != null && SwitchManager.get().isChatAllianceTagEnable() && !TextUtils.isEmpty(userExtraInfo.getAllianceTag()) && userExtraInfo.isShowAllianceTag()) {
             final String allianceTagBgColor = userExtraInfo.getAllianceTagBgColor();
-            String fixedBgColor = allianceTagBgColor;
+            String fixedBgColor = TextUtils.isEmpty(allianceTagBgColor) ? "#" : allianceTagBgColor;
             // The tag color may arrive with or without '#'. It is normalized to start with '#' so
             // that substring(1) below always yields the bare hex used in resource names.
             if (!TextUtils.isEmpty(allianceTagBgColor) && allianceTagBgColor.charAt(0) != '#') {
@@ -431,13 +432,13 @@ public class NameView extends LinearLayout {
         if (mJobTitleFrame == null) {
             return;
         }
-        // A running animation is left alone, so repeated binds don't restart it. That check is
-        // made before anything else, so a call for a different title while one is running also
-        // returns here and keeps the old frames.
-        if (gifFrame != null && gifFrame.isRunning()){
+        // A running animation for the same title is left alone, so repeated binds don't restart
+        // it. A different title builds its own frames.
+        if (gifFrame != null && gifFrame.isRunning() && frameName.equals(gifFrameName)){
             return;
         }
         gifFrame = new AnimationDrawable();
+        gifFrameName = frameName;
         int index = 0;
         // Frames are looked up as "<frameName>_1", "<frameName>_2", ... until the first name that
         // has no drawable. A gap in the numbering ends the sequence there.
