@@ -430,11 +430,12 @@ public class MailController {
                                 MailSDKUtils.warningBi(TAG, "getInitMailList getNewMailList fail:" + JSONHelper.toJson(mailResult));
                             }
 
-                            // The countdown sits inside the try. If the success handler throws,
-                            // the latch is not released for this batch.
-                            countDownLatch.countDown();
                         } catch (Exception e) {
                             MailSDKUtils.exceptionBi(TAG, "getNewMailList onSuccess err:" + e);
+                        } finally {
+                            // The countdown runs in finally, so the latch is released for this
+                            // batch even if the success handler throws.
+                            countDownLatch.countDown();
                         }
                     }
 
@@ -688,7 +689,7 @@ public class MailController {
                             @Override
                             public void onSuccess(MailResult<MailCmdGetMailListReceiveData> mailResult) {
                                 try {
-                                    if(SDKLog.isDebugLoggable()){
+                                    if(SDKLog.isDebugLoggable() && mailResult.data != null){
                                         for(MailInfo info:mailResult.data.mailList){
                                             SDKLog.d(TAG," getNewMailList: mailId: "+info.getMailId()+", rewardStatus: "+info.getRewardStatus()+", islock: "+info.isLock());
                                         }
@@ -698,15 +699,15 @@ public class MailController {
                                         dbManager.insertMails(mailResult.data.mailList);
 
                                         requestInitMailListContent(mailResult.data.mailList);
-                                        // The next batch is chained only on a success code. A
-                                        // non-success reply ends the chain without onLoadingOver2.
-                                        if (loadingMailIndex2 < loadingMailIdBuffer2.size()) {
-                                            initMailDataBeforeLocal();
-                                        } else {
-                                            onLoadingOver2();
-                                        }
                                     } else {
                                         MailSDKUtils.warningBi(TAG, "getInitMailList getNewMailList fail:" + JSONHelper.toJson(mailResult));
+                                    }
+                                    // The next batch is chained after a success code and after a
+                                    // non-success reply alike, so the chain reaches onLoadingOver2.
+                                    if (loadingMailIndex2 < loadingMailIdBuffer2.size()) {
+                                        initMailDataBeforeLocal();
+                                    } else {
+                                        onLoadingOver2();
                                     }
                                 } catch (Exception e) {
                                     MailSDKUtils.exceptionBi(TAG, "getNewMailList onSuccess err:" + e);
@@ -827,14 +828,14 @@ public class MailController {
                                 SDKLog.isDebugLoggable();
                                 if (mailResult.retCode.equals(RETURN_CODE_SUCCESS)) {
                                     MailSDKUtils.httpReceiveBi(TAG, "getUpdatedMailList service.getNewMailList", httpMark);
+                                    dbManager.insertMails(mailResult.data.mailList);
                                     for (MailInfo mailInfo : mailResult.data.mailList) {
-                                        // The unzip only runs when the content is empty, so it
-                                        // does not change anything here.
-                                        if (TextUtils.isEmpty(mailInfo.getContent()) && mailInfo.isServerGzip()) {
+                                        // Present content that the server gzipped is stored as it
+                                        // came and unzipped before it is sent to the game.
+                                        if (!TextUtils.isEmpty(mailInfo.getContent()) && mailInfo.isServerGzip()) {
                                             mailInfo.setContent(GzipUtils.unGzip(mailInfo.getContent()));
                                         }
                                     }
-                                    dbManager.insertMails(mailResult.data.mailList);
                                     notifyMailUpdate(mailResult.data.mailList);
                                 } else {
                                     MailSDKUtils.warningBi(TAG, "getUpdatedMailList getNewMailList onSuccess fail:" + JSONHelper.toJson(mailResult));
