@@ -301,11 +301,15 @@ public class HttpUtils {
         OutputStream output = null;
         HttpURLConnection conn = null;
         try {
+            if ("GET".equals(method) && null != requestContent && requestContent.length() != 0) {
+                url = url + (url.contains("?") ? "&" : "?") + requestContent;
+                requestContent = "";
+            }
             conn = getConnection(new URL(url), method, ctype, headerMap);
             conn.setConnectTimeout(connectTimeout);
             conn.setReadTimeout(readTimeout);
-            // The body is written only when it is non-empty. For GET this sends the query as a
-            // body, not in the URL.
+            // The body is written only when it is non-empty. For GET the query goes in the URL,
+            // not in a body.
             if (null != requestContent && requestContent.length() != 0) {
                 output = conn.getOutputStream();
                 output.write(requestContent.getBytes(charset));
@@ -331,7 +335,7 @@ public class HttpUtils {
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod(method);
         conn.setDoInput(true);
-        conn.setDoOutput(true);
+        conn.setDoOutput(!"GET".equals(method));
         conn.setRequestProperty("Accept",
                 "text/xml,text/javascript,text/html,application/json");
         conn.setRequestProperty("Content-Type", ctype);
