@@ -118,6 +118,7 @@ public class ChannelContentProvider extends ContentProvider {
                     String tableIdMd5 = TableHelper.getChatNameMd5(cursor.getString(1), Integer.parseInt(cursor.getString(2)));
                     db.execSQL("DROP TABLE IF EXISTS " + "'" + tableIdMd5 + "'");
                 }
+                cursor.close();
                 result = db.delete(tableName, selection, selectionArgs);
             }
             mContext.getContentResolver().notifyChange(uri, null);
@@ -150,7 +151,7 @@ public class ChannelContentProvider extends ContentProvider {
 
     private boolean isChannelExists(List<String> pathSegments) {
         boolean isExist = false;
-        if (pathSegments != null && pathSegments.size() > 0) {
+        if (pathSegments != null && pathSegments.size() > 3) {
             // A negative ChannelType skips the lookup, so the channel counts as missing and a row
             // gets inserted.
             if (Integer.parseInt(pathSegments.get(2)) >= 0) {
