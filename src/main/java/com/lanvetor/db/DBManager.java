@@ -688,6 +688,8 @@ public class DBManager {
                 where = " AND " + msgFilterWhere + where;
             }
             where = String.format(Locale.US, "%s < %d %s", "CreateTime", time, where);
+        } else if (StringUtils.isNotEmpty(msgFilterWhere)) {
+            where = msgFilterWhere;
         }
 
         // Newest first. A countLimit of zero or less adds no LIMIT, and a time of zero or less
@@ -823,7 +825,7 @@ public class DBManager {
      */
     public int getUserCount() {
         int count = 0;
-        if (database != null) {
+        if (database != null && database.isOpen()) {
             // Counts the User table directly on the open database rather than going through the
             // provider. count(*) always returns exactly one row.
             Cursor cursor = database.rawQuery("select count(*) from " + "User", null);
@@ -919,7 +921,7 @@ public class DBManager {
     }
 
     public MessageInfo getMessage(ChannelInfo channelInfo, String serverUUId, String localMessageUuid, int status) {
-        if (TextUtils.isEmpty(serverUUId)) {
+        if (TextUtils.isEmpty(serverUUId) && status != 1 && status != 2 && status != 3) {
             return null;
         }
         if (!isDBAvailable()) {
@@ -1536,6 +1538,9 @@ public class DBManager {
         UserInfo userInfo = null;
 
         List<UserInfo> userInfoList = new ArrayList<UserInfo>(userIdList.size());
+        if (userIdList.isEmpty()) {
+            return userInfoList;
+        }
         try {
             StringBuffer where = new StringBuffer();
             String[] whereArgs = new String[userIdList.size()];
