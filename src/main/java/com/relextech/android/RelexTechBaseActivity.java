@@ -64,7 +64,7 @@ public class RelexTechBaseActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        if (mUnityPlayer != null) {
+        if (mUnityPlayer != null && mUnityPlayer.getContext() == this) {
             mUnityPlayer.quit();
         }
         super.onDestroy();
