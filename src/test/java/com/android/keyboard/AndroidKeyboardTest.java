@@ -88,11 +88,15 @@ public class AndroidKeyboardTest {
     }
 
     @Test
-    public void backAndTheTopStripCancel() {
+    public void backAndTheTopStripCancel() throws Exception {
         dialog.findViewById(1).performClick();
         assertTrue(AndroidKeyboard.isCanceled());
 
-        AndroidKeyboard.open();
+        // the game opens it from its own thread: until the dialog shows, the new input is not done
+        Thread game = new Thread(AndroidKeyboard::open);
+        game.start();
+        game.join();
+        assertFalse(AndroidKeyboard.isDone());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AndroidKeyboard.isDone());
         ShadowDialog.getLatestDialog().onBackPressed();

@@ -253,6 +253,7 @@ public class ChatSDKManagerTest {
         ChatSDKManager.gameCallChat("setGameConfig", "{\"androidInitDbOpEnable\":true}");
         ChatSDKManager.gameCallChat("updateCityLevelLimitInfo", "{\"cityLevel\":4,\"minCityLevel\":6}");
         ChatSDKManager.gameCallChat("UpdateChatGroupAllowStatus", "{\"allowcreate\":true}");
+        ChatSDKManager.gameCallChat("UpdateChatGroupAllowStatus", "{}");
         ChatSDKManager.gameCallChat("UpdateChatGroupAllowStatus", "");
         idle();
         assertTrue(SwitchManager.get().isInitDbOpEnable());

@@ -148,6 +148,7 @@ public class ChatDBTest {
         assertTrue(ECKDBManager.getInstance().getUserDB().asyncUpdateOrInsertUser(bob).blockingGet());
         assertEquals("Bobby", ECKDBManager.getInstance().getUserDB().queryUser("u7").getUserName());
         assertEquals(2, ECKDBManager.getInstance().getUserDB().queryUser(Arrays.asList("u7", "u8")).size());
+        assertEquals(0, ECKDBManager.getInstance().getUserDB().queryUser(Collections.<String>emptyList()).size());
         assertEquals(2, (int) ECKDBManager.getInstance().getChannelDB().asyncGetUserCount().blockingGet());
 
         MessageInfo packet = message("s5", 5000, "red");

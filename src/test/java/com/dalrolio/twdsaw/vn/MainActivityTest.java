@@ -55,7 +55,11 @@ public class MainActivityTest {
         activity.onActivityResult(34850228, 0, null);
         assertTrue(ShadowLog.getLogsForTag("GoogleServiceUtils").get(0).msg.startsWith("PlayServiceCheck"));
 
+        // an activity made again before the old one is destroyed keeps the game
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
         controller.pause().stop().destroy();
+        assertSame(again.get(), UnityPlayer.currentActivity);
+        again.pause().stop().destroy();
         assertNull(UnityPlayer.currentActivity);
     }
 

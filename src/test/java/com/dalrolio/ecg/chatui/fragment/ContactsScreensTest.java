@@ -129,9 +129,20 @@ public class ContactsScreensTest {
             received.add(message.get("channelType") + " " + message.get("channelId").getAsString() + " "
                     + message.get("showType") + " " + message.get("content").getAsString());
         }
-        bob.close();
         assertEquals("[1 9_a1 3 castle at 120:45, 1 9_a1 1 come and see]", received.subList(0, 2).toString());
         assertEquals("[2 uk 3 castle at 120:45, 2 uk 1 come and see]", received.subList(2, 4).toString());
+
+        // with no note typed, Bob gets the card alone
+        ChatSDKManager.shareMessage(activity, "castle at 130:50", 3, "{}", 1, "{}", true, true);
+        idle();
+        share = (FriendFragment) ChatFragmentManager.get().getNowFragment();
+        row(share.getView().findViewById(R.id.ecg_chatui_friend_list), "Bob").performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        ChatSDKManager.sendMessage(ChannelType.SINGLE.value(), "uj", "bye", null);
+        assertEquals("castle at 130:50", bob.next().get("content").getAsString());
+        assertEquals("bye", bob.next().get("content").getAsString());
+        bob.close();
     }
 
     @Test

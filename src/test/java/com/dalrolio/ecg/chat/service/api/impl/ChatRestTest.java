@@ -61,6 +61,7 @@ public class ChatRestTest {
         UserInfo me = new UserInfo("r1", "Ann", "", 0, 7, 1, "en", 1, "", "", 0, "{}");
         ChatCommonManager.getInstance().init(RuntimeEnvironment.getApplication(), "app1", "dev1", me, AreaType.Oversea.value());
         assertTrue(ChatApiManager.getInstance().getConfigManager().initConfig().timeout(20, TimeUnit.SECONDS).blockingFirst());
+        UserManager.getInstance().destroy();
         UserManager.getInstance().setCurrentUser(me);
         DBManager.getInstance().initDB(RuntimeEnvironment.getApplication());
     }
@@ -122,6 +123,7 @@ public class ChatRestTest {
 
     @Test
     public void userLookupReportBanAndRelationChangeReachTheServerSigned() throws Exception {
+        ChatHttpServer.relation("r1", "shield", "r9");
         login();
         sendAsBob(message("c8", ChannelType.COUNTRY.value(), "hi"));
         ChatOperationApiImpl op = new ChatOperationApiImpl();
@@ -137,11 +139,12 @@ public class ChatRestTest {
         // into the gateway's bans: the ban's end, in seconds
         assertEquals(System.currentTimeMillis() / 1000.0 + 60, ChatGatewayServer.bans.get("r3"), 5.0);
 
+        // a shield, loaded or not yet, keeps those that the server holds
         assertTrue(op.shieldFriend("r2").blockingGet());
         assertTrue(op.isShieldFriend("r2"));
-        for (int i = 0; i < 100 && !ChatHttpServer.relations.containsKey("r1"); i++) {
+        for (int i = 0; i < 100 && ChatHttpServer.relations.get("r1").get("shield").size() < 2; i++) {
             Thread.sleep(100);
         }
-        assertEquals("r2", ChatHttpServer.relations.get("r1").get("shield").get(0).getAsString());
+        assertEquals("[\"r9\",\"r2\"]", ChatHttpServer.relations.get("r1").get("shield").toString());
     }
 }
