@@ -38,8 +38,8 @@ public class MainActivity extends RelexTechBaseActivity implements  GAID.OnCompl
         if (extras != null) {
             // EXTRA_FROM and EXTRA_MESSAGE_ID_KEY hold the same key, so both reads return the same
             // value.
-            String from = (String) extras.getString(EXTRA_FROM);
-            String messageId = (String) extras.getString(EXTRA_MESSAGE_ID_KEY);
+            String from = extras.getString(EXTRA_FROM);
+            String messageId = extras.getString(EXTRA_MESSAGE_ID_KEY);
             if (messageId == null) {
                 messageId = extras.getString(EXTRA_MESSAGE_ID_KEY_SERVER);
             }

@@ -201,7 +201,7 @@ public class CustomFragment extends BaseFragment implements FlexibleAdapter.OnIt
                         // The current time is passed along with the toggled top flag. After
                         // pinning or unpinning, the whole list is queried again, because the
                         // item's section and order may change.
-                        onItemTopClick((IConversationView) mAdapter.getItem(position), TimeManager.getInstance().getCurrentTimeMS());
+                        onItemTopClick(mAdapter.getItem(position), TimeManager.getInstance().getCurrentTimeMS());
                         onQueryData();
                     } else if (R.id.ecg_fl_conversation_confirm_delete == view.getId()) {
                         if (SDKLog.isDebugLoggable()) {
@@ -353,7 +353,7 @@ public class CustomFragment extends BaseFragment implements FlexibleAdapter.OnIt
                 itemView = ((ConversationListItem) iFlexible).getConversation();
             }
         } else {
-            itemView = (IConversationView) mAdapter.getItem(position);
+            itemView = mAdapter.getItem(position);
         }
         // Positions that resolve to no conversation, such as the sticky header in the flexible
         // list, are ignored.
@@ -405,7 +405,7 @@ public class CustomFragment extends BaseFragment implements FlexibleAdapter.OnIt
             if (itemView == null) return;
             itemView.markAsRead();
         } else {
-            IConversationView itemView = (IConversationView) mAdapter.getItem(position);
+            IConversationView itemView = mAdapter.getItem(position);
             if (itemView == null) return;
             itemView.markAsRead();
         }
@@ -461,7 +461,7 @@ public class CustomFragment extends BaseFragment implements FlexibleAdapter.OnIt
                 }
             }
         } else {
-            IConversationView itemView = (IConversationView) mAdapter.getItem(position);
+            IConversationView itemView = mAdapter.getItem(position);
             if (itemView == null || itemView.getConversation() == null) {
                 SDKLog.e(TAG, "onItemDeleteClick itemView or conversation is null!");
             } else {

@@ -85,7 +85,7 @@ public class TopMsgView extends FrameLayout {
 
     public TopMsgView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mMenuView = (View) inflate(getContext(), R.layout.ecg_chatui_top_msg, this);
+        mMenuView = inflate(getContext(), R.layout.ecg_chatui_top_msg, this);
         initView(context);
     }
 

@@ -100,7 +100,7 @@ public class AvatarApiImpl implements AvatarApi {
                 // A single chat takes its user from the recipient when one is attached. Otherwise
                 // it falls back to looking up the user by channel id.
                 if (recipient instanceof BaseRecipient.SingleRecipient) {
-                    IFriend friend = (IFriend) ((BaseRecipient.SingleRecipient) recipient).getRecipient();
+                    IFriend friend = ((BaseRecipient.SingleRecipient) recipient).getRecipient();
                     setAvatar(avatarView, friend);
                 } else {
                     ChannelInfoWrapper wrapper = (ChannelInfoWrapper) iConversation.getChannelController();
