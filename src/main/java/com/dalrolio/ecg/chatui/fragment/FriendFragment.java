@@ -660,8 +660,8 @@ public class FriendFragment extends BaseFragment {
                 .show();
     }
 
-    /** Sends the typed note to the channel, unless no note was typed. */
-    private static void sendNote(int channelType, String channelId, String note) {
+    /** Sends the typed note to the channel, unless no note was typed (the group share uses it too). */
+    static void sendNote(int channelType, String channelId, String note) {
         if (!TextUtils.isEmpty(note)) {
             ChatSDKManager.sendMessage(channelType, channelId, note, null);
         }

@@ -238,9 +238,7 @@ public class GroupListFragment extends SubListFragment {
             } else {
                 ChatSDKManager.sendMessage(type, channelId, content, showType, extra, gameType, gameExtra);
             }
-            if (!TextUtils.isEmpty(note)) {
-                ChatSDKManager.sendMessage(type, channelId, note, null);
-            }
+            FriendFragment.sendNote(type, channelId, note);
         }
         if (FriendListViewHelper.isFromGameShare(fromPage)) {
             onClose();
