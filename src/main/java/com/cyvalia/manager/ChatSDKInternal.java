@@ -724,7 +724,8 @@ class ChatSDKInternal {
 
     /**
      * Clears the init state at once on the caller's thread. Any init check made after this call
-     * sees "not initialized", even before the posted teardown runs.
+     * sees "not initialized", even before the posted teardown runs. The teardown clears it again,
+     * as an init posted before this call may have marked its user initialized in between.
      */
     void destroySDKInterval(final boolean kicked) {
         setInitState(null, false);
@@ -732,6 +733,7 @@ class ChatSDKInternal {
             @Override
             public void run() {
                 long time = SystemClock.elapsedRealtime();
+                setInitState(null, false);
                 // The API reference is not cleared, so later posted calls still reach the
                 // destroyed instance until initSDK replaces it.
                 if (mChatSDKApi != null) {

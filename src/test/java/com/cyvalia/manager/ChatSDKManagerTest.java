@@ -268,6 +268,17 @@ public class ChatSDKManagerTest {
         await(() -> !ChatCommonManager.getInstance().getTransport().isConnected());
         assertFalse(ChatCommonManager.getInstance().getLoginManager().isLogin());
         assertEquals("[]", ChatSDKManager.queryHistoryMessage(0, "", 0, 10, true));
+
+        // an init taken back before the main thread ran it: the same user's next init logs in again
+        ChatSDKManager.initSDK(activity, "app1", "dev1", user, "Player " + user, "", 1700000000000L, 7, 10, "en", 12,
+                "al1", "ALC", 3, "{}", call, 0, 1);
+        ChatSDKManager.destroySDK(false);
+        idle();
+        await(() -> !ChatCommonManager.getInstance().getTransport().isConnected());
+        calls.clear();
+        ChatSDKManager.initSDK(activity, "app1", "dev1", user, "Player " + user, "", 1700000000000L, 7, 10, "en", 12,
+                "al1", "ALC", 3, "{}", call, 0, 1);
+        await(() -> calls.contains("notifyChatInitFinish"));
     }
 
     private static MessageInfo lastCountry() {
