@@ -455,11 +455,11 @@ public class ChatOperationApiImpl implements ChatOperationApi {
                             SDKLog.d("userConfigurationGet", "Configurations-result:" + muteResult);
                         }
                         // The payload is returned whenever present, whatever the success flag
-                        // says; with no payload the mapper returns null.
+                        // says; with no payload the mapper returns empty Configurations.
                         if (muteResult != null && muteResult.getData() != null) {
                             return muteResult.getData();
                         }
-                        return null;
+                        return new UserConfigurationParams.Configurations();
                     }
                 });
     }

@@ -1,6 +1,7 @@
 package com.dalrolio.ecg.chat.service.api.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bean.AreaType;
@@ -12,6 +13,7 @@ import com.dalrolio.ecg.chat.core.ChatApiManager;
 import com.dalrolio.ecg.chat.core.model.ChannelInfo;
 import com.dalrolio.ecg.chat.core.model.MessageInfo;
 import com.dalrolio.ecg.chat.model.channel.ChannelType;
+import com.dalrolio.ecg.chat.model.user.UserConfigurationParams;
 import com.dalrolio.ecg.chat.service.model.HistoryParam;
 import com.dalrolio.ecg.chat.user.UserManager;
 import com.lanvetor.ChatTestHelper;
@@ -146,5 +148,12 @@ public class ChatRestTest {
             Thread.sleep(100);
         }
         assertEquals("[\"r9\",\"r2\"]", ChatHttpServer.relations.get("r1").get("shield").toString());
+
+        // configurations set to none read back as none
+        UserConfigurationParams configuration = new UserConfigurationParams();
+        configuration.appId = "app1";
+        configuration.userId = "r1";
+        assertTrue(op.userConfigurationSet(configuration).blockingGet());
+        assertNull(op.userConfigurationGet(configuration).blockingGet().values);
     }
 }
