@@ -682,11 +682,10 @@ public class CustomFragment extends BaseFragment implements FlexibleAdapter.OnIt
                 SDKLog.d(TAG, "ecg_ll_conversation_delete");
             }
             onItemDeleteClick(position);
-            // In the flexible list the row is removed by position right after the model delete,
-            // and the open swipe menu is closed first, before the extra notifyItemRemoved.
+            // In the flexible list the row is removed by position right after the model delete
+            // (removeItem notifies the removal itself), and the open swipe menu is closed.
             mNewAdapter.removeItem(position);
             binderHelper.closeAll();
-            mNewAdapter.notifyItemRemoved(position);
         }
 
         @Override
