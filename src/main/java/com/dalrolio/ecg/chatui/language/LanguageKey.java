@@ -133,10 +133,7 @@ public class LanguageKey {
     public static final String KEY_ALL_MEMBER = "115672";
     public static final String KEY_MESSAGE = "115791";
     public static final String KEY_COPY="105050";
-    public static final String KEY_DELETE="个人信息";
-    /**
-     * KEY_DELETE holds this same string, so both constants resolve to one entry.
-     */
+    public static final String KEY_DELETE="删除";
     public static final String KEY_PROFILE="个人信息";
     public static final String KEY_FORWARD_MUTIL_MESSAGE="105455";
 
