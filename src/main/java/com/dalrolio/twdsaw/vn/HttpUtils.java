@@ -220,11 +220,7 @@ public class HttpUtils {
 
     public static long GetTimeNow(){
         Calendar cal = Calendar.getInstance();
-        int zoneOffset = cal.get(Calendar.ZONE_OFFSET);
-        int dstOffset = cal.get(Calendar.DST_OFFSET);
-        // Subtracts the zone and DST offsets from the wall clock. For UTC+7 the result is 7 hours,
-        // or 25,200,000 ms, less than System.currentTimeMillis().
-        cal.add(Calendar.MILLISECOND, -(zoneOffset + dstOffset));
+        // The calendar's millis are already UTC, whatever the device's time zone.
         long utcTime = cal.getTimeInMillis();
         return  utcTime;
     }

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import standin.BiLogServer;
 
@@ -42,7 +43,11 @@ public class HttpUtilsTest {
     @Test
     public void aLogAddedBeforeTheIdIsSentWithItsFieldsOnceTheIdIsKnown() throws Exception {
         MainActivity.UUID = "openid-7f3a";
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+07:00"));
+        long added = System.currentTimeMillis();
         HttpUtils.AddBILog("loading_start", "scene:login;broken;cost:1:2");
+        TimeZone.setDefault(zone);
         Thread.sleep(300);
         assertTrue(BiLogServer.forms.isEmpty());
 
@@ -61,6 +66,8 @@ public class HttpUtilsTest {
         assertEquals("1", ext.getString("clientVersion"));
         assertEquals(MainActivity.GetBILogId(), ext.getString("TempID"));
         assertTrue(ext.getString("TempID").startsWith(unionId));
+        // the time the log was added, as epoch millis whatever the device's zone
+        assertEquals(added, ext.getLong("time"), 1000);
     }
 
     @Test
